@@ -1,0 +1,39 @@
+package com.netease.mobile.link.task;
+
+import com.netease.mobile.link.bindmobile.BindResponse;
+import com.netease.mobile.link.bindmobile.UpdateBoundGamesRequest;
+import com.netease.mobile.link.task.core.BaseTask;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
+import com.netease.mobile.link.login.LinkSession;
+
+/**
+ * update bound games
+ */
+public final class OperatorTask extends BaseTask<BindResponse> {
+
+    public OperatorTask(LinkSession.LoginSnapshot snapshot, String updateType, String tag, String unique, ResultCallback<BindResponse> cb) {
+        super(createRequest(snapshot, updateType, tag, unique), cb);
+    }
+
+    /**
+     * The unique value is sent as the history mobile number field of the request.
+     */
+    private static UpdateBoundGamesRequest createRequest(LinkSession.LoginSnapshot snapshot, String updateType, String tag, String unique) {
+        UpdateBoundGamesRequest request = new UpdateBoundGamesRequest(snapshot, updateType, tag);
+        request.historyMobileNum = unique;
+        return request;
+    }
+
+    /**
+     * Takes a request built by the caller, for fields the other constructor does not set.
+     */
+    public OperatorTask(UpdateBoundGamesRequest request, ResultCallback<BindResponse> cb) {
+        super(request, cb);
+    }
+
+    @Override
+    public CallResult<BindResponse> execute() {
+        return super.execute();
+    }
+}

@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.child.protecion;
+
+public final class R {
+    private R() {}
+}
