@@ -1,0 +1,125 @@
+// Stand-in for the game page (the H5 game is not part of this project): starts the app from its
+// launcher in Robolectric, then reads lines "<function> <JSON array>" from standard input, hands
+// each to the page bridge as the page would, and prints each return value ("< ...") and each
+// event the app sends to the page ("event <name> <data>").
+package com.netease.xyh5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GamePageConsole.PageShadow.class)
+public class GamePageConsole {
+    private static final String EOF = "\u0000";
+
+    /** Keeps every event the app sends to the page, as {name, data}. */
+    @Implements(WebView.class)
+    public static class PageShadow extends ShadowWebView {
+        public static final List<String[]> events = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            try {
+                String call = script.substring(script.lastIndexOf("onNativeEvent(") + "onNativeEvent(".length());
+                JSONArray args = new JSONArray("[" + call.substring(0, call.length() - 1) + "]");
+                events.add(new String[]{args.getString(0), args.getString(1)});
+            } catch (Exception e) {
+                events.add(new String[]{"?", script});
+            }
+        }
+    }
+
+    /** Starts the app as the home screen does: the launcher, then the Activity it starts. */
+    public static Client start() {
+        ProtocolLauncher launcher = Robolectric.buildActivity(ProtocolLauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(Client.class, next).setup().get();
+    }
+
+    public static WebView page(Client client) {
+        return (WebView) ((ViewGroup) client.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Calls the page bridge as the page's script does: JSCall(function, JSON array text). */
+    public static String call(Client client, String func, String args) {
+        Object bridge = shadowOf(page(client)).getJavascriptInterface(PluginEgret.JS_INTERFACE);
+        return ((PluginEgret.JSBridge) bridge).JSCall(func, args);
+    }
+
+    @Test
+    public void run() throws Exception {
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add(EOF);
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        Client client = start();
+        System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
+        long last = System.currentTimeMillis();
+        int printed = 0;
+        for (String line = ""; !EOF.equals(line); ) {
+            line = lines.poll(20, TimeUnit.MILLISECONDS);
+            if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
+                String[] parts = line.trim().split("\\s+", 2);
+                System.out.println("> " + line.trim());
+                System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (EOF.equals(line)) {
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            for (; printed < PageShadow.events.size(); printed++) {
+                String[] event = PageShadow.events.get(printed);
+                System.out.println("event " + event[0] + " " + event[1]);
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(GamePageConsole.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,236 @@
+// Stand-in for the UniSDK host's plugin base (the maker's SDK, not available here): each channel
+// plugin extends it; the instance that SdkMgr.getInst() returns is also the game's facade.
+package com.netease.ntunisdk.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class SdkBase {
+    protected Context myCtx;
+    private final Map<String, String> props = new ConcurrentHashMap<>();
+    private final Set<String> features = ConcurrentHashMap.newKeySet();
+
+    public SdkBase(Context context) {
+        myCtx = context;
+    }
+
+    public abstract void init(OnFinishInitListener listener);
+
+    public abstract void login();
+
+    public abstract void logout();
+
+    public abstract String getLoginUid();
+
+    public abstract String getLoginSession();
+
+    public abstract void upLoadUserInfo();
+
+    public abstract void openManager();
+
+    public abstract void checkOrder(OrderInfo orderInfo);
+
+    public abstract String getChannel();
+
+    protected abstract String getUniSDKVersion();
+
+    public String getSDKVersion() {
+        return getUniSDKVersion();
+    }
+
+    public void extendFunc(String json) {
+    }
+
+    public void extendFunc(String json, Object... objs) {
+        extendFunc(json);
+    }
+
+    /** True when the channel shows its own exit view and answers with exitDone. */
+    public boolean openExitView() {
+        return false;
+    }
+
+    /** The channel name that handles this share, or "" when this plugin does not. */
+    protected String specialShareChannel(ShareInfo shareInfo) {
+        return "";
+    }
+
+    public void share(ShareInfo shareInfo) {
+    }
+
+    public void sdkOnCreate(Bundle savedInstanceState) {
+    }
+
+    public void sdkOnResume() {
+    }
+
+    public void sdkOnPause() {
+    }
+
+    public void sdkOnRestart() {
+    }
+
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    // ---- props and features: a plugin's own values first, then the host's ----
+
+    public void setPropStr(String key, String value) {
+        if (value == null) {
+            props.remove(key);
+        } else {
+            props.put(key, value);
+        }
+    }
+
+    /** Null when neither this plugin nor the host holds the key. */
+    public String getPropStr(String key) {
+        String value = props.get(key);
+        SdkBase host = SdkMgr.getInst();
+        return value == null && host != this ? host.getPropStr(key) : value;
+    }
+
+    public String getPropStr(String key, String defValue) {
+        String value = getPropStr(key);
+        return value == null ? defValue : value;
+    }
+
+    public void setPropInt(String key, int value) {
+        setPropStr(key, String.valueOf(value));
+    }
+
+    public int getPropInt(String key, int defValue) {
+        try {
+            return Integer.parseInt(getPropStr(key).trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    boolean hasOwnProp(String key) {
+        return props.containsKey(key);
+    }
+
+    public void setFeature(String name, boolean enable) {
+        if (enable) {
+            features.add(name);
+        } else {
+            features.remove(name);
+        }
+    }
+
+    /** A feature that the host or any loaded plugin has set. */
+    public boolean hasFeature(String name) {
+        for (SdkBase sdk : SdkMgr.all()) {
+            if (sdk.features.contains(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean hasOwnFeature(String name) {
+        return features.contains(name);
+    }
+
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
+    }
+
+    public void setLoginStat(int stat) {
+        setPropInt("LOGIN_STAT", stat);
+    }
+
+    public void resetCommonProp() {
+        for (String key : new String[]{"UIN", "SESSION", "USR_NAME", "LOGIN_STAT"}) {
+            setPropStr(key, null);
+        }
+    }
+
+    public String getUdid() {
+        return SdkMgr.getUdid();
+    }
+
+    /** UniSDK names Android "ad". */
+    public String getPlatform() {
+        return "ad";
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", getChannel());
+    }
+
+    /** A record for the SDK's data server, which is not rebuilt here: it goes to the log. */
+    public void DRPF(String json) {
+        UniSdkUtils.i("UniSDK DRPF", json);
+    }
+
+    // ---- the plugin's answers, handed on to the game ----
+
+    public void loginDone(int code) {
+        SdkMgr.loginDone(code);
+    }
+
+    public void logoutDone(int code) {
+        SdkMgr.listener().logoutDone(code);
+    }
+
+    public void checkOrderDone(OrderInfo orderInfo) {
+        SdkMgr.listener().orderCheckDone(orderInfo);
+    }
+
+    public void exitDone() {
+        SdkMgr.listener().exitDone();
+    }
+
+    public void extendFuncCall(String json) {
+        SdkMgr.listener().onExtendFuncCall(json);
+    }
+
+    // ---- the game's calls, routed by the host ----
+
+    public void ntLogin() {
+        SdkMgr.getInst().login();
+    }
+
+    public void ntLogout() {
+        SdkMgr.getInst().logout();
+    }
+
+    public void ntOpenManager() {
+        SdkMgr.getInst().openManager();
+    }
+
+    public void ntUpLoadUserInfo() {
+        SdkMgr.getInst().upLoadUserInfo();
+    }
+
+    public void ntCheckOrder(OrderInfo orderInfo) {
+        SdkMgr.getInst().checkOrder(orderInfo);
+    }
+
+    public boolean ntOpenExitView() {
+        return SdkMgr.getInst().openExitView();
+    }
+
+    public void ntExtendFunc(String json) {
+        SdkMgr.route(json, null);
+    }
+
+    public void ntExtendFunc(String json, Object[] objs) {
+        SdkMgr.route(json, objs);
+    }
+
+    public boolean ntHasPlatform(String platform) {
+        return SdkMgr.hasSharePlatform(platform);
+    }
+
+    public void ntShare(ShareInfo shareInfo) {
+        SdkMgr.share(shareInfo);
+    }
+}
