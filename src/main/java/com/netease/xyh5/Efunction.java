@@ -1232,7 +1232,7 @@ public class Efunction {
 					case "openlog":
 						unisdkdctool.ntSetLogOpen("true".equals(val));
 						break;
-					case "channelnanme":
+					case "channelname":
 						unisdkdctool.ntSetChannelName(val);
 						break;
 					case "productname":

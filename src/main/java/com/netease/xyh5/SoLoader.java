@@ -159,7 +159,7 @@ public class SoLoader {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
     protected static String getUrlMd5(String url) {
         String urlName = getUrlFileName(url);
@@ -188,7 +188,7 @@ public class SoLoader {
             loadCost = (endTime - startTime) / 1000.0f;
             state = 1;
             Log.d(Tag, "load library xyh5 success!!!");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.d(Tag, "load library Error");
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public abstract class SdkBase {
     public String getPropStr(String key) {
         String value = props.get(key);
         SdkBase host = SdkMgr.getInst();
-        return value == null && host != this ? host.getPropStr(key) : value;
+        return value == null && host != null && host != this ? host.getPropStr(key) : value;
     }
 
     public String getPropStr(String key, String defValue) {
@@ -159,10 +159,6 @@ public abstract class SdkBase {
     /** UniSDK names Android "ad". */
     public String getPlatform() {
         return "ad";
-    }
-
-    public String getAppChannel() {
-        return getPropStr("APP_CHANNEL", getChannel());
     }
 
     /** A record for the SDK's data server, which is not rebuilt here: it goes to the log. */

@@ -47,11 +47,8 @@ public class SdkMgr {
     private static Context context;
     private static JSONObject sharePlatforms = new JSONObject();
 
-    /** The main channel plugin, or the host itself while none is loaded. */
+    /** The main channel plugin, or the host itself while none is loaded; null before init. */
     public static synchronized SdkBase getInst() {
-        if (inst == null) {
-            inst = new Host(context);
-        }
         return inst;
     }
 
@@ -94,6 +91,7 @@ public class SdkMgr {
                 inst.setPropStr(key, String.valueOf(value));
             }
         }
+        inst.setPropStr("LOGIN_CHANNEL", inst.getChannel());
         for (final SdkBase sdk : all()) {
             sdk.init(new OnFinishInitListener() {
                 @Override
@@ -104,6 +102,7 @@ public class SdkMgr {
         }
     }
 
+    /** The config asset: props, "features", and the class names of the "plugins" and "applications". */
     static JSONObject readJsonAsset(Context ctx, String name) {
         try (InputStream in = ctx.getAssets().open(name); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
