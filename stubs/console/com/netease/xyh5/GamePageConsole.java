@@ -6,11 +6,14 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
 
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,8 @@ public class GamePageConsole {
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         long last = System.currentTimeMillis();
         int printed = 0;
+        int logged = ShadowLog.getLogs().size();
+        Dialog shownDialog = null;
         for (String line = ""; !EOF.equals(line); ) {
             line = lines.poll(20, TimeUnit.MILLISECONDS);
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
@@ -113,6 +120,22 @@ public class GamePageConsole {
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
                 System.out.println("event " + event[0] + " " + event[1]);
+            }
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; logged < logs.size(); logged++) {
+                ShadowLog.LogItem item = logs.get(logged);
+                if (item.type >= Log.INFO) {
+                    System.out.println("log " + item.tag + ": " + item.msg);
+                }
+            }
+            for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
+                System.out.println("started " + started);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
+                shownDialog = dialog;
+                TextView message = dialog.findViewById(android.R.id.message);
+                System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.netease.xyh5;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -52,6 +53,10 @@ public class Client extends XyqClient {
         Efunction.getInstance().setContext(this);
         super.onCreate(savedInstanceState);
         setSystemUIVisilityMode();
+        // Asked once, at the first start: storage, then the device information (request code 1110).
+        if (getSharedPreferences("GENERIC_PREFERENCES", 0).getBoolean("REQUEST_PERMISSION", true)) {
+            ((PluginPermission) getPlugin("Permission")).aquairePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1110);
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(stateReceiver, filter);

@@ -1,31 +1,16 @@
 package com.netease.xyh5;
 
-import static com.netease.xyh5.GamePageConsole.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamePageConsole.PageShadow.class)
-public class ClientStartTest {
-    private Client client;
-
-    @Before
-    public void setUp() {
-        GamePageConsole.PageShadow.events.clear();
-        client = GamePageConsole.start();
-    }
+public class ClientStartTest extends ClientTestBase {
 
     @Test
     public void launcherStartsClientWithPluginsAndPage() {
@@ -37,23 +22,24 @@ public class ClientStartTest {
         ViewGroup content = client.findViewById(android.R.id.content);
         assertEquals("launch view above the page", 2, content.getChildCount());
 
-        call(client, "switchToEgret", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
+        call("switchToEgret", "[]");
         assertEquals(1, content.getChildCount());
         assertTrue(content.getChildAt(0) instanceof WebView);
     }
 
     @Test
     public void bridgeAnswersAndSendsEvents() {
-        assertEquals("testxxxx", call(client, "test", "[]"));
-        call(client, "setKV", "[\"a\",\"b\"]");
-        assertEquals("{\"key\":\"a\",\"value\":\"b\"}", call(client, "getKV", "[\"a\",\"\"]"));
-        assertEquals("", call(client, "noSuchFunction", "[]"));
+        assertEquals("testxxxx", call("test", "[]"));
+        call("setKV", "[\"a\",\"b\"]");
+        assertEquals("{\"key\":\"a\",\"value\":\"b\"}", call("getKV", "[\"a\",\"\"]"));
+        call("setKV", "[\"n\",3]");
+        assertEquals("{\"key\":\"n\",\"value\":3}", call("getKV", "[\"n\",0]"));
+        assertEquals("", call("noSuchFunction", "[]"));
 
-        GamePageConsole.PageShadow.events.clear();
-        call(client, "getMemoryInfo", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("updateMemoryInfo", GamePageConsole.PageShadow.events.get(0)[0]);
-        assertTrue(GamePageConsole.PageShadow.events.get(0)[1].contains("\"totalMem\""));
+        call("getMemoryInfo", "[]");
+        assertTrue(event("updateMemoryInfo").contains("\"totalMem\""));
+        client.onPause();
+        idle();
+        assertEquals("{\"hidden\":true}", event("nativeVisibleChange"));
     }
 }

@@ -86,7 +86,7 @@ public class UniSdkUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     /** Android hides the MAC address from apps since 6.0; this is the value it answers with. */
