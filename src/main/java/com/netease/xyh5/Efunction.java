@@ -571,7 +571,7 @@ public class Efunction {
 		return "";
 	}
 
-	public String getOnlyAppChannel() {
+	public String getOnlyAppChannel(JSONArray args) {
 		try {
 			JSONObject obj = new JSONObject();
 			String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
@@ -624,6 +624,7 @@ public class Efunction {
         try{
             ClassLoader loader = context.getClassLoader();
             Method findLibraryMethod = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+            findLibraryMethod.setAccessible(true);
             String lib =(String)findLibraryMethod.invoke(loader, "art");
             if(lib!=null) {
                 return lib.contains("lib64");
@@ -1368,7 +1369,6 @@ public class Efunction {
 		return "";
 	}
 
-	private int maxRetryCover = 10;
 	public boolean blackBmpCheck(Bitmap bitmap) {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return false;
@@ -1397,6 +1397,7 @@ public class Efunction {
 
 	//获取封面
 	public boolean getCover(JSONObject param) {
+		int maxRetryCover = 10;
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		if (param != null) {
 			try {
@@ -1430,7 +1431,7 @@ public class Efunction {
 					if (first_bmp != null) {
 						int index = 1;
 						while (maxRetryCover > 5) {
-							long d = index * durationSecond / 5 * 1000 * 1000;
+							long d = index * durationSecond / 5 * 1000L * 1000;
 							Bitmap bmp = mmr.getFrameAtTime(d, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 							if (bmp != null && !blackBmpCheck(bmp)) //非黑色
 							{
@@ -1443,7 +1444,7 @@ public class Efunction {
 						index = 1;
 						while (maxRetryCover > 0)//改用最近帧从头重试
 						{
-							long d = index * durationSecond / 5 * 1000 * 1000;
+							long d = index * durationSecond / 5 * 1000L * 1000;
 							Bitmap bmp = mmr.getFrameAtTime(d, MediaMetadataRetriever.OPTION_CLOSEST);
 							if (bmp != null && !blackBmpCheck(bmp)) //非黑色
 							{

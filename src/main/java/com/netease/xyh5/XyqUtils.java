@@ -21,8 +21,8 @@ public class XyqUtils {
         kv.apply();
     }
 
-    public static float getInstallTime(Context context){
-        float time = 0;
+    public static long getInstallTime(Context context){
+        long time = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             time = packageInfo.firstInstallTime;
@@ -30,8 +30,8 @@ public class XyqUtils {
         return time;
     }
 
-    public static float getLastUpdateTime(Context context){
-        float time = 0;
+    public static long getLastUpdateTime(Context context){
+        long time = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             time = packageInfo.lastUpdateTime;

@@ -28,13 +28,17 @@ public class DeviceFunctionsTest extends ClientTestBase {
 
     @Test
     public void appInfoAndChannel() throws Exception {
+        shadowOf(client.getPackageManager()).getInternalMutablePackageInfo(client.getPackageName()).firstInstallTime = 1700000000123L;
         call("getAppInfo", "[]");
         JSONObject info = new JSONObject(event("setAppInfo"));
         assertEquals("ad", info.getString("os_name"));
+        assertEquals(1700000000123L, info.getLong("firstInstallTime"));
         assertTrue(info.getInt("w") > 0 && info.has("hasCutout") && info.has("phone_st_per"));
         JSONObject channel = new JSONObject(event("setAppChannel"));
         assertEquals("nearme_vivo", channel.getString("appChannel"));
         assertTrue(channel.getBoolean("isFirstLogin"));
+        call("getOnlyAppChannel", "[]");
+        assertEquals("nearme_vivo", new JSONObject(event("setOnlyAppChannel")).getString("appChannel"));
 
         call("getAppVersion", "[]");
         assertEquals("com.netease.xyh5", new JSONObject(event("setAppVersion")).getString("packageName"));

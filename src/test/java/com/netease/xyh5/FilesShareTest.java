@@ -57,24 +57,31 @@ public class FilesShareTest extends ClientTestBase {
         assertEquals("{}", call("copyFile", "[\"" + src + "\",\"../escape\"]"));
     }
 
-    @Test
-    public void videoCoverSkipsABlackFirstFrame() throws Exception {
-        File video = new File(client.getFilesDir(), "v.mp4");
+    private JSONObject cover(String name, Bitmap... frames) throws Exception {
+        File video = new File(client.getFilesDir(), name + ".mp4");
         video.createNewFile();
-        File cover = new File(client.getFilesDir(), "cover.png");
-        Bitmap black = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.BLACK);
-        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, black);
-        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 2000000, red);
+        for (int i = 0; i < frames.length; i++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), i * 2000000L, frames[i]);
+        }
+        GamePageConsole.PageShadow.events.clear();
+        call("getVideoCover", "[{\"video_path\":\"" + video + "\",\"image_path\":\"" + video + ".png\",\"mode\":0,\"scale\":0.5}]");
+        return awaitEvent("onSdkExtendFuncCall");
+    }
 
-        call("getVideoCover", "[{\"video_path\":\"" + video + "\",\"image_path\":\"" + cover + "\",\"mode\":0,\"scale\":0.5}]");
-        JSONObject result = awaitEvent("onSdkExtendFuncCall");
+    private static Bitmap frame(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    public void videoCoverSkipsBlackFramesOnEveryCall() throws Exception {
+        assertTrue(cover("dark", frame(Color.BLACK)).getBoolean("result"));
+        JSONObject result = cover("lit", frame(Color.BLACK), frame(Color.RED));
         assertEquals("createVideoCover", result.getString("methodId"));
         assertTrue(result.getBoolean("result"));
-        Bitmap saved = BitmapFactory.decodeFile(cover.getAbsolutePath());
+        Bitmap saved = BitmapFactory.decodeFile(result.getString("path"));
         assertEquals(4, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(2, 2));
     }
