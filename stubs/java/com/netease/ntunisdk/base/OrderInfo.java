@@ -9,7 +9,6 @@ public class OrderInfo {
     private final String productId;
     private String orderId = "";
     private String orderEtc = "";
-    private int count = 1;
     private int orderStatus = 0;
     private String orderErrReason = "";
     private final Map<String, String> sdkPids = new HashMap<>();
@@ -36,14 +35,6 @@ public class OrderInfo {
 
     public void setOrderEtc(String orderEtc) {
         this.orderEtc = orderEtc;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     /** Product ids per channel, where a channel names its products apart from the game. */

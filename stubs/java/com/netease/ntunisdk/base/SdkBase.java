@@ -39,10 +39,6 @@ public abstract class SdkBase {
 
     protected abstract String getUniSDKVersion();
 
-    public String getSDKVersion() {
-        return getUniSDKVersion();
-    }
-
     public void extendFunc(String json) {
     }
 
@@ -140,10 +136,6 @@ public abstract class SdkBase {
 
     public boolean hasLogin() {
         return getPropInt("LOGIN_STAT", 0) == 1;
-    }
-
-    public void setLoginStat(int stat) {
-        setPropInt("LOGIN_STAT", stat);
     }
 
     public void resetCommonProp() {

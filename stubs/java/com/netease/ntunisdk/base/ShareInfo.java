@@ -8,10 +8,6 @@ public class ShareInfo {
     private String type, title, desc, text, image, link, videoUrl;
     private Bitmap shareThumb;
 
-    public int getShareChannel() {
-        return shareChannel;
-    }
-
     public void setShareChannel(int shareChannel) {
         this.shareChannel = shareChannel;
     }
