@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.core.network;
+
+public enum UrlMethod {
+    GET
+}
