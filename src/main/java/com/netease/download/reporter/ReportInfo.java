@@ -204,8 +204,9 @@ public class ReportInfo
 				{
 					JSONObject ip_channel = null;
 					String channel = Util.parseChannel(entry.getKey());
-					// No skip precedes this check, so an entry whose channel is empty leaves
-					// ip_channel null; the put below then throws and ends the report early.
+					if(TextUtils.isEmpty(channel)){
+						continue;
+					}
 					if (!TextUtils.isEmpty(channel))
 					{
 						if (httpdns_ips.has(channel))
@@ -409,9 +410,8 @@ public class ReportInfo
 							min_speed.put(index, minSpeedNum);
 						}
 						if(average_speed != null){
-							// Integer average. An empty list makes this throw ArithmeticException,
-							// which ends the report at this point.
-							average_speed.put(index, averageSpeedNum/channelSpeedList.length());
+							// Integer average; an empty list gives 0.
+							average_speed.put(index, averageSpeedNum/Math.max(1, channelSpeedList.length()));
 						}
 				
 					}
@@ -424,7 +424,7 @@ public class ReportInfo
 						min_speed.put(Util.getDomainFirstPart(entry.getKey()), minSpeedNum);
 						}
 						if(average_speed != null){
-						average_speed.put(Util.getDomainFirstPart(entry.getKey()), averageSpeedNum/channelSpeedList.length());
+						average_speed.put(Util.getDomainFirstPart(entry.getKey()), averageSpeedNum/Math.max(1, channelSpeedList.length()));
 						}
 					}
 
