@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.core.security;
 
-import android.app.ActivityThread;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +13,13 @@ import android.net.NetworkInfo;
  */
 public class DeviceInfoCache {
 
+    /** The process's Application, which the public SDK gives no static way to reach. */
     private static Context app() {
-        return ActivityThread.currentApplication();
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
