@@ -7,32 +7,44 @@ import android.os.Bundle;
 
 /**
  * A part of the client that XyqClient drives: it gets every Activity callback and is looked up
- * by its name.
+ * by its name. A plugin overrides the callbacks it acts on.
  */
 public interface IPlugin {
-    void onCreate(Activity activity, Bundle savedInstanceState);
+    default void onCreate(Activity activity, Bundle savedInstanceState) {
+    }
 
-    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    default void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
 
-    void onNewIntent(Activity activity, Intent intent);
+    default void onNewIntent(Activity activity, Intent intent) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
-    void onPause(Activity activity);
+    default void onPause(Activity activity) {
+    }
 
-    void onStop(Activity activity);
+    default void onStop(Activity activity) {
+    }
 
-    void onRestart(Activity activity);
+    default void onRestart(Activity activity) {
+    }
 
-    void onResume(Activity activity);
+    default void onResume(Activity activity) {
+    }
 
-    void onSaveInstanceState(Activity activity, Bundle outState);
+    default void onSaveInstanceState(Activity activity, Bundle outState) {
+    }
 
-    void onConfigurationChanged(Activity activity, Configuration newConfig);
+    default void onConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
 
     String getName();
 
-    void onWindowFocusChanged(Activity activity, boolean hasFocus);
+    default void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+    }
 
-    void onBackPressed(Activity activity);
+    default void onBackPressed(Activity activity) {
+    }
 }

@@ -1,8 +1,6 @@
 package com.netease.xyh5;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -145,52 +143,7 @@ public class PluginEgret implements IPlugin {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-
-    }
-
-    @Override
-    public void onStop(Activity activity) {
-
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-
-    }
-
-    @Override
-    public void onSaveInstanceState(Activity activity, Bundle outState) {
-
-    }
-
-    @Override
-    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-
-    }
-
-    @Override
     public String getName() {
         return TAG;
-    }
-
-    @Override
-    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-
-    }
-
-    @Override
-    public void onBackPressed(Activity activity) {
-
     }
 }
