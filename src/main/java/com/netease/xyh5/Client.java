@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -207,7 +208,7 @@ public class Client extends XyqClient {
                     inputView.initLocation(Math.round(x * sx), Math.round(y * sy), Math.round(w * sx), height);
                 }
                 if (align) {
-                    android.graphics.Rect visible = new android.graphics.Rect();
+                    Rect visible = new Rect();
                     decor.getWindowVisibleDisplayFrame(visible);
                     inputView.adjustLocation(visible.bottom);
                 }
