@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 public abstract class SdkBase {
     protected Context myCtx;
@@ -158,6 +161,36 @@ public abstract class SdkBase {
         UniSdkUtils.i("UniSDK DRPF", json);
     }
 
+    // ---- for the vivo channel (SdkVivo) ----
+
+    public String getSDKVersion() {
+        return "";
+    }
+
+    public void setLoginStat(int stat) {
+        setPropInt("LOGIN_STAT", stat);
+    }
+
+    /** A user-info prop (USERINFO_*), "" when unset. */
+    public String getUserInfo(String key) {
+        return getPropStr(key, "");
+    }
+
+    /** An extra field of the login check with the game's server, kept as the prop JF_SAUTH_<name>. */
+    public void setJFSauth(String name, String value, boolean needCallback) {
+        setPropStr("JF_SAUTH_" + name, value);
+    }
+
+    /** The channel's extras for the game's pay server, which the host sends with each order. */
+    public Map<String, String> getJfPaylMap(OrderInfo orderInfo) {
+        return new HashMap<>();
+    }
+
+    /** A record of the channel's step for the SDK's client log, which is not rebuilt here: it goes to the log. */
+    public void saveClientLog(OrderInfo orderInfo, String extraJson) {
+        UniSdkUtils.i("UniSDK client log", (orderInfo == null ? "" : orderInfo.getOrderId() + " ") + extraJson);
+    }
+
     // ---- the plugin's answers, handed on to the game ----
 
     public void loginDone(int code) {
@@ -199,6 +232,8 @@ public abstract class SdkBase {
     }
 
     public void ntCheckOrder(OrderInfo orderInfo) {
+        UniSdkUtils.i("UniSDK SdkMgr", "order " + orderInfo.getOrderId() + ", pay extras for the game's pay server: "
+                + new JSONObject(SdkMgr.getInst().getJfPaylMap(orderInfo)));
         SdkMgr.getInst().checkOrder(orderInfo);
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the vivo union SDK's device-id holder (vivo's SDK, not served).
+package com.vivo.unionsdk.open;
+
+public interface IdInfo {
+    String getVaid();
+}
