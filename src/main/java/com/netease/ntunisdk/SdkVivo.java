@@ -348,6 +348,8 @@ public class SdkVivo extends SdkBase {
 
     @Override
     public void logout() {
+        resetCommonProp();
+        logoutDone(0);
     }
 
     @Override
@@ -375,7 +377,7 @@ public class SdkVivo extends SdkBase {
         try {
             // optString returns "" for missing keys, so the required fields reach the builder as
             // empty strings instead of failing here. A payInfo that is not valid JSON ends in the
-            // outer catch, and checkOrderDone is never called for that order.
+            // outer catch, which fails the order with status 3.
             JSONObject jsonObject = new JSONObject(payInfo);
             String appId = jsonObject.optString("appId");
             String cpOrderNumber = jsonObject.optString("cpOrderNumber");
@@ -504,6 +506,9 @@ public class SdkVivo extends SdkBase {
             saveClientLog(order, extraJo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            order.setOrderStatus(3);
+            order.setOrderErrReason("payInfo is not valid");
+            checkOrderDone(order);
         }
     }
 
@@ -615,11 +620,6 @@ public class SdkVivo extends SdkBase {
         String channel = "";
         try {
             jo = new JSONObject(content);
-            // A missing methodId throws and falls into the catch below, which replies only when a
-            // channel was already read. Since methodId is read first, channel is still empty at
-            // that point and no reply is sent.
-            String methodId = jo.getString("methodId");
-            UniSdkUtils.d(TAG, "extendFunc:" + methodId);
             channel = jo.optString("channel");
             // Requests addressed to another channel are dropped silently. Requests with no channel
             // are handled, but unknown methods among them get no reply.
@@ -627,6 +627,10 @@ public class SdkVivo extends SdkBase {
                     && !getChannel().equalsIgnoreCase(channel)) {
                 return;
             }
+            // A missing methodId throws and falls into the catch below, which replies when the
+            // request named this channel.
+            String methodId = jo.getString("methodId");
+            UniSdkUtils.d(TAG, "extendFunc:" + methodId);
 
             if ("launchGameCenter".equals(methodId)) {
                 if (myCtx != null) {
@@ -676,11 +680,11 @@ public class SdkVivo extends SdkBase {
                 if (TextUtils.isEmpty(id) || TextUtils.isEmpty(type) || TextUtils.isEmpty(status)) {
                     if (array == null || array.length() == 0 || !"3".equals(type)) {
                         jo.put("errorMsg", "Required parameter is missing");
-                        jo.put("respCode", 0);
-                        jo.put("respMsg","success");
-                        // This error is reported with respCode 0 and "success". Execution then
-                        // continues, so the incomplete builder is still built and sent to Vivo.
+                        jo.put("respCode", 1);
+                        jo.put("respMsg","fail");
+                        // The incomplete task is reported as an error and not sent to Vivo.
                         extendFuncCall(jo.toString());
+                        return;
                     } else {
                         long[] times = new long[array.length()];
                         for (int i = 0; i < array.length(); i++) {
