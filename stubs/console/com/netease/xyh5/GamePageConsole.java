@@ -6,6 +6,7 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
@@ -108,7 +110,8 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                System.out.println("< " + ("tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                        : call(client, parts[0], parts.length > 1 ? parts[1] : "[]")));
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -138,6 +141,19 @@ public class GamePageConsole {
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
+    }
+
+    /** "tap <text>": the user taps the button of the shown dialog that carries this text. */
+    static String tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int which = -3; dialog instanceof AlertDialog && dialog.isShowing() && which <= -1; which++) {
+            Button button = ((AlertDialog) dialog).getButton(which);
+            if (button != null && text.contentEquals(button.getText())) {
+                button.performClick();
+                return "tapped " + text;
+            }
+        }
+        return "no button " + text;
     }
 
     public static void main(String[] args) {

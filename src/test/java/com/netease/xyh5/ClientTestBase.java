@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app from its launcher before each test and reads what it sends to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,25 @@ public abstract class ClientTestBase {
             idle();
         }
         return new JSONObject(event(name));
+    }
+
+    /**
+     * The last extend call that reached the main channel plugin (vivo's, which answers only those
+     * naming it), waiting up to waitMs for other threads; null if none.
+     */
+    protected static JSONObject channelRequest(long waitMs) throws Exception {
+        for (long waited = 0; ; waited += 50) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UniSDK nearme_vivo");
+            for (int i = logs.size() - 1; i >= 0; i--) {
+                if (logs.get(i).msg.startsWith("ntExtendFunc : ")) {
+                    return new JSONObject(logs.get(i).msg.substring("ntExtendFunc : ".length()));
+                }
+            }
+            if (waited >= waitMs) {
+                return null;
+            }
+            Thread.sleep(50);
+            idle();
+        }
     }
 }

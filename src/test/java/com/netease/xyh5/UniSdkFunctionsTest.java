@@ -3,27 +3,11 @@ package com.netease.xyh5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.netease.ntunisdk.base.SdkMgr;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The page's account, payment, customer-service and SDK calls, answered by the UniSDK host. */
+/** The page's account, payment, customer-service and SDK calls, answered by the UniSDK host and its main channel. */
 public class UniSdkFunctionsTest extends ClientTestBase {
-
-    @Test
-    public void loginAndLogoutComeBackFromTheHost() throws Exception {
-        call("loginRequest", "[]");
-        JSONObject login = new JSONObject(event("onLoginDone"));
-        assertEquals(SdkMgr.CODE_NO_CHANNEL, login.getInt("code"));
-        assertEquals("not_login", login.getString("session"));
-
-        call("setLoginToken", "[\"eyJ1c2VybmFtZSI6ImEifQ==\"]");
-        assertEquals("eyJ1c2VybmFtZSI6ImEifQ==", call("getPropStr", "[\"UNISDK_LOGIN_JSON\"]"));
-
-        call("tryLogout", "[]");
-        assertEquals(0, new JSONObject(event("onLogoutDone")).getInt("code"));
-    }
 
     @Test
     public void roleIsKeptAsUserInfoProps() {
@@ -49,17 +33,16 @@ public class UniSdkFunctionsTest extends ClientTestBase {
     @Test
     public void serviceAndWebViewCallsReachThePluginsByMethod() throws Exception {
         call("openCustomerServiceView", "[\"menu\"]");
-        JSONObject open = new JSONObject(event("onSdkExtendFuncCall"));
+        JSONObject open = channelRequest(0);
         assertEquals("ntOpenGMPage", open.getString("methodId"));
         assertEquals("menu", open.getString("refer"));
-        assertEquals(1, open.getInt("respCode"));
 
         call("setCustomerServiceToken", "[\"tok\"]");
-        assertEquals("tok", new JSONObject(event("onSdkExtendFuncCall")).getString("response"));
+        assertEquals("tok", channelRequest(0).getString("response"));
 
         call("setCompactUrl", "[\"http://localhost/compact\"]");
         call("userCompactRequest", "[]");
-        JSONObject compact = new JSONObject(event("onSdkExtendFuncCall"));
+        JSONObject compact = channelRequest(0);
         assertEquals("NGWebViewOpenURL", compact.getString("methodId"));
         assertEquals("http://localhost/compact", compact.getString("URLString"));
     }

@@ -35,10 +35,10 @@ public class VoiceDumpTest extends ClientTestBase {
     public void gameVoiceIsStreamedToTheSdk() throws Exception {
         call("pushGameVoice", "[\"AAAA\"]");
         idle();
-        assertEquals(null, event("onSdkExtendFuncCall"));
+        assertEquals(null, channelRequest(0));
         call("initPushGameVoice", "[]");
         call("pushGameVoice", "[\"AAAA\"]");
-        assertEquals("pushGameVoiceData", awaitEvent("onSdkExtendFuncCall").getString("methodId"));
+        assertEquals("pushGameVoiceData", channelRequest(10000).getString("methodId"));
         call("stopPushGameVoice", "[]");
     }
 
