@@ -23,7 +23,6 @@ import com.netease.ntunisdk.piclib.utils.PermissionManager;
 import com.netease.ntunisdk.piclib.utils.PermissionRequest;
 import com.netease.ntunisdk.piclib.utils.ResUtil;
 import com.netease.ntunisdk.piclib.utils.ThreadUtils;
-import com.netease.ntunisdk.piclib.utils.UniExtendFuncHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,10 +134,7 @@ public class SdkPicEdit extends SdkBase {
         try {
             JSONObject jsonInput = new JSONObject(jsonParam);
             String methodId = jsonInput.optString("methodId");
-            // endsWith matches any methodId that is a suffix of "setLanguage", including an empty
-            // or missing methodId, so such calls only overwrite the stored language and return
-            // before the channel check.
-            if ("setLanguage".endsWith(methodId)) {
+            if ("setLanguage".equals(methodId)) {
                 languageFromUniExtendFunc = jsonInput.optString("language");
                 return;
             }
@@ -165,7 +161,7 @@ public class SdkPicEdit extends SdkBase {
                             noWritePermission2Save(2);
                         }
                     } else {
-                        UniExtendFuncHandler.notifyAllListener(jsonInput);
+                        // UniExtendFuncHandler's listeners are RequestCallbackListener's.
                         RequestCallbackListener.notifyAllListener(jsonInput);
                     }
                     break;

@@ -39,6 +39,10 @@ public abstract class SdkBase {
 
     protected abstract String getUniSDKVersion();
 
+    public String getSDKVersion() {
+        return "";
+    }
+
     public void extendFunc(String json) {
     }
 
@@ -210,7 +214,7 @@ public abstract class SdkBase {
         SdkMgr.route(json, null);
     }
 
-    public void ntExtendFunc(String json, Object[] objs) {
+    public void ntExtendFunc(String json, Object... objs) {
         SdkMgr.route(json, objs);
     }
 

@@ -15,6 +15,13 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 public class UniSdkUtils {
+    /** Debug builds print stack traces; this build is not one. */
+    public static boolean isDebug = false;
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }
@@ -25,6 +32,13 @@ public class UniSdkUtils {
 
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
+    }
+
+    /** True on the SDK's emulator images, read from the build's names. */
+    public static boolean isEmulator(Context context) {
+        String all = (Build.FINGERPRINT + " " + Build.MODEL + " " + Build.HARDWARE + " " + Build.PRODUCT).toLowerCase();
+        return all.contains("generic") || all.contains("emulator") || all.contains("goldfish")
+                || all.contains("ranchu") || all.contains("sdk_gphone");
     }
 
     public static String getMobileModel() {

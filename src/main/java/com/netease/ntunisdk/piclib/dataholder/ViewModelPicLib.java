@@ -64,6 +64,11 @@ public class ViewModelPicLib extends ViewModel {
     public SysStatusController sysStatusController;
 
     /**
+     * 是否支持图片编辑
+     */
+    public boolean supportImageEdit;
+
+    /**
      * 通知底部发生换页
      */
     public MutableLiveData<String> newFragment;

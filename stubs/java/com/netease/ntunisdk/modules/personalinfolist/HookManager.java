@@ -1,0 +1,20 @@
+// Stand-in for the UniSDK privacy-hook module's HookManager (the maker's, not available here): it
+// passes each guarded call straight to the platform.
+package com.netease.ntunisdk.modules.personalinfolist;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class HookManager {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static Cursor queryContentResolver(ContentResolver resolver, Uri uri, String[] projection, String selection,
+                                              String[] selectionArgs, String sortOrder) {
+        return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+}
