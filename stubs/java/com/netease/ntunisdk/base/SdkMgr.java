@@ -195,7 +195,9 @@ public class SdkMgr {
             if (sdk instanceof Host || !(channel.isEmpty() || channel.equalsIgnoreCase(sdk.getChannel()))) {
                 continue;
             }
-            handled = true;
+            // A second channel (pic_edit, the permission kit) does not stand for the main channel
+            // on a call that names no channel.
+            handled |= !channel.isEmpty() || !sdk.hasOwnFeature("INNER_MODE_SECOND_CHANNEL");
             if (objs == null) {
                 sdk.extendFunc(json);
             } else {
