@@ -42,6 +42,10 @@ public abstract class SdkBase {
 
     protected abstract String getUniSDKVersion();
 
+    public String getSDKVersion() {
+        return "";
+    }
+
     public void extendFunc(String json) {
     }
 
@@ -163,10 +167,6 @@ public abstract class SdkBase {
 
     // ---- for the vivo channel (SdkVivo) ----
 
-    public String getSDKVersion() {
-        return "";
-    }
-
     public void setLoginStat(int stat) {
         setPropInt("LOGIN_STAT", stat);
     }
@@ -245,7 +245,7 @@ public abstract class SdkBase {
         SdkMgr.route(json, null);
     }
 
-    public void ntExtendFunc(String json, Object[] objs) {
+    public void ntExtendFunc(String json, Object... objs) {
         SdkMgr.route(json, objs);
     }
 
