@@ -65,7 +65,7 @@ public class SdkChildProtection extends SdkBase {
             String methodId = jsonObj.optString("methodId");
             // A non-zero login code from the main login is passed straight on without any check.
             if ("loginPlugin".equals(methodId)) { // 主动登录完成
-                int code = jsonObj.getInt("loginDoneCode");
+                int code = jsonObj.optInt("loginDoneCode", 10);
                 if (code == 0) {
                     startChildProtection(code);
                 } else {
@@ -120,12 +120,12 @@ public class SdkChildProtection extends SdkBase {
         String jfGameId = "";
         String chlSdkJson = "";
         String username = "";
-        // Holds the Base64 login JSON despite its name. An empty value fails the login before any
-        // parsing.
+        // Holds the Base64 login JSON despite its name. With CHILD_PROTECTION_ENABLE on, an empty
+        // value fails the login before any parsing; with it off, an empty value is read as {}.
         String enableLocalGuardianStr = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
         int isEnableChilProtection = SdkMgr.getInst().getPropInt("CHILD_PROTECTION_ENABLE", 0);
 
-        if(TextUtils.isEmpty(enableLocalGuardianStr)){
+        if(TextUtils.isEmpty(enableLocalGuardianStr) && isEnableChilProtection == 1){
             UniSdkUtils.d(TAG, "loginPlugin:parameters Error!!!" + "loginJsonB64:" + enableLocalGuardianStr);
             onLoginFailed(10);
             return;
@@ -140,7 +140,7 @@ public class SdkChildProtection extends SdkBase {
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(enableLocalGuardianStr);
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(enableLocalGuardianStr) ? "{}" : enableLocalGuardianStr);
             boolean config_enable_guardian = jsonObject.optBoolean("config_enable_guardian", false);
             // The check is on when either the login JSON flag or CHILD_PROTECTION_ENABLE == 1
             // turns it on, and off only when both are off.
@@ -153,9 +153,9 @@ public class SdkChildProtection extends SdkBase {
             UniSdkUtils.d(TAG, "loginPlugin: enableGuardian" + enable_guardian+ ",config_enable_guardian:" + config_enable_guardian);
 
             String strJson = SdkMgr.getInst().getPropStr("SAUTH_RESPONSE_REALNAME_MSG");
-            // A missing or invalid real-name message throws here and ends in onLoginFailed(10)
-            // through the outer catch.
-            JSONObject realObj = new JSONObject(strJson);
+            // Read only with the check on: then a missing or invalid real-name message throws here
+            // and ends in onLoginFailed(10) through the outer catch.
+            JSONObject realObj = new JSONObject(config_enable_guardian ? strJson : "{}");
             int defAge = SdkMgr.getInst().getPropInt("REAL_NAME_AGE", 0);
             // The server age range takes precedence, and REAL_NAME_AGE is used only when the field
             // is absent.

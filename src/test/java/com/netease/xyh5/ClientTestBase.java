@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app from its launcher before each test and reads what it sends to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,19 @@ public abstract class ClientTestBase {
             idle();
         }
         return new JSONObject(event(name));
+    }
+
+    /** Whether a log line holds the text, e.g. a call that a plugin logs on receiving it. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
+    }
+
+    /** Waits up to 10 s for work on other threads to log the text. */
+    protected static boolean awaitLog(String text) throws Exception {
+        for (int i = 0; i < 200 && !logged(text); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return logged(text);
     }
 }

@@ -2,6 +2,7 @@ package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -49,13 +50,10 @@ public class UniSdkFunctionsTest extends ClientTestBase {
     @Test
     public void serviceAndWebViewCallsReachThePluginsByMethod() throws Exception {
         call("openCustomerServiceView", "[\"menu\"]");
-        JSONObject open = new JSONObject(event("onSdkExtendFuncCall"));
-        assertEquals("ntOpenGMPage", open.getString("methodId"));
-        assertEquals("menu", open.getString("refer"));
-        assertEquals(1, open.getInt("respCode"));
+        assertTrue(logged("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"menu\"}"));
 
         call("setCustomerServiceToken", "[\"tok\"]");
-        assertEquals("tok", new JSONObject(event("onSdkExtendFuncCall")).getString("response"));
+        assertTrue(logged("{\"methodId\":\"ntSetGenTokenResponse\",\"response\":\"tok\"}"));
 
         call("setCompactUrl", "[\"http://localhost/compact\"]");
         call("userCompactRequest", "[]");

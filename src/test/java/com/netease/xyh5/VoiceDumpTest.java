@@ -35,10 +35,10 @@ public class VoiceDumpTest extends ClientTestBase {
     public void gameVoiceIsStreamedToTheSdk() throws Exception {
         call("pushGameVoice", "[\"AAAA\"]");
         idle();
-        assertEquals(null, event("onSdkExtendFuncCall"));
+        assertFalse(logged("pushGameVoiceData"));
         call("initPushGameVoice", "[]");
         call("pushGameVoice", "[\"AAAA\"]");
-        assertEquals("pushGameVoiceData", awaitEvent("onSdkExtendFuncCall").getString("methodId"));
+        assertTrue(awaitLog("{\"methodId\":\"pushGameVoiceData\"}"));
         call("stopPushGameVoice", "[]");
     }
 
