@@ -15,18 +15,23 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.child.protecion.GuardianServerStandIn;
+import com.netease.ntunisdk.child.protecion.core.Const;
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
+import com.netease.ntunisdk.ngwebview.NGWebViewActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -108,7 +114,9 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                String args = parts.length > 1 ? parts[1] : "[]";
+                System.out.println("< " + (parts[0].matches("guardian|webpage") ? standIn(parts[0], new JSONArray(args))
+                        : call(client, parts[0], args)));
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -130,6 +138,10 @@ public class GamePageConsole {
             }
             for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
+                if (started.getComponent() != null && NGWebViewActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    webPage = Robolectric.buildActivity(NGWebViewActivity.class, started).setup();
+                    System.out.println("web page: " + started.getStringExtra("URLString"));
+                }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
@@ -138,6 +150,40 @@ public class GamePageConsole {
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
+    }
+
+    private ActivityController<NGWebViewActivity> webPage;
+
+    /**
+     * The stand-ins' commands: "guardian [gameId, {user: guardian agreed}]" starts the guardian
+     * server and points the plugin at it; "webpage [reqData]" is the script of the page in the SDK's
+     * web view telling the app, "webpage [\"back\"]" the back key there.
+     */
+    private String standIn(String command, JSONArray args) throws Exception {
+        if (command.equals("guardian")) {
+            GuardianServerStandIn server = new GuardianServerStandIn(args.getString(0));
+            JSONObject accounts = args.getJSONObject(1);
+            for (Iterator<String> users = accounts.keys(); users.hasNext(); ) {
+                String user = users.next();
+                server.accounts.put(user, accounts.getBoolean(user));
+            }
+            Const.DEFAULT_HOST = server.host();
+            return server.host();
+        }
+        if (webPage == null || webPage.get().isDestroyed()) {
+            return "no web page";
+        }
+        if ("back".equals(args.opt(0))) {
+            webPage.get().onBackPressed();
+        } else {
+            WebView web = (WebView) ((ViewGroup) webPage.get().findViewById(android.R.id.content)).getChildAt(0);
+            ((NGWebViewActivity.Bridge) shadowOf(web).getJavascriptInterface(NGWebViewActivity.JS_INTERFACE))
+                    .notifyNative(args.getJSONObject(0).toString());
+        }
+        if (webPage.get().isFinishing()) {
+            webPage.pause().stop().destroy();
+        }
+        return "";
     }
 
     public static void main(String[] args) {
