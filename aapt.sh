@@ -9,6 +9,7 @@ for a in $t/aar/*.aar; do
   [ -d $d/res ] && { sed -i "s/<id name=/<item type=\"id\" name=/" $d/res/values/*.xml 2>/dev/null || true; res+=(-S $d/res); }
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); [ -n "$p" ] && pkgs+=($p)
 done
+pkgs+=(com.netease.unisdk.gmbridgelib)
 aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(IFS=:; echo "${pkgs[*]}") \
   -m -J $t/generated-sources/r -F $t/resources.ap_

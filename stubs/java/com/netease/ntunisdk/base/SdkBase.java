@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 public abstract class SdkBase {
     protected Context myCtx;
     private final Map<String, String> props = new ConcurrentHashMap<>();
@@ -38,6 +40,29 @@ public abstract class SdkBase {
     public abstract String getChannel();
 
     protected abstract String getUniSDKVersion();
+
+    public String getSDKVersion() {
+        return "";
+    }
+
+    /** The game ends: the plugin lets go of what it holds. */
+    public void exit() {
+    }
+
+    /** The game shows or hides the channel's floating button. */
+    public void ntSetFloatBtnVisible(boolean visible) {
+    }
+
+    /** Takes the plugin's own keys from the game's config (the host calls it at init). */
+    protected void doSepcialConfigVal(JSONObject config) {
+    }
+
+    /** Copies key from the config into this plugin's props, where the config has it. */
+    protected void doConfigVal(JSONObject config, String key) {
+        if (config != null && config.has(key)) {
+            setPropStr(key, config.optString(key));
+        }
+    }
 
     public void extendFunc(String json) {
     }

@@ -15,6 +15,13 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 public class UniSdkUtils {
+    /** Debug logging of the SDKs, off unless the game turns it on. */
+    public static boolean isDebug = false;
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }
