@@ -241,6 +241,7 @@ public class GMWebviewActivity extends Activity {
         } else {
         	mSetContentMarginFlag = false;
         }
+        fitContentView();
         
         if(GmSettings.ORIENTATION == 0 || GmSettings.ORIENTATION == 4){
             orientationVar = mScreenWidth > mScreenHeight;
@@ -272,20 +273,20 @@ public class GMWebviewActivity extends Activity {
             @Override
             public void up() {
                 if (!isSensorChanged) {
-                    // 使isSensorChanged还原为isSensorChanged = false;
-                    isSensorChanged = false;
                     NgLog.d(TAG, "up()...");
                     ((ImageView) findViewById(R.id.r_close)).setVisibility(View.GONE);
                 }
+                // 使isSensorChanged还原为isSensorChanged = false;
+                isSensorChanged = false;
             }
             @Override
             public void down() {
                 if (!isSensorChanged) {
-                    isSensorChanged = false;
                     NgLog.d(TAG, "down()...");
                     ((ImageView) findViewById(R.id.r_close)).setVisibility(View.VISIBLE);
                     hideVirtualNavigationBar();
                 }
+                isSensorChanged = false;
             }
         });
 
@@ -583,8 +584,12 @@ public class GMWebviewActivity extends Activity {
                                     imagePath = htr.getExtra();
                                     if(PermissionUtil.checkPermissions(GMWebviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                                             PermissionUtil.checkPermissions(GMWebviewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)){
-                                        Bitmap b = BitmapUtil.returnNetworkImageBitMap(imagePath);
-                                        save2Album(b);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                save2Album(BitmapUtil.returnNetworkImageBitMap(imagePath));
+                                            }
+                                        }).start();
                                     } else  {
                                         if(GmSettings.ENABLE_UNISDK_PERMISSION_TIPS != 0) {
                                             showPermissionReasonDialog(REQUEST_PERMISSIONS_STORAGE_REQUEST_CODE);
@@ -944,6 +949,9 @@ public class GMWebviewActivity extends Activity {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "gmbridge_" + System.currentTimeMillis() + ".jpg");
         try {
+            if (bitmap == null) {
+                throw new IOException("no image");
+            }
             FileOutputStream fos = new FileOutputStream(appDir);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -1062,6 +1070,9 @@ public class GMWebviewActivity extends Activity {
         }
         else if(url.contains("csa/play_video")){
             String path = UriUtil.getQueryParameter(url, "link");
+            if (TextUtils.isEmpty(path)) {
+                return true;
+            }
             Uri uri = Uri.parse(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "video/mp4");
@@ -1072,7 +1083,8 @@ public class GMWebviewActivity extends Activity {
 
             NgLog.d(TAG, "extend func");
 
-            String funcName = url.substring(url.indexOf("//extend") + 9, url.indexOf("?"));
+            int queryStart = url.indexOf("?");
+            String funcName = url.substring(url.indexOf("//extend") + 9, queryStart < 0 ? url.length() : queryStart);
             NgLog.d(TAG, "func : " + funcName);
 
             Uri uri = Uri.parse(url);
@@ -1210,6 +1222,7 @@ public class GMWebviewActivity extends Activity {
     }
 
     private void showImgPickDialog() {
+        mImgPickDialogOnClick = false;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         String[] initItems = getResources().getStringArray(R.array.uni_gm_img_pick_dlg_items);
 
@@ -1542,8 +1555,8 @@ public class GMWebviewActivity extends Activity {
             return;
         }
         
-        String method = String.format("javascript:typeof %s !== 'undefined' && %s('%s')",
-                callback, callback, str);
+        String method = String.format("javascript:typeof %s !== 'undefined' && %s(%s)",
+                callback, callback, JSONObject.quote(str));
 
         NgLog.d(TAG, "call js  :  %s", method);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1599,7 +1612,7 @@ public class GMWebviewActivity extends Activity {
                 NgLog.d(TAG, "onPermissionRequest --");
             }
         } else if(requestCode ==REQUEST_PERMISSIONS_STORAGE_REQUEST_CODE){
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults != null && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 NgLog.d(TAG, "WRITE_EXTERNAL_STORAGE and  READ_EXTERNAL_STORAGE is granted");
 //               后台运行.防止卡住主线程
                 new Thread(new Runnable() {
@@ -1633,6 +1646,8 @@ public class GMWebviewActivity extends Activity {
             if (intent != null) {
                 Uri data = intent.getData();
                 startUpload(data);
+            } else {
+                startUpload(null);
             }
         } else if (REQUEST_CODE_PICK_FROM_CAMERA == requestCode) {
             startUpload(mCameraImgPath);
@@ -1731,7 +1746,9 @@ public class GMWebviewActivity extends Activity {
         mPagescrollXMap.clear();
         mPagescrollYMap.clear();
         super.onDestroy();
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     @Override
