@@ -6,16 +6,19 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
+import com.netease.unisdk.gmbridge5.GmPageServerStandIn;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,10 @@ public class GamePageConsole {
 
         Client client = start();
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
+        GmPageServerStandIn gmServer = new GmPageServerStandIn();
+        call(client, "setPropStr", new JSONArray().put("GM_PAGE_URL").put(gmServer.pageUrl()).toString());
+        System.out.println("GM page server: " + gmServer.pageUrl());
+        String toast = null;
         long last = System.currentTimeMillis();
         int printed = 0;
         int logged = ShadowLog.getLogs().size();
@@ -108,7 +118,11 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                if (parts[0].equals("page") || parts[0].equals("tap")) {
+                    System.out.println("< " + onGmPage(parts[0], parts.length > 1 ? parts[1] : ""));
+                } else {
+                    System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                }
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -116,6 +130,11 @@ public class GamePageConsole {
             if (EOF.equals(line)) {
                 Thread.sleep(1000);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            if (gmPage != null && gmPage.get().isFinishing()) {
+                gmPage.pause().stop().destroy();
+                gmPage = null;
+                System.out.println("GM page closed");
             }
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
@@ -130,6 +149,14 @@ public class GamePageConsole {
             }
             for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
+                showGmPage(started);
+            }
+            for (Intent started; gmPage != null && (started = shadowOf(gmPage.get()).getNextStartedActivity()) != null; ) {
+                System.out.println("started " + started);
+            }
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                toast = ShadowToast.getTextOfLatestToast();
+                System.out.println("toast " + toast);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
@@ -138,6 +165,45 @@ public class GamePageConsole {
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
+    }
+
+    // ---- The GM page the app opens is shown; "page <url>" makes its page go to url (the page's
+    // requests), "tap <view id>" taps a view of it or of its dialog, "tap <n>" a dialog's item n. ----
+    private ActivityController<? extends Activity> gmPage;
+
+    private void showGmPage(Intent intent) {
+        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.netease.unisdk.gmbridge5.")) {
+            try {
+                gmPage = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                System.out.println("GM page shown: " + intent.getStringExtra("GM_WEBVIEW_URL"));
+            } catch (Exception e) {
+                System.out.println("GM page not shown: " + e);
+            }
+        }
+    }
+
+    private String onGmPage(String command, String arg) {
+        if (gmPage == null) {
+            return "no GM page";
+        }
+        Activity a = gmPage.get();
+        if (command.equals("page")) {
+            WebView web = a.findViewById(a.getResources().getIdentifier("web", "id", a.getPackageName()));
+            if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                return "taken by the app";
+            }
+            web.loadUrl(arg);
+            return "loaded";
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (arg.matches("\\d+") && ShadowAlertDialog.getLatestAlertDialog() != null) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
+            return "tapped item " + arg;
+        }
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow()).getDecorView();
+        int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+        View view = root.findViewById(id != 0 ? id : a.getResources().getIdentifier(arg, "id", "android"));
+        return view != null && view.performClick() ? "tapped " + arg : "no view " + arg;
     }
 
     public static void main(String[] args) {
