@@ -68,10 +68,21 @@ public class GmBridgeTest extends ClientTestBase {
     /** The game opens the page, is asked for a token, answers it; the page the app starts is shown. */
     private ActivityController<GMWebviewActivity> openPage(String refer, String token) throws Exception {
         call("openCustomerServiceView", "[\"" + refer + "\"]");
-        assertEquals("genToken", new JSONObject(event("onSdkExtendFuncCall")).getString("methodId"));
+        assertTrue(gameGot("genToken"));
         call("setCustomerServiceToken", "[\"" + token + "\"]");
         Intent intent = shadowOf(client).getNextStartedActivity();
         return Robolectric.buildActivity(GMWebviewActivity.class, intent).setup();
+    }
+
+    /** Whether the game was sent a call with that methodId; each is looked at once. */
+    private static boolean gameGot(String methodId) {
+        for (String[] e : GamePageConsole.PageShadow.events) {
+            if (e[0].equals("onSdkExtendFuncCall") && e[1].contains("\"methodId\":\"" + methodId + "\"")) {
+                e[0] = "seen";
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean request(Activity page, String url) {
@@ -114,9 +125,9 @@ public class GmBridgeTest extends ClientTestBase {
         assertTrue(script().endsWith("gmsdk.gmbridge_call_js(" + JSONObject.quote(params) + ")"));
         // The page's //extend call goes to the game, with or without a query.
         assertTrue(request(page.get(), "gm://extend/shop?params={\"id\":3}"));
-        assertEquals(3, new JSONObject(event("onSdkExtendFuncCall")).getInt("id"));
+        assertTrue(event("onSdkExtendFuncCall").contains("\"id\":3") && gameGot("gmshop"));
         assertTrue(request(page.get(), "gm://extend/faq"));
-        assertEquals("gmfaq", new JSONObject(event("onSdkExtendFuncCall")).getString("methodId"));
+        assertTrue(gameGot("gmfaq"));
         // Answers the game hands back go to the function the page named.
         request(page.get(), "http://h/getUserTicket?callback=ticket");
         gm("{'channel':'gmbridge','methodId':'getUserTicketRes4gm','result':'T1'}");
@@ -138,7 +149,7 @@ public class GmBridgeTest extends ClientTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
-        assertEquals("onWebClose", new JSONObject(event("onSdkExtendFuncCall")).getString("methodId"));
+        assertTrue(gameGot("onWebClose"));
     }
 
     @Test
@@ -171,7 +182,7 @@ public class GmBridgeTest extends ClientTestBase {
         button.performClick();
         idle();
         assertFalse(button.isSelected());
-        assertEquals("genToken", new JSONObject(event("onSdkExtendFuncCall")).getString("methodId"));
+        assertTrue(gameGot("genToken"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         call("setCustomerServiceToken", "[\"t\"]");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -47,7 +47,16 @@ public class UniSdkFunctionsTest extends ClientTestBase {
     }
 
     @Test
-    public void webViewCallsReachThePluginsByMethod() throws Exception {
+    public void serviceAndWebViewCallsReachThePluginsByMethod() throws Exception {
+        call("openCustomerServiceView", "[\"menu\"]");
+        JSONObject open = new JSONObject(event("onSdkExtendFuncCall"));
+        assertEquals("ntOpenGMPage", open.getString("methodId"));
+        assertEquals("menu", open.getString("refer"));
+        assertEquals(1, open.getInt("respCode"));
+
+        call("setCustomerServiceToken", "[\"tok\"]");
+        assertEquals("tok", new JSONObject(event("onSdkExtendFuncCall")).getString("response"));
+
         call("setCompactUrl", "[\"http://localhost/compact\"]");
         call("userCompactRequest", "[]");
         JSONObject compact = new JSONObject(event("onSdkExtendFuncCall"));
