@@ -6,11 +6,13 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.netease.ntunisdk.child.protecion.GuardianServerStandIn;
 import com.netease.ntunisdk.child.protecion.core.Const;
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
 import com.netease.ntunisdk.ngwebview.NGWebViewActivity;
+import com.netease.unisdk.gmbridge5.GmPageServerStandIn;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -44,8 +47,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,10 @@ public class GamePageConsole {
 
         Client client = start();
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
+        GmPageServerStandIn gmServer = new GmPageServerStandIn();
+        call(client, "setPropStr", new JSONArray().put("GM_PAGE_URL").put(gmServer.pageUrl()).toString());
+        System.out.println("GM page server: " + gmServer.pageUrl());
+        String toast = null;
         long last = System.currentTimeMillis();
         int printed = 0;
         int logged = ShadowLog.getLogs().size();
@@ -117,9 +127,14 @@ public class GamePageConsole {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
                 String args = parts.length > 1 ? parts[1] : "[]";
-                System.out.println("< " + ("tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                String answer = "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                        : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage") ? standIn(parts[0], new JSONArray(args))
-                        : call(client, parts[0], args)));
+                        : call(client, parts[0], args);
+                if (answer.startsWith("no button") && gmPage != null) {
+                    answer = onGmPage("tap", parts[1]);
+                }
+                System.out.println("< " + answer);
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -127,6 +142,11 @@ public class GamePageConsole {
             if (EOF.equals(line)) {
                 Thread.sleep(1000);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            if (gmPage != null && gmPage.get().isFinishing()) {
+                gmPage.pause().stop().destroy();
+                gmPage = null;
+                System.out.println("GM page closed");
             }
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
@@ -145,6 +165,14 @@ public class GamePageConsole {
                     webPage = Robolectric.buildActivity(NGWebViewActivity.class, started).setup();
                     System.out.println("web page: " + started.getStringExtra("URLString"));
                 }
+                showGmPage(started);
+            }
+            for (Intent started; gmPage != null && (started = shadowOf(gmPage.get()).getNextStartedActivity()) != null; ) {
+                System.out.println("started " + started);
+            }
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                toast = ShadowToast.getTextOfLatestToast();
+                System.out.println("toast " + toast);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
@@ -200,6 +228,45 @@ public class GamePageConsole {
             webPage.pause().stop().destroy();
         }
         return "";
+    }
+
+    // ---- The GM page the app opens is shown; "page <url>" makes its page go to url (the page's
+    // requests), "tap <view id>" taps a view of it or of its dialog, "tap <n>" a dialog's item n. ----
+    private ActivityController<? extends Activity> gmPage;
+
+    private void showGmPage(Intent intent) {
+        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.netease.unisdk.gmbridge5.")) {
+            try {
+                gmPage = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                System.out.println("GM page shown: " + intent.getStringExtra("GM_WEBVIEW_URL"));
+            } catch (Exception e) {
+                System.out.println("GM page not shown: " + e);
+            }
+        }
+    }
+
+    private String onGmPage(String command, String arg) {
+        if (gmPage == null) {
+            return "no GM page";
+        }
+        Activity a = gmPage.get();
+        if (command.equals("page")) {
+            WebView web = a.findViewById(a.getResources().getIdentifier("web", "id", a.getPackageName()));
+            if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                return "taken by the app";
+            }
+            web.loadUrl(arg);
+            return "loaded";
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (arg.matches("\\d+") && ShadowAlertDialog.getLatestAlertDialog() != null) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(arg));
+            return "tapped item " + arg;
+        }
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow()).getDecorView();
+        int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+        View view = root.findViewById(id != 0 ? id : a.getResources().getIdentifier(arg, "id", "android"));
+        return view != null && view.performClick() ? "tapped " + arg : "no view " + arg;
     }
 
     public static void main(String[] args) {
