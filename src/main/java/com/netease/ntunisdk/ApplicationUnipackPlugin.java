@@ -1,7 +1,7 @@
 package com.netease.ntunisdk;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.netease.ntunisdk.base.SdkApplication;
 

@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 public abstract class SdkBase {
     protected Context myCtx;
     private final Map<String, String> props = new ConcurrentHashMap<>();
@@ -156,6 +158,28 @@ public abstract class SdkBase {
     /** A record for the SDK's data server, which is not rebuilt here: it goes to the log. */
     public void DRPF(String json) {
         UniSdkUtils.i("UniSDK DRPF", json);
+    }
+
+    // ---- config values and versions (extend, one-pass) ----
+
+    public String getSDKVersion() {
+        return getUniSDKVersion();
+    }
+
+    /** The host hands each plugin its own config: the config's object named by its channel, else the config. */
+    protected void doSepcialConfigVal(JSONObject config) {
+    }
+
+    /** Keeps the config's value of key as this plugin's own prop. */
+    protected void doConfigVal(JSONObject config, String key) {
+        if (config.has(key)) {
+            setPropStr(key, config.optString(key));
+        }
+    }
+
+    /** The channel the app is published on. */
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", getChannel());
     }
 
     // ---- the plugin's answers, handed on to the game ----

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.netease.ntunisdk.modules.api.ModulesManager;
+
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -78,6 +80,10 @@ public class SdkMgr {
                 break;
             }
         }
+        for (SdkBase sdk : plugins) {
+            JSONObject own = config.optJSONObject(sdk.getChannel());
+            sdk.doSepcialConfigVal(own == null ? config : own);
+        }
         for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = config.opt(key);
@@ -87,7 +93,7 @@ public class SdkMgr {
                     String name = f.next();
                     inst.setFeature(name, features.optBoolean(name));
                 }
-            } else if (!(value instanceof JSONArray)) {
+            } else if (!(value instanceof JSONArray) && !(value instanceof JSONObject)) {
                 inst.setPropStr(key, String.valueOf(value));
             }
         }
@@ -102,7 +108,7 @@ public class SdkMgr {
         }
     }
 
-    /** The config asset: props, "features", and the class names of the "plugins" and "applications". */
+    /** The config asset: props, "features", the class names of the "plugins" and "applications", and objects of a plugin's own values named by its channel. */
     static JSONObject readJsonAsset(Context ctx, String name) {
         try (InputStream in = ctx.getAssets().open(name); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
@@ -174,8 +180,9 @@ public class SdkMgr {
 
     /**
      * Hands the call to the plugins of its channel, or to all of them when it names none. A
-     * loginPluginCallback goes on along the login-plugin chain instead. With no plugin to take it,
-     * the host answers with respCode 1.
+     * loginPluginCallback goes on along the login-plugin chain instead. A channel that names no
+     * plugin but a module of the modules framework goes to that module, whose return is the answer.
+     * With no plugin or module to take it, the host answers with respCode 1.
      */
     static void route(String json, Object[] objs) {
         JSONObject request;
@@ -202,7 +209,10 @@ public class SdkMgr {
                 sdk.extendFunc(json, objs);
             }
         }
-        if (!handled) {
+        String moduleAnswer = handled || channel.isEmpty() ? null : ModulesManager.getInst().extendFunc("unisdk", channel, json);
+        if (moduleAnswer != null) {
+            listener.onExtendFuncCall(moduleAnswer);
+        } else if (!handled) {
             try {
                 request.put("respCode", 1);
                 request.put("respMsg", "no plugin for channel '" + channel + "'");

@@ -12,6 +12,10 @@ public class ShareInfo {
         this.shareChannel = shareChannel;
     }
 
+    public int getShareChannel() {
+        return shareChannel;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
