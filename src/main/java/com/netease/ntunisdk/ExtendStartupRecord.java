@@ -75,7 +75,7 @@ public class ExtendStartupRecord {
 
         if (0L < time1) {
             long res = Math.max(1, time2 - time1);
-            time1 = 0L;
+            time1 = time2_1 = time2_2 = 0L;
 
             if (isFirst) {
                 Log.i(TAG, res+" | 0");
