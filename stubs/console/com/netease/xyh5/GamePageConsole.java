@@ -7,7 +7,11 @@ package com.netease.xyh5;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -33,6 +37,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,12 +70,38 @@ public class GamePageConsole {
         }
     }
 
-    /** Starts the app as the home screen does: the launcher, then the Activity it starts. */
+    /** The started Client's lifecycle, which the commands background and foreground drive. */
+    public static ActivityController<Client> controller;
+
+    /**
+     * Starts the app as the home screen does: the app's content providers (Android creates them as
+     * the process starts, Robolectric only on first use), the launcher, which finishes in onCreate
+     * (so Android never starts it), then the Activity it starts.
+     */
     public static Client start() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ProtocolLauncher launcher = Robolectric.buildActivity(ProtocolLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(Client.class, next).setup().get();
+        controller = Robolectric.buildActivity(Client.class, next).setup();
+        return controller.get();
+    }
+
+    /** The app leaves the front (true) for a second, or comes back to it (false). */
+    public static void background(boolean leave) {
+        if (leave) {
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else {
+            controller.restart().resume();
+        }
     }
 
     public static WebView page(Client client) {
@@ -105,7 +137,10 @@ public class GamePageConsole {
         Dialog shownDialog = null;
         for (String line = ""; !EOF.equals(line); ) {
             line = lines.poll(20, TimeUnit.MILLISECONDS);
-            if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
+            if (line != null && (line.trim().equals("background") || line.trim().equals("foreground"))) {
+                System.out.println("> " + line.trim());
+                background(line.trim().equals("background"));
+            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
                 System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));

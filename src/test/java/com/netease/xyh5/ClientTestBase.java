@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ public abstract class ClientTestBase {
     public void startClient() {
         GamePageConsole.PageShadow.events.clear();
         client = GamePageConsole.start();
+    }
+
+    /** The app leaves the front at the end, so the process-wide lifecycle starts afresh in the next test. */
+    @After
+    public void leaveClient() {
+        GamePageConsole.background(true);
     }
 
     protected String call(String func, String args) {
