@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -12,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app from its launcher before each test and reads what it sends to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +32,15 @@ public abstract class ClientTestBase {
         client = GamePageConsole.start();
     }
 
-    /** The app leaves the front at the end, so the process-wide lifecycle starts afresh in the next test. */
+    /** Robolectric keeps the process-wide lifecycle owner from test to test: it goes back to a new process's state. */
     @After
-    public void leaveClient() {
-        GamePageConsole.background(true);
+    public void resetProcessLifecycle() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     protected String call(String func, String args) {
@@ -48,6 +60,22 @@ public abstract class ClientTestBase {
             if (events.get(i)[0].equals(name)) {
                 return events.get(i)[1];
             }
+        }
+        return null;
+    }
+
+    /** The last call of that methodId that the extend channel took (it logs each), waiting up to 10 s for other threads. */
+    protected static JSONObject awaitExtendCall(String methodId) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SdkExtend");
+            for (int j = logs.size() - 1; j >= 0; j--) {
+                String msg = logs.get(j).msg;
+                if (msg.startsWith("extendFunc: {") && msg.contains("\"methodId\":\"" + methodId + "\"")) {
+                    return new JSONObject(msg.substring("extendFunc: ".length()));
+                }
+            }
+            Thread.sleep(50);
+            idle();
         }
         return null;
     }

@@ -2,6 +2,7 @@ package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.netease.ntunisdk.ApplicationUnipackPlugin;
 import com.netease.ntunisdk.SdkExtend;
+import com.netease.ntunisdk.UnisdkDeviceUtil;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.base.utils.LogModule;
@@ -21,12 +24,14 @@ import com.netease.ntunisdk.modules.clientlog.LogServerStandIn;
 import com.netease.ntunisdk.modules.personalinfolist.PILConstant;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The extend helper, the startup timing, one-pass, the personal-info module and the multidex hook. */
 public class ExtendChannelsTest extends ClientTestBase {
-    /** The message of the last log line of that tag that holds text, or null; waits up to 5 s for other threads. */
+    /** The first log line of that tag that holds text, or null; waits up to 5 s for other threads. */
     private static String log(String tag, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -50,7 +55,7 @@ public class ExtendChannelsTest extends ClientTestBase {
 
     private JSONObject reply(String json) throws Exception {
         GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new org.json.JSONArray().put(json).toString());
+        call("ntExtendFunc", new JSONArray().put(json).toString());
         String data = event("onSdkExtendFuncCall");
         return data == null ? null : new JSONObject(data);
     }
@@ -61,13 +66,14 @@ public class ExtendChannelsTest extends ClientTestBase {
         assertTrue(LogModule.isDebug);
         call("initPushGameVoice", "[]");
         call("pushGameVoice", "[\"AAECAwQ=\"]");
-        assertTrue(log("ExtendFuncManager", "pushGameVoiceData: 5 bytes") != null);
+        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 5 bytes"));
         call("stopPushGameVoice", "[]");
         assertNull(reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
-        assertTrue(log("ExtendFuncManager", "pushGameVoiceData: 3 bytes") != null);
+        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
 
         JSONObject unknown = reply("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
         assertEquals(1, unknown.getInt("respCode"));
+        // No voice in the call: a JSON error after the channel was read.
         JSONObject broken = reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\"}");
         assertEquals(10000, broken.getInt("respCode"));
         assertEquals("pushGameVoiceData", broken.getString("methodId"));
@@ -75,7 +81,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         Intent pick = new Intent(Intent.ACTION_PICK);
         client.startActivityForResult(pick, 7);
         shadowOf(client).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        assertTrue(log("ExtendFuncManager", "onActivityResult: 7, -1") != null);
+        assertNotNull(log("ExtendFuncManager", "onActivityResult: 7, -1"));
     }
 
     @Test
@@ -105,7 +111,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         assertEquals(host.getPropInt("APP_TIME_INTERVAL_FIRST_LAUNCH_MS", 0), host.getPropInt("APP_TIME_INTERVAL_CURRENT_LAUNCH_MS", 0));
         // Covered for a while (paused, not stopped): the app never left the front.
         GamePageConsole.controller.pause();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         GamePageConsole.controller.resume();
         assertNull(host.getPropStr("APP_TIME_INTERVAL_BG_TO_FG_MS"));
 
@@ -117,7 +123,7 @@ public class ExtendChannelsTest extends ClientTestBase {
     @Test
     public void onePassReportsThePhoneMask() throws Exception {
         call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\"}\"]");
-        assertTrue(log("SdkOnePass", "onGetMobileNumberError") != null);
+        assertNotNull(log("SdkOnePass", "onGetMobileNumberError"));
         assertTrue(ShadowLog.getLogsForTag("UniSDK DRPF").isEmpty());
 
         TelephonyManager tm = (TelephonyManager) client.getSystemService(Context.TELEPHONY_SERVICE);
@@ -130,7 +136,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         assertEquals(Build.MODEL, report.getString("device_model"));
         assertEquals("nearme_vivo", report.getString("app_channel"));
         assertFalse(report.getString("transid").isEmpty());
-        assertEquals(java.util.TimeZone.getDefault().getID(), com.netease.ntunisdk.UnisdkDeviceUtil.getAreaZone());
+        assertEquals(TimeZone.getDefault().getID(), UnisdkDeviceUtil.getAreaZone());
 
         assertEquals(1, reply("{\"methodId\":\"nope\",\"channel\":\"netease_one_pass\"}").getInt("respCode"));
     }
@@ -162,7 +168,7 @@ public class ExtendChannelsTest extends ClientTestBase {
 
     @Test
     public void multidexHookRunsOnAttachBeforeLollipop() throws Exception {
-        assertNull(log("UniSDK NtSdkApplication", "ApplicationUnipackPlugin"));
+        assertTrue(ShadowLog.getLogsForTag("UniSDK NtSdkApplication").stream().noneMatch(l -> l.msg.contains("ApplicationUnipackPlugin")));
         Context app = RuntimeEnvironment.getApplication();
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
@@ -171,6 +177,6 @@ public class ExtendChannelsTest extends ClientTestBase {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertTrue(log("MultiDex", "MultiDex") != null);
+        assertNotNull(log("MultiDex", "MultiDex"));
     }
 }

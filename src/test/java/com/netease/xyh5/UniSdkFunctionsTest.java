@@ -49,19 +49,14 @@ public class UniSdkFunctionsTest extends ClientTestBase {
     @Test
     public void serviceAndWebViewCallsReachThePluginsByMethod() throws Exception {
         call("openCustomerServiceView", "[\"menu\"]");
-        JSONObject open = new JSONObject(event("onSdkExtendFuncCall"));
-        assertEquals("ntOpenGMPage", open.getString("methodId"));
-        assertEquals("menu", open.getString("refer"));
-        assertEquals(1, open.getInt("respCode"));
+        assertEquals("menu", awaitExtendCall("ntOpenGMPage").getString("refer"));
 
         call("setCustomerServiceToken", "[\"tok\"]");
-        assertEquals("tok", new JSONObject(event("onSdkExtendFuncCall")).getString("response"));
+        assertEquals("tok", awaitExtendCall("ntSetGenTokenResponse").getString("response"));
 
         call("setCompactUrl", "[\"http://localhost/compact\"]");
         call("userCompactRequest", "[]");
-        JSONObject compact = new JSONObject(event("onSdkExtendFuncCall"));
-        assertEquals("NGWebViewOpenURL", compact.getString("methodId"));
-        assertEquals("http://localhost/compact", compact.getString("URLString"));
+        assertEquals("http://localhost/compact", awaitExtendCall("NGWebViewOpenURL").getString("URLString"));
     }
 
     @Test

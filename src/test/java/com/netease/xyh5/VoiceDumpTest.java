@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Voice, crash and error reports, and the cheat-app check. */
 public class VoiceDumpTest extends ClientTestBase {
@@ -35,10 +36,10 @@ public class VoiceDumpTest extends ClientTestBase {
     public void gameVoiceIsStreamedToTheSdk() throws Exception {
         call("pushGameVoice", "[\"AAAA\"]");
         idle();
-        assertEquals(null, event("onSdkExtendFuncCall"));
         call("initPushGameVoice", "[]");
         call("pushGameVoice", "[\"AAAA\"]");
-        assertEquals("pushGameVoiceData", awaitEvent("onSdkExtendFuncCall").getString("methodId"));
+        assertEquals("pushGameVoiceData", awaitExtendCall("pushGameVoiceData").getString("methodId"));
+        assertEquals(1, ShadowLog.getLogsForTag("SdkExtend").stream().filter(l -> l.msg.contains("pushGameVoiceData")).count());
         call("stopPushGameVoice", "[]");
     }
 
