@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app from its launcher before each test and reads what it sends to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +32,19 @@ public abstract class ClientTestBase {
     public void startClient() {
         GamePageConsole.PageShadow.events.clear();
         client = GamePageConsole.start();
+    }
+
+    /** Robolectric keeps the process-wide lifecycle owner from test to test: it goes back to a new process's state. */
+    @After
+    public void resetProcessLifecycle() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        // FileProvider keeps each authority's roots for the process; every test has its own storage folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected String call(String func, String args) {
@@ -42,6 +64,22 @@ public abstract class ClientTestBase {
             if (events.get(i)[0].equals(name)) {
                 return events.get(i)[1];
             }
+        }
+        return null;
+    }
+
+    /** The last call of that methodId that the extend channel took (it logs each), waiting up to 10 s for other threads. */
+    protected static JSONObject awaitExtendCall(String methodId) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SdkExtend");
+            for (int j = logs.size() - 1; j >= 0; j--) {
+                String msg = logs.get(j).msg;
+                if (msg.startsWith("extendFunc: {") && msg.contains("\"methodId\":\"" + methodId + "\"")) {
+                    return new JSONObject(msg.substring("extendFunc: ".length()));
+                }
+            }
+            Thread.sleep(50);
+            idle();
         }
         return null;
     }

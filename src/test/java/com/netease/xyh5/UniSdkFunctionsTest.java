@@ -33,18 +33,14 @@ public class UniSdkFunctionsTest extends ClientTestBase {
     @Test
     public void serviceAndWebViewCallsReachThePluginsByMethod() throws Exception {
         call("openCustomerServiceView", "[\"menu\"]");
-        JSONObject open = channelRequest(0);
-        assertEquals("ntOpenGMPage", open.getString("methodId"));
-        assertEquals("menu", open.getString("refer"));
+        assertEquals("menu", awaitExtendCall("ntOpenGMPage").getString("refer"));
 
         call("setCustomerServiceToken", "[\"tok\"]");
-        assertEquals("tok", channelRequest(0).getString("response"));
+        assertEquals("tok", awaitExtendCall("ntSetGenTokenResponse").getString("response"));
 
         call("setCompactUrl", "[\"http://localhost/compact\"]");
         call("userCompactRequest", "[]");
-        JSONObject compact = channelRequest(0);
-        assertEquals("NGWebViewOpenURL", compact.getString("methodId"));
-        assertEquals("http://localhost/compact", compact.getString("URLString"));
+        assertEquals("http://localhost/compact", awaitExtendCall("NGWebViewOpenURL").getString("URLString"));
     }
 
     @Test

@@ -42,10 +42,6 @@ public abstract class SdkBase {
 
     protected abstract String getUniSDKVersion();
 
-    public String getSDKVersion() {
-        return "";
-    }
-
     /** The game ends: the plugin lets go of what it holds. */
     public void exit() {
     }
@@ -208,6 +204,17 @@ public abstract class SdkBase {
     /** A record of the channel's step for the SDK's client log, which is not rebuilt here: it goes to the log. */
     public void saveClientLog(OrderInfo orderInfo, String extraJson) {
         UniSdkUtils.i("UniSDK client log", (orderInfo == null ? "" : orderInfo.getOrderId() + " ") + extraJson);
+    }
+
+    // ---- config values and versions (extend, one-pass) ----
+
+    public String getSDKVersion() {
+        return getUniSDKVersion();
+    }
+
+    /** The channel the app is published on. */
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", getChannel());
     }
 
     // ---- the plugin's answers, handed on to the game ----

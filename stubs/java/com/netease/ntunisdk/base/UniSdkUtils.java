@@ -6,12 +6,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 
 public class UniSdkUtils {
@@ -118,5 +120,22 @@ public class UniSdkUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // ---- device facts of the one-pass report ----
+
+    /** The device's id: Android's ANDROID_ID. */
+    public static String getUnisdkDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** An su binary in one of the usual places. */
+    public static boolean isDeviceRooted() {
+        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/data/local/xbin/", "/data/local/bin/"}) {
+            if (new File(dir + "su").exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,6 +13,17 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 
 public class HookManager {
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /** The app the personal-info module reports for. */
+    static Context getContext() {
+        return appContext;
+    }
+
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
