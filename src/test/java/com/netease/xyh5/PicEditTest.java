@@ -1,5 +1,6 @@
 package com.netease.xyh5;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.netease.ntunisdk.piclib.PicLibActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,5 +76,48 @@ public class PicEditTest extends ClientTestBase {
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    static File png(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** An MP4 of 2.5 s at 320x240: ftyp, then moov holding mvhd and one track's tkhd. */
+    static File mp4(File file) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+        b.putInt(108).put("mvhd".getBytes()).position(b.position() + 12);
+        b.putInt(1000).putInt(2500).position(b.position() + 80);
+        b.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).position(b.position() + 76);
+        b.putInt(320 << 16).putInt(240 << 16);
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    @Test
+    public void saveAlbumPutsImageAndVideoIntoTheAlbum() throws Exception {
+        File image = png(new File(client.getCacheDir(), "shot.png"));
+        call("saveAlbum", new JSONArray().put(image.getPath()).put(0).toString());
+        JSONObject item = awaitEvent("onSdkExtendFuncCall").getJSONArray("data").getJSONObject(0);
+        assertEquals(item.toString(), 0, item.getInt("code"));
+        assertTrue(item.getString("uri").startsWith("content://media/external/images/media/"));
+        assertTrue(item.getString("path").matches(".*/Pictures/NtUniImage/\\d+_shot\\.png"));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(item.getString("path")).toPath()));
+
+        File video = mp4(new File(client.getCacheDir(), "clip.mp4"));
+        GamePageConsole.PageShadow.events.clear();
+        call("ntExtendFunc", new JSONArray().put(new JSONObject().put("channel", "pic_edit").put("methodId", "saveAlbum")
+                .put("type", "video").put("path", video.getPath()).put("folder", "Game").toString()).toString());
+        JSONObject reply = awaitEvent("onSdkExtendFuncCall");
+        item = reply.getJSONArray("data").getJSONObject(0);
+        assertEquals(reply.toString(), 1, reply.getInt("result"));
+        assertEquals(1, reply.getInt("videoNum"));
+        assertTrue(item.getString("uri").startsWith("content://media/external/video/media/"));
+        assertTrue(item.getString("path").matches(".*/Movies/Game/\\d+_clip\\.mp4"));
+        assertEquals(video.length(), new File(item.getString("path")).length());
     }
 }

@@ -1,0 +1,227 @@
+// Stand-in for the device's media store (the system's "media" provider, absent under Robolectric):
+// one table of files with the MediaStore columns the app reads, kept in SQLite. An insert gets a
+// file under the external storage (RELATIVE_PATH + DISPLAY_NAME, or the given _data); clearing
+// IS_PENDING scans it (size; width/height of an image; duration/size of an MP4 video).
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.List;
+
+public class MediaProvider extends ContentProvider {
+    private static final String TABLE = "files";
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
+                + " width INTEGER, height INTEGER, duration INTEGER, _size INTEGER DEFAULT 0, bucket_display_name TEXT,"
+                + " bucket_id INTEGER, _display_name TEXT, title TEXT, date_added INTEGER, date_modified INTEGER,"
+                + " orientation INTEGER DEFAULT 0, media_type INTEGER DEFAULT 0, relative_path TEXT, is_pending INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    /** The media type a uri's table holds: images, video, or any (the files table). */
+    private static int tableType(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        String table = segments.size() > 1 ? segments.get(1) : "";
+        return "images".equals(table) ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                : "video".equals(table) ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : -1;
+    }
+
+    /** The uri's rows: its table's type, its id if it names one, and the caller's selection. */
+    private static String where(Uri uri, String selection, boolean withPending) {
+        StringBuilder where = new StringBuilder("1");
+        if (tableType(uri) >= 0) {
+            where.append(" AND media_type = ").append(tableType(uri));
+        }
+        String last = uri.getLastPathSegment();
+        if (last != null && TextUtils.isDigitsOnly(last)) {
+            where.append(" AND _id = ").append(Long.parseLong(last));
+        } else if (!withPending) {
+            where.append(" AND is_pending = 0");
+        }
+        return TextUtils.isEmpty(selection) ? where.toString() : where + " AND (" + selection + ")";
+    }
+
+    private static String[] args(String[] selectionArgs) {
+        return selectionArgs == null ? new String[0] : selectionArgs;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return db.query(TABLE, projection, where(uri, selection, false), args(selectionArgs), null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        String mime = row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        int type = tableType(uri) >= 0 ? tableType(uri) : mime == null ? 0
+                : mime.startsWith("image/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                : mime.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : 0;
+        File file;
+        if (row.containsKey(MediaStore.MediaColumns.DATA)) {
+            file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+        } else {
+            String relative = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+            if (TextUtils.isEmpty(relative)) {
+                relative = type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+            }
+            file = new File(new File(Environment.getExternalStorageDirectory(), relative), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+        try {
+            if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs() || !file.exists() && !file.createNewFile()) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
+        row.put("bucket_display_name", file.getParentFile().getName());
+        row.put(MediaStore.MediaColumns.BUCKET_ID, file.getParentFile().getAbsolutePath().toLowerCase().hashCode());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, now);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
+        long id = db.insert(TABLE, null, row);
+        if (id < 0) {
+            return null;
+        }
+        if (file.length() > 0) {
+            scan(id);
+        }
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String where = where(uri, selection, true);
+        int count = db.update(TABLE, values, where, args(selectionArgs));
+        Integer pending = values.getAsInteger(MediaStore.MediaColumns.IS_PENDING);
+        if (pending != null && pending == 0) {
+            try (Cursor rows = db.query(TABLE, new String[]{"_id"}, where, args(selectionArgs), null, null, null)) {
+                while (rows.moveToNext()) {
+                    scan(rows.getLong(0));
+                }
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String where = where(uri, selection, true);
+        try (Cursor rows = db.query(TABLE, new String[]{"_data"}, where, args(selectionArgs), null, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
+        return db.delete(TABLE, where, args(selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        try (Cursor row = db.query(TABLE, new String[]{"mime_type"}, where(uri, null, true), null, null, null, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = db.query(TABLE, new String[]{"_data"}, where(uri, null, true), null, null, null, null)) {
+            if (!row.moveToFirst()) {
+                throw new FileNotFoundException("no media row for " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /** Reads the written file's facts into its row, as the media scanner does. */
+    private void scan(long id) {
+        String data;
+        try (Cursor row = db.query(TABLE, new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            if (!row.moveToFirst()) {
+                return;
+            }
+            data = row.getString(0);
+        }
+        File file = new File(data);
+        ContentValues facts = new ContentValues();
+        facts.put(MediaStore.MediaColumns.SIZE, file.length());
+        facts.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(data, bounds);
+        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+            facts.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            facts.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
+        long[] video = readMp4(file);
+        if (video != null) {
+            facts.put(MediaStore.MediaColumns.DURATION, video[0]);
+            facts.put(MediaStore.MediaColumns.WIDTH, video[1]);
+            facts.put(MediaStore.MediaColumns.HEIGHT, video[2]);
+        }
+        db.update(TABLE, facts, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null. */
+    private static long[] readMp4(File file) {
+        long[] facts = null;
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long end = file.length();
+            for (long at = 0; at + 8 <= end; ) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
+                if (size < 8) {
+                    return facts;
+                }
+                if ("moov".equals(type) || "trak".equals(type)) {
+                    at += 8;
+                    continue;
+                }
+                at += size;
+                if (!"mvhd".equals(type) && !"tkhd".equals(type)) {
+                    in.skipNBytes(size - 8);
+                    continue;
+                }
+                byte[] body = new byte[(int) size - 8];
+                in.readFully(body);
+                java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(body);
+                int version = box.get(0);
+                if ("mvhd".equals(type)) {
+                    box.position(version == 1 ? 20 : 12);
+                    long scale = box.getInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? box.getLong() : box.getInt() & 0xFFFFFFFFL;
+                    facts = new long[]{scale == 0 ? 0 : duration * 1000 / scale, 0, 0};
+                } else if ("tkhd".equals(type) && facts != null && facts[1] == 0 && body.length >= 8) {
+                    box.position(body.length - 8);
+                    facts[1] = box.getInt() >>> 16;
+                    facts[2] = box.getInt() >>> 16;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // not an MP4 this scanner can read
+        }
+        return facts;
+    }
+}
