@@ -10,22 +10,42 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.content.FileProvider;
 
 import com.netease.ntunisdk.piclib.PicLibActivity;
+import com.netease.ntunisdk.piclib.view.MatrixImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The pic_edit plugin as the game calls it: ntExtendFunc with channel pic_edit, and saveAlbum. */
 public class PicEditTest extends ClientTestBase {
+
+    /** FileProvider keeps each authority's roots for the process; every test has its own storage folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private JSONObject ntExtend(String json) throws Exception {
         event("onSdkExtendFuncCall");
@@ -55,27 +75,83 @@ public class PicEditTest extends ClientTestBase {
         assertEquals(null, ntExtend("{\"channel\":\"other\",\"methodId\":\"openAlbum\",\"quality\":9}").optString("msg", null));
     }
 
-    /** Runs the activity the plugin started and hands its result back the way the host does. */
-    private ActivityController<PicLibActivity> open(String json) throws Exception {
+    private Intent started;
+
+    /** Runs the activity the plugin started. */
+    private PicLibActivity open(String json) throws Exception {
         GamePageConsole.PageShadow.events.clear();
         call("ntExtendFunc", new JSONArray().put(json).toString());
-        Intent started = shadowOf(client).getNextStartedActivityForResult().intent;
+        started = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals(PicLibActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<PicLibActivity> controller = Robolectric.buildActivity(PicLibActivity.class, started).setup();
+        PicLibActivity activity = Robolectric.buildActivity(PicLibActivity.class, started).setup().get();
         idle();
-        return controller;
+        return activity;
+    }
+
+    /** Waits up to 10 s for the activity to finish, then hands its result back the way the host does. */
+    private JSONObject reply(Activity activity) throws Exception {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        shadowOf(client).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idle();
+        return new JSONObject(event("onSdkExtendFuncCall"));
+    }
+
+    private View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     @Test
     public void openAlbumShowsTheGridAndAnswersCancelWhenClosed() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        ActivityController<PicLibActivity> controller = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\"}");
-        PicLibActivity activity = controller.get();
-        assertNotNull(activity.findViewById(activity.getResources().getIdentifier("rv_us_pic_lib_local_media", "id", activity.getPackageName())));
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\"}");
+        assertNotNull(view(activity, "rv_us_pic_lib_local_media"));
         activity.onBackPressed();
-        idle();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        JSONObject reply = reply(activity);
+        assertEquals(0, reply.getInt("result"));
+        assertEquals("cancel", reply.getString("msg"));
+    }
+
+    @Test
+    public void openCameraStartsTheCameraAppAndAnswersCancel() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"type\":\"image\"}");
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().matches("content://com.netease.xyh5.piclib.OtherWayFileProvider/.*/IMG_\\d+\\.jpg"));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        JSONObject reply = reply(activity);
+        assertEquals(0, reply.getInt("result"));
+        assertEquals("cancel", reply.getString("msg"));
+    }
+
+    @Test
+    public void editImageReturnsTheEditedFile() throws Exception {
+        File image = png(new File(client.getCacheDir(), "pic.png"));
+        PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
+                .put("path", image.getPath()).put("name", "pic.png").toString());
+        FrameLayout container = (FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container");
+        MatrixImageView canvas = (MatrixImageView) container.getChildAt(0);
+        for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view(activity, "iv_us_pic_lib_edit_command_graffiti").performClick();
+        float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
+        view(activity, "bt_us_pic_lib_edit_complete").performClick();
+        JSONObject reply = reply(activity);
+        JSONObject item = reply.getJSONArray("data").getJSONObject(0);
+        assertEquals(reply.toString(), 1, reply.getInt("result"));
+        assertTrue(item.getString("path"), item.getString("path").matches(".*/uni_sdk_pic_edit_cache/pic_edited_\\d+\\w*\\.png"));
+        assertTrue(item.getString("uri").startsWith("content://com.netease.xyh5.piclib.OtherWayFileProvider/"));
+        assertNotNull(BitmapFactory.decodeFile(item.getString("path")));
     }
 
     static File png(File file) throws Exception {
