@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The pic_edit plugin as the game calls it: ntExtendFunc with channel pic_edit, and saveAlbum. */
 public class PicEditTest extends ClientTestBase {
@@ -63,6 +66,8 @@ public class PicEditTest extends ClientTestBase {
                 {"{\"methodId\":\"openAlbum\",\"videoMaxSelectDuration\":0}", "invalid videoMaxSelectDuration"},
                 {"{\"methodId\":\"openAlbum\",\"videoMaxSelectSize\":-1}", "invalid videoMaxSelectSize"},
                 {"{\"methodId\":\"editImage\",\"path\":\"/no/such.png\"}", "path does not exist"},
+                {"{\"methodId\":\"saveAlbum\",\"type\":\"image\",\"path\":\"/no/such.png\"}", "path does not exist"},
+                {"{\"methodId\":\"saveAlbum\",\"type\":\"gif\",\"path\":\"/\"}", "check the media type"},
         };
         for (String[] c : cases) {
             JSONObject reply = ntExtend(new JSONObject(c[0]).put("channel", "pic_edit").toString());
@@ -110,6 +115,21 @@ public class PicEditTest extends ClientTestBase {
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\"}");
         assertNotNull(view(activity, "rv_us_pic_lib_local_media"));
         activity.onBackPressed();
+        JSONObject reply = reply(activity);
+        assertEquals(0, reply.getInt("result"));
+        assertEquals("cancel", reply.getString("msg"));
+    }
+
+    @Test
+    public void refusingTheKitsPromptClosesThePickerWithCancel() throws Exception {
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\"}");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = prompt.findViewById(android.R.id.message);
+        assertEquals(activity.getString(activity.getResources().getIdentifier("picedit_need_permission_of_read_media", "string",
+                activity.getPackageName())), message.getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("code", 0));
         JSONObject reply = reply(activity);
         assertEquals(0, reply.getInt("result"));
         assertEquals("cancel", reply.getString("msg"));
