@@ -6,6 +6,7 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -122,6 +124,9 @@ public class GamePageConsole {
         reader.start();
 
         Client client = start();
+        while (shadowOf(client).getNextStartedActivityForResult() != null) {
+            // the start's own screens are open already
+        }
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         long last = System.currentTimeMillis();
         int printed = 0;
@@ -132,7 +137,7 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + ("tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                System.out.println("< " + ("back".equals(parts[0]) ? back(client) : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : call(client, parts[0], parts.length > 1 ? parts[1] : "[]")));
             }
             long now = System.currentTimeMillis();
@@ -156,6 +161,7 @@ public class GamePageConsole {
             for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
             }
+            screens(client);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
                 shownDialog = dialog;
@@ -163,6 +169,54 @@ public class GamePageConsole {
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
+    }
+
+    /** Screens started for a result, newest last: {activity (null: another app's), request, requester}. */
+    private static final List<Object[]> screens = new ArrayList<>();
+
+    /** The app's own screens started for a result open; one that finishes hands its result back. */
+    private static void screens(Client client) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(client).getNextStartedActivityForResult()) != null; ) {
+            Activity requester = client;
+            for (Object[] screen : screens) {
+                requester = screen[0] != null ? (Activity) screen[0] : requester;
+            }
+            Activity opened = null;
+            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
+                try {
+                    opened = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                            started.intent).setup().get();
+                    System.out.println("opened " + opened.getClass().getName());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("no screen " + started.intent.getComponent().getClassName());
+                }
+            }
+            screens.add(new Object[]{opened, started.intent, requester});
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = (Activity) screens.get(i)[0];
+            if (activity != null && activity.isFinishing()) {
+                Object[] screen = screens.remove(i);
+                int code = shadowOf(activity).getResultCode();
+                System.out.println("closed " + activity.getClass().getName() + " result " + code);
+                shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
+            }
+        }
+    }
+
+    /** "back": the user presses back on the front screen; another app's screen answers cancel. */
+    static String back(Client client) {
+        if (screens.isEmpty()) {
+            return "no screen";
+        }
+        Object[] top = screens.get(screens.size() - 1);
+        if (top[0] != null) {
+            ((Activity) top[0]).onBackPressed();
+            return "back on " + top[0].getClass().getName();
+        }
+        screens.remove(top);
+        shadowOf((Activity) top[2]).receiveResult((Intent) top[1], Activity.RESULT_CANCELED, null);
+        return "cancelled " + ((Intent) top[1]).getAction();
     }
 
     /** "tap <text>": the user taps the button of the shown dialog that carries this text. */
