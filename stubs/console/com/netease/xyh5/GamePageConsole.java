@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -137,7 +138,7 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + ("back".equals(parts[0]) ? back(client) : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                System.out.println("< " + ("back".equals(parts[0]) ? back(client) : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0])) : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : call(client, parts[0], parts.length > 1 ? parts[1] : "[]")));
             }
             long now = System.currentTimeMillis();
@@ -147,6 +148,10 @@ public class GamePageConsole {
                 Thread.sleep(1000);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
+            for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
+                System.out.println("started " + started);
+            }
+            screens(client);
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
                 System.out.println("event " + event[0] + " " + event[1]);
@@ -158,10 +163,6 @@ public class GamePageConsole {
                     System.out.println("log " + item.tag + ": " + item.msg);
                 }
             }
-            for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
-                System.out.println("started " + started);
-            }
-            screens(client);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
                 shownDialog = dialog;
@@ -217,6 +218,30 @@ public class GamePageConsole {
         screens.remove(top);
         shadowOf((Activity) top[2]).receiveResult((Intent) top[1], Activity.RESULT_CANCELED, null);
         return "cancelled " + ((Intent) top[1]).getAction();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** "allow" / "deny": the user answers Android's permission dialog on the front screen. */
+    static String answer(Client client, boolean allow) {
+        Activity front = client;
+        for (Object[] screen : screens) {
+            front = screen[0] != null ? (Activity) screen[0] : front;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return "no permission asked";
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(front.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        answered = request;
+        screens.removeIf(screen -> screen[0] == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(((Intent) screen[1]).getAction()));
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return (allow ? "allowed " : "denied ") + String.join(",", request.requestedPermissions);
     }
 
     /** "tap <text>": the user taps the button of the shown dialog that carries this text. */
