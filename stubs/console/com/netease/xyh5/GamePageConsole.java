@@ -12,9 +12,13 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.netease.ntunisdk.child.protecion.GuardianServerStandIn;
 import com.netease.ntunisdk.child.protecion.core.Const;
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
@@ -33,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -46,6 +52,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,9 +61,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -101,6 +111,19 @@ public class GamePageConsole {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The device: its media store and 1 GiB free in the data partition.
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 19, 1 << 18, 1 << 18);
+        // Its cameras, and a camera app that takes photos and videos.
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        device.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        for (String capture : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            device.addResolveInfoForIntent(new Intent(capture), camera);
+        }
         ProtocolLauncher launcher = Robolectric.buildActivity(ProtocolLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -144,6 +167,9 @@ public class GamePageConsole {
         reader.start();
 
         Client client = start();
+        while (shadowOf(client).getNextStartedActivityForResult() != null) {
+            // the start's own screens are open already
+        }
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         GmPageServerStandIn gmServer = new GmPageServerStandIn();
         call(client, "setPropStr", new JSONArray().put("GM_PAGE_URL").put(gmServer.pageUrl()).toString());
@@ -162,7 +188,9 @@ public class GamePageConsole {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
                 String args = parts.length > 1 ? parts[1] : "[]";
-                String answer = "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                String answer = "back".equals(parts[0]) ? back(client)
+                        : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
+                        : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage") ? standIn(parts[0], new JSONArray(args))
                         : call(client, parts[0], args);
@@ -183,6 +211,7 @@ public class GamePageConsole {
                 gmPage = null;
                 System.out.println("GM page closed");
             }
+            screens(client);
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
                 System.out.println("event " + event[0] + " " + event[1]);
@@ -216,6 +245,78 @@ public class GamePageConsole {
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
             }
         }
+    }
+
+    /** Screens started for a result, newest last: {activity (null: another app's), request, requester}. */
+    private static final List<Object[]> screens = new ArrayList<>();
+
+    /** The app's own screens started for a result open; one that finishes hands its result back. */
+    private static void screens(Client client) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(client).getNextStartedActivityForResult()) != null; ) {
+            Activity requester = client;
+            for (Object[] screen : screens) {
+                requester = screen[0] != null ? (Activity) screen[0] : requester;
+            }
+            Activity opened = null;
+            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
+                try {
+                    opened = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                            started.intent).setup().get();
+                    System.out.println("opened " + opened.getClass().getName());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("no screen " + started.intent.getComponent().getClassName());
+                }
+            }
+            screens.add(new Object[]{opened, started.intent, requester});
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = (Activity) screens.get(i)[0];
+            if (activity != null && activity.isFinishing()) {
+                Object[] screen = screens.remove(i);
+                int code = shadowOf(activity).getResultCode();
+                System.out.println("closed " + activity.getClass().getName() + " result " + code);
+                shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
+            }
+        }
+    }
+
+    /** "back": the user presses back on the front screen; another app's screen answers cancel. */
+    static String back(Client client) {
+        if (screens.isEmpty()) {
+            return "no screen";
+        }
+        Object[] top = screens.get(screens.size() - 1);
+        if (top[0] != null) {
+            ((Activity) top[0]).onBackPressed();
+            return "back on " + top[0].getClass().getName();
+        }
+        screens.remove(top);
+        shadowOf((Activity) top[2]).receiveResult((Intent) top[1], Activity.RESULT_CANCELED, null);
+        return "cancelled " + ((Intent) top[1]).getAction();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** "allow" / "deny": the user answers Android's permission dialog on the front screen. */
+    static String answer(Client client, boolean allow) {
+        Activity front = client;
+        for (Object[] screen : screens) {
+            front = screen[0] != null ? (Activity) screen[0] : front;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return "no permission asked";
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(front.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        answered = request;
+        screens.removeIf(screen -> screen[0] == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(((Intent) screen[1]).getAction()));
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return (allow ? "allowed " : "denied ") + String.join(",", request.requestedPermissions);
     }
 
     /** "tap <text>": the user taps the button of the shown dialog that carries this text. */
