@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 public abstract class SdkBase {
     protected Context myCtx;
     private final Map<String, String> props = new ConcurrentHashMap<>();
@@ -132,6 +134,30 @@ public abstract class SdkBase {
 
     boolean hasOwnFeature(String name) {
         return features.contains(name);
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", "");
+    }
+
+    public String getSDKVersion() {
+        return "";
+    }
+
+    /** Called with the config asset when the host loads the plugins: a plugin takes its own keys. */
+    protected void doSepcialConfigVal(JSONObject config) {
+    }
+
+    /** The config's value of key becomes this plugin's own prop. */
+    protected void doConfigVal(JSONObject config, String key) {
+        if (config != null && config.has(key)) {
+            setPropStr(key, config.optString(key));
+        }
+    }
+
+    /** A step of the plugin for the SDK's client log, which is not rebuilt here: it goes to the log. */
+    protected void saveClientLog(OrderInfo orderInfo, String json) {
+        UniSdkUtils.i("UniSDK clientlog", (orderInfo == null ? "" : orderInfo.getOrderId() + " ") + json);
     }
 
     public boolean hasLogin() {

@@ -92,6 +92,9 @@ public class SdkMgr {
             }
         }
         inst.setPropStr("LOGIN_CHANNEL", inst.getChannel());
+        for (SdkBase sdk : plugins) {
+            sdk.doSepcialConfigVal(config);
+        }
         for (final SdkBase sdk : all()) {
             sdk.init(new OnFinishInitListener() {
                 @Override

@@ -15,6 +15,10 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 public class UniSdkUtils {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -204,7 +204,7 @@ public class MobileLink {
             state.subAppKey = subAppKey;
             state.appChannel = appKey;
             state.loginChannel = loginChannel;
-            state.countryCodesHash = new LinkConfigStore().get("country_codes_hash_key");
+            state.countryCodesHash = new LinkConfigStore().getValue("country_codes_hash_key");
         }
         SkinManager
                 .getInstance(activity)
@@ -365,7 +365,7 @@ public class MobileLink {
                                            OnRelatedLoginDisabledCallback disabledCallback) {
         Logger2.debugMessage("showMobileLinkInUserCenter... " + netEaseId);
 
-        RelatedLoginState.getInstance().setOnRelatedLoginDisabledCallback(disabledCallback);
+        RelatedLoginState.setDisabledCallback(disabledCallback);
 
         // The user center gives a bare id, so a fixed account suffix is added and the ticket is
         // marked as an mpay ticket.
@@ -377,7 +377,7 @@ public class MobileLink {
                 callback.onFinish(code, bindMobileState);
                 // The disabled callback is only kept for this one flow and is cleared after the
                 // caller is told.
-                RelatedLoginState.getInstance().clearOnRelatedLoginDisabledCallback();
+                RelatedLoginState.clearDisabledCallback();
             }
         });
     }

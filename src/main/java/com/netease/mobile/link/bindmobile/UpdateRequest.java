@@ -2,7 +2,7 @@ package com.netease.mobile.link.bindmobile;
 
 import android.text.TextUtils;
 
-import com.netease.mobile.link.LinkScene;
+import com.netease.mobile.link.BindFlow;
 import com.netease.mobile.link.network.base.BaseRequest;
 import com.netease.mobile.link.http.BasicParam;
 import com.netease.mobile.link.http.NameValue;
@@ -58,7 +58,7 @@ public final class UpdateRequest extends BaseRequest {
      * Sub-flow is worked out once here from the scene and the related-login state at construction
      * time.
      */
-    public UpdateRequest(final LoginSnapshot loginSnapshot, final LinkScene scene) {
+    public UpdateRequest(final LoginSnapshot loginSnapshot, final BindFlow scene) {
         super(1, "/api/bind_mobile/v3/client/update");
         this.scene = scene.code;
         this.subFlow = getSubFlowType(scene);
@@ -151,7 +151,7 @@ public final class UpdateRequest extends BaseRequest {
      * Verify scenes map to 2 and update scenes to 3, but a missing ticket forces 1. Scenes not
      * listed also give 1.
      */
-    private int getSubFlowType(final LinkScene scene) {
+    private int getSubFlowType(final BindFlow scene) {
         int subFlowType;
         switch (scene) {
         case Status_Verify:

@@ -83,7 +83,7 @@ public final class TagParser {
         for (TagElement element : elements) {
             if ("b".equals(element.tag)) {
                 SpannableString boldContent = new SpannableString(element.content);
-                int blue = ColorResolver.resolveColor(target.getContext(), R.color.mobile_link__font_h16);
+                int blue = ColorResolver.getColor(target.getContext(), R.color.mobile_link__font_h16);
                 boldContent.setSpan(new ForegroundColorSpan(blue), 0, boldContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 target.append(boldContent);
             } else {

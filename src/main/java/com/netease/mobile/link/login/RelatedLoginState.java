@@ -27,7 +27,10 @@ public class RelatedLoginState {
 
     public String hostId;
     public String deviceId;
-    public String loginToken;
+    public String countryCodesHash;
+    public String subAppKey;
+    public String appChannel;
+    public String loginChannel;
     public String accountType;
     public String extraText;
 
@@ -99,21 +102,21 @@ public class RelatedLoginState {
         if (session == null) {
             return null;
         }
-        return session.nickname;
+        return session.prefetchedMobileNum;
     }
 
     public final String getAvatarUrl() {
         if (session == null) {
             return null;
         }
-        return session.avatarUrl;
+        return session.maskBoundMobileNum;
     }
 
     public final String getPhoneNumber() {
         if (session == null) {
             return null;
         }
-        return session.phoneNumber;
+        return session.maskHistoryMobileNum;
     }
 
     public final boolean isSessionValid() {
@@ -121,8 +124,8 @@ public class RelatedLoginState {
     }
 
     public final boolean isTicketMissing() {
-        // Checks avatarUrl, not the ticket.
-        return session != null && TextUtils.isEmpty(session.avatarUrl);
+        // No bound phone: the ticket alone starts a first bind.
+        return session != null && TextUtils.isEmpty(session.maskBoundMobileNum);
     }
 
     private RelatedLoginState() {

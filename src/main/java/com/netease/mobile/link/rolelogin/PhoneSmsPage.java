@@ -19,8 +19,8 @@ import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.net.callback.CallResult;
-import com.netease.mobile.link.net.callback.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.AnalyticsTracker;
@@ -88,7 +88,7 @@ public class PhoneSmsPage extends BasePage {
 
                     // Same request as the SMS box's send click: account, status code, full phone
                     // with zone, and the two fixed 1 arguments. Keep both call sites in step.
-                    new AuthTask(session.getAccount(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
+                    new AuthTask(session.getLoginSnapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
                         @Override
                         public void onResult(CallResult<BindResponse> result) {
                             ProgressManager.getInstance().dismiss();
@@ -143,7 +143,7 @@ public class PhoneSmsPage extends BasePage {
                 LinkSession session = RelatedLoginState.getInstance().session;
                 ProgressManager.getInstance().show(activity);
 
-                new AuthTask(session.getAccount(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
+                new AuthTask(session.getLoginSnapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
                     @Override
                     public void onResult(CallResult<BindResponse> result) {
                         ProgressManager.getInstance().dismiss();
@@ -186,11 +186,11 @@ public class PhoneSmsPage extends BasePage {
                                 String sms = smsBox.getText();
 
                                 UpdateRequest request = new UpdateRequest(
-                                        session.getAccount(), pageInfo.status);
+                                        session.getLoginSnapshot(), pageInfo.status);
                                 // replacedMobile is copied from the session before withSmsCode.
                                 // The result of withSmsCode is reassigned because it may return a
                                 // different object.
-                                request.replacedMobile = session.replacedMobile;
+                                request.prevMobileNum = session.prevMobileNum;
                                 request = request.withSmsCode(phone, sms);
 
                                 new LoginStateTask(request, new ResultCallback<UpdateResponse>() {
@@ -252,8 +252,8 @@ public class PhoneSmsPage extends BasePage {
                         String sms = smsBox.getText();
 
                         UpdateRequest request = new UpdateRequest(
-                                session.getAccount(), pageInfo.status);
-                        request.replacedMobile = session.replacedMobile;
+                                session.getLoginSnapshot(), pageInfo.status);
+                        request.prevMobileNum = session.prevMobileNum;
                         request = request.withSmsCode(phone, sms);
 
                         new LoginStateTask(request, new ResultCallback<UpdateResponse>() {

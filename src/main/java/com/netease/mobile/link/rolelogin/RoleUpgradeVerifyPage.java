@@ -18,8 +18,8 @@ import com.netease.mobile.link.task.PrefetchMobileTask;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.net.callback.CallResult;
-import com.netease.mobile.link.net.callback.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.pages.PageNavigator;
@@ -89,7 +89,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
             public void onCustomClick(View v) {
                 // Failure from the mobile-disabled page is ignored, so the user simply stays on
                 // this page.
-                RelatedLoginState.getInstance().relatedLoginApi.openMobileDisabledPage("role_upgrade", new RelatedLoginCallback() {
+                RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage("role_upgrade", new RelatedLoginCallback() {
                     @Override
                     public void onFailure(int code, String message) {
                     }
@@ -104,11 +104,11 @@ public class RoleUpgradeVerifyPage extends BasePage {
                         LinkSession session = RelatedLoginState.getInstance().session;
                         ProgressManager.getInstance().show(activity);
 
-                        UpdateRequest request = new UpdateRequest(session.getAccount(), pageInfo.status);
+                        UpdateRequest request = new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
                         // The disabled-page result and the flow flag are set on the request in
                         // place. Their return values are not used, unlike withSmsCode elsewhere.
-                        request.withDisabledPageResult(disabledResult);
-                        request.useMobileDisabledFlow();
+                        request.withFaceToken(disabledResult);
+                        request.resetSubFlow();
 
                         new LoginStateTask(request, new ResultCallback<UpdateResponse>() {
                             @Override

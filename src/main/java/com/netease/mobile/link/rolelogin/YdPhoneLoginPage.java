@@ -28,8 +28,8 @@ import com.netease.mobile.link.task.QuickLoginTokenTask;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.net.callback.CallResult;
-import com.netease.mobile.link.net.callback.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.AnalyticsTracker;
@@ -73,7 +73,7 @@ public class YdPhoneLoginPage extends BasePage {
                 negative, noop);
 
         // Show the dialog only when it can be shown; otherwise run the first available action directly
-        if (!ViewUtils.isActivityInvalid(info.activity) && !TextUtils.isEmpty(info.message)
+        if (!ViewUtils.isActivityGone(info.activity) && !TextUtils.isEmpty(info.message)
                 && (!TextUtils.isEmpty(info.positiveText) || !TextUtils.isEmpty(info.negativeText))) {
             // This ordering is fixed: requestFeature is called before setContentView, which
             // Android requires. Calling it after content is set throws.
@@ -132,7 +132,7 @@ public class YdPhoneLoginPage extends BasePage {
         // A page show is tracked only if a dialog really appeared, not when the action ran
         // directly.
         if (info.dialog != null) {
-            AnalyticsTracker.getInstance().trackPageShow(info.activity, info.trackPage);
+            AnalyticsTracker.getInstance().trackPageSwitch(info.activity, info.trackPage);
         }
     }
 
@@ -189,8 +189,8 @@ public class YdPhoneLoginPage extends BasePage {
                                                 ProgressManager.getInstance().show(activity);
 
                                                 UpdateRequest request = new UpdateRequest(
-                                                        session.getAccount(), pageInfo.status);
-                                                request.replacedMobile = session.replacedMobile;
+                                                        session.getLoginSnapshot(), pageInfo.status);
+                                                request.prevMobileNum = session.prevMobileNum;
                                                 request = request.withYdToken(
                                                         RelatedLoginState.getInstance().accountType,
                                                         token.token,
@@ -279,7 +279,7 @@ public class YdPhoneLoginPage extends BasePage {
         final int start = text.length();
 
         ConfigResponse loginInfo = RelatedLoginState.getInstance().getLoginInfo();
-        final ConfigResponse.YdConfigEntry entry = loginInfo.ydConfig.get(session.accountName);
+        final ConfigResponse.YdConfigEntry entry = loginInfo.ydConfig.get(session.operatorName);
 
         // Without a config entry for this account the title is empty, so the span is empty (start
         // equals end) and the click does nothing.

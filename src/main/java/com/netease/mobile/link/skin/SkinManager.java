@@ -15,7 +15,7 @@ import com.netease.mobile.link.AppConfig;
 import com.netease.mobile.link.helper.ViewUtils;
 import com.netease.mobile.link.log.Logger2;
 import com.netease.mobile.link.widget.ColorResolver;
-import com.netease.mobile.link.widget.TaskExecutor;
+import com.netease.mobile.link.widget.ThreadExecutor;
 
 /**
  * Holds the one skin that replaces app resources by entry name; getters return null when no skin
@@ -83,7 +83,7 @@ public final class SkinManager {
             return;
         // Loading runs off the caller's thread; until the callback fires, the old skin (or none)
         // stays in use.
-        TaskExecutor.getInstance().execute(new LoadSkinTask(this.context, skinPath, new SkinCallback() {
+        ThreadExecutor.getInstance().execute(new LoadSkinTask(this.context, skinPath, new SkinCallback() {
 
             @Override
             public void onSkinLoaded(SkinData skin) {
@@ -216,9 +216,6 @@ public final class SkinManager {
         AssetManager assets;
         Typeface typeface;
 
-        /**
-         * Private so only this class builds instances.
-         */
-        private SkinData() {}
+        SkinData() {}
     }
 }

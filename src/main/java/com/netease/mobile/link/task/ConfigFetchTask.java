@@ -8,12 +8,12 @@ import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.login.RelatedLoginState;
 
 /**
- * Fetches config using the current login token and may replace that token with the one returned.
+ * Fetches config with the cached country-code hash and may replace that hash with the one returned.
  */
 public final class ConfigFetchTask extends BaseTask<ConfigResponse> {
 
     public ConfigFetchTask(ResultCallback<ConfigResponse> cb) {
-        super(new ConfigRequest(RelatedLoginState.getInstance().loginToken), cb);
+        super(new ConfigRequest(RelatedLoginState.getInstance().countryCodesHash), cb);
     }
 
     @Override
@@ -23,10 +23,10 @@ public final class ConfigFetchTask extends BaseTask<ConfigResponse> {
 
     @Override
     public CallResult<ConfigResponse> postProcess(CallResult<ConfigResponse> result) {
-        // The token is only replaced when the response carries a non-null value, so a missing
-        // field keeps the old token.
+        // The hash is only replaced when the response carries a non-null value, so a missing
+        // field keeps the old hash.
         if (result.success && result.data.countryCodesHash != null) {
-            RelatedLoginState.getInstance().loginToken = result.data.countryCodesHash;
+            RelatedLoginState.getInstance().countryCodesHash = result.data.countryCodesHash;
         }
         return super.postProcess(result);
     }

@@ -87,7 +87,7 @@ public final class PrefetchMobileTask extends BaseTask<BindResponse> {
         waiter.timeoutMillis = timeoutSeconds * 1000;
         // Blocks until a callback fires or the wait ends; a callback that comes after the timeout
         // still updates the session.
-        waiter.sleepForResult();
+        waiter.await();
         Logger2.debugMessage("prefetchMobile: mPrefetchResult = " + prefetchedNumber);
         // Success is judged on the waiter result, but the message carries the field, which the
         // same callback sets.

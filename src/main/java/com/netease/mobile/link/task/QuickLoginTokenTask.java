@@ -53,7 +53,7 @@ public final class QuickLoginTokenTask extends BaseTask<QuickLoginTokenTask.Toke
             waiter.setResult(null);
         }
         waiter.timeoutMillis = timeoutSeconds * 1000;
-        waiter.sleepForResult();
+        waiter.await();
         return waiter.result;
     }
 

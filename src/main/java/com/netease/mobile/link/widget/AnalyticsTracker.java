@@ -14,11 +14,11 @@ import java.util.HashMap;
  */
 public final class AnalyticsTracker{
     private static AnalyticsTracker instance;
-    public boolean enabled = false;
+    public boolean initialized = false;
     public String appKey;
-    public String channel;
+    public String productName;
     /** 公共信息*/
-    public final HashMap<String, Object> basicInfo = new HashMap<String, Object>();
+    public final HashMap<String, Object> basicEventInfo = new HashMap<String, Object>();
 
     /**
      * Synchronized lazy init, so all callers share a single tracker.
@@ -31,17 +31,17 @@ public final class AnalyticsTracker{
         return instance;
     }
 
-    public final MCountAgent getAgent() {
-    	// The agent is looked up with the current appKey and channel on each call, so they must be
+    public final MCountAgent getMCount() {
+    	// The agent is looked up with the current appKey and productName on each call, so they must be
     	// set before any tracking.
-    	return MCountAgent.getInstance(appKey, channel);
+    	return MCountAgent.getInstance(appKey, productName);
     }
 
     /**
      * 主动打点进入一个页面
      */
     public final void trackPageSwitch(Context context, String name) {
-        final MCountAgent agent = getAgent();
+        final MCountAgent agent = getMCount();
         agent.logPageSwitch(context, name);
     }
 
@@ -60,18 +60,18 @@ public final class AnalyticsTracker{
         HashMap<String, Object> properties = new HashMap<String, Object>();
         properties.put("page_name", pageName);
         properties.put("button_name", event);
-        getAgent().logEvent(context, "click", properties);
+        getMCount().logEvent(context, "click", properties);
     }
 
     public final synchronized void setUserId(String id) {
-		// Every change resends the whole basicInfo map to the agent; passing null removes user_id
+		// Every change resends the whole basicEventInfo map to the agent; passing null removes user_id
 		// from it.
 		if (id != null) {
-	    	basicInfo.put("user_id", id);
-			getAgent().setBasicEventInfoMap(basicInfo);
+	    	basicEventInfo.put("user_id", id);
+			getMCount().setBasicEventInfoMap(basicEventInfo);
 		} else {
-	    	basicInfo.remove("user_id");
-			getAgent().setBasicEventInfoMap(basicInfo);
+	    	basicEventInfo.remove("user_id");
+			getMCount().setBasicEventInfoMap(basicEventInfo);
 		}
     }
 
@@ -83,9 +83,9 @@ public final class AnalyticsTracker{
 		}
 	}
 
-	public final String getTransactionId() {
+	public final String getCurrentTransactionId() {
     	// When tracking is disabled, this returns null without creating an agent.
-    	if (!enabled) return null;
-		return getAgent().getCurrentTransactionId();
+    	if (!initialized) return null;
+		return getMCount().getCurrentTransactionId();
 	}
 }

@@ -9,6 +9,7 @@ import com.netease.mobile.link.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 public final class ThreadExecutor {
@@ -56,6 +57,15 @@ public final class ThreadExecutor {
 				running = false;
 			}
 		}
+	}
+
+	private static ThreadExecutor instance;
+
+	public static synchronized ThreadExecutor getInstance() {
+		if (instance == null) {
+			instance = new ThreadExecutor(Executors.newCachedThreadPool());
+		}
+		return instance;
 	}
 
 	ThreadExecutor(ExecutorService executor) {

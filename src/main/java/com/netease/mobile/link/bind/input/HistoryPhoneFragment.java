@@ -79,8 +79,8 @@ public class HistoryPhoneFragment extends BasePage {
         String phone = RelatedLoginState.getInstance().getPhoneNumber();
         // The zone code is shown only for non-China numbers; China numbers keep the editor without
         // a visible prefix.
-        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(phone).zoneCode)) {
-            phoneEditor.showZoneCode(PhoneFormat.parse(phone).zoneCode);
+        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(phone).countryCode)) {
+            phoneEditor.showZoneCode(PhoneFormat.parse(phone).countryCode);
         }
 
         final Button btnCancle = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
@@ -96,7 +96,7 @@ public class HistoryPhoneFragment extends BasePage {
                             // status and callback, sending nothing.
                             PageInfo next =
                                     LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
-                            navigator.navigateTo(next);
+                            navigator.showPage(next);
                         }
                     }.enableCustomClick());
         }
@@ -128,20 +128,20 @@ public class HistoryPhoneFragment extends BasePage {
         if (editor != null) {
             // An empty entry stops here with a toast, before the progress dialog is shown, so no
             // dialog is left open.
-            if (TextUtils.isEmpty(editor.phoneField.getText())) {
+            if (TextUtils.isEmpty(editor.phoneEditor.getText())) {
                 String tip = activity.getString(R.string.mobile_link__error_phone_null);
                 ToastHelper.showToast(activity, tip);
                 return;
             }
-            String phone = phoneEditor.phoneField.getText();
+            String phone = phoneEditor.phoneEditor.getText();
             LinkSession session = RelatedLoginState.getInstance().session;
             // The progress dialog opened here is dismissed only by HistoryPhoneUpdateCallback.
             ProgressManager.getInstance().show(activity);
             // The zone code is re-parsed from the stored phone, so a number typed with a different
             // prefix is still joined to the stored zone.
-            String fullPhone = PhoneFormat.combine(
-                    PhoneFormat.parse(RelatedLoginState.getInstance().getPhoneNumber()).zoneCode, phone);
-            new OperatorTask(session.getCredentials(), session.userId, pageInfo.status.code, fullPhone,
+            String fullPhone = PhoneFormat.join(
+                    PhoneFormat.parse(RelatedLoginState.getInstance().getPhoneNumber()).countryCode, phone);
+            new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
                     new HistoryPhoneUpdateCallback(this)).execute();
         }
     }

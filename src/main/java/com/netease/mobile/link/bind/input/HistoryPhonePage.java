@@ -12,8 +12,8 @@ import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
 import com.netease.mobile.link.task.LoginStateTask;
 import com.netease.mobile.link.task.PrefetchMobileTask;
-import com.netease.mobile.link.task.callback.CallResult;
-import com.netease.mobile.link.task.callback.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
@@ -109,7 +109,7 @@ public class HistoryPhonePage extends BasePage {
         LinkSession.LoginSnapshot loginSnapshot = session.getLoginSnapshot();
         UpdateRequest req = new UpdateRequest(loginSnapshot, page.pageInfo.status);
         req.prevMobileNum = session.prevMobileNum;
-        String historypMobile = session.historyMobile;
+        String historypMobile = session.maskHistoryMobileNum;
         req.bindType = 3;
         req.mobileNum = historypMobile;
 

@@ -1,8 +1,8 @@
 package com.netease.mobile.link.bind.input;
 
 import com.netease.mobile.link.LinkTaskFactory;
-import com.netease.mobile.link.api.base.CallResult;
-import com.netease.mobile.link.api.base.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
@@ -30,10 +30,10 @@ final class HistoryPhoneUpdateCallback implements ResultCallback<BindResponse> {
             // The server message rides along as the next page's tag, so result.data must be
             // present on success.
             next.tag = result.data.message;
-            fragment.navigator.navigateTo(next);
+            fragment.navigator.showPage(next);
         } else {
             // On failure the user stays on this page and may resubmit.
-            ToastHelper.showToast(fragment.activity, result.errorMessage);
+            ToastHelper.showToast(fragment.activity, result.message);
         }
     }
 

@@ -16,8 +16,8 @@ import com.netease.mobile.link.task.LoginStateTask;
 import com.netease.mobile.link.task.QuickLoginTokenTask;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
-import com.netease.mobile.link.net.core.CallResult;
-import com.netease.mobile.link.net.core.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.ColorResolver;
@@ -58,15 +58,15 @@ public class OnePassPhonePage extends BasePage {
                                     // The progress dialog is dismissed only in
                                     // OnePassVerifyCallback; a token failure never shows it.
                                     ProgressManager.getInstance().show(activity);
-                                    LinkSession.LoginSnapshot request = session.getSnapshot();
+                                    LinkSession.LoginSnapshot request = session.getLoginSnapshot();
                                     BindFlow flow = pageInfo.status;
 
                                     // 补全请求参数
                                     UpdateRequest req = new UpdateRequest(request, flow);
                                     // The old number is sent with the token and secret so the
                                     // server can update from it.
-                                    req.prevMobileNum = session.mobileNum;
-                                    UpdateRequest fullRequest = req.withYdToken(RelatedLoginState.getInstance().accountType, result.result.token, result.result.secret);
+                                    req.prevMobileNum = session.prevMobileNum;
+                                    UpdateRequest fullRequest = req.withYdToken(RelatedLoginState.getInstance().accountType, result.data.token, result.data.secret);
                                     OnePassVerifyCallback callback = new OnePassVerifyCallback(OnePassPhonePage.this);
                                     new LoginStateTask(fullRequest, callback).execute();
                                 } else {
@@ -153,7 +153,7 @@ public class OnePassPhonePage extends BasePage {
             LinkSession session = RelatedLoginState.getInstance().session;
             // The entry can be null when ydConfig has no item for the session's configKey; the
             // link text then gets "null" appended, and the click does nothing.
-            final ConfigResponse.YdConfigEntry entry = RelatedLoginState.getInstance().getLoginInfo().ydConfig.get(session.configKey);
+            final ConfigResponse.YdConfigEntry entry = RelatedLoginState.getInstance().getLoginInfo().ydConfig.get(session.operatorName);
 
             String protocolMsg = activity.getString(R.string.mobile_link__read_and_agree);
             StringBuilder builder = new StringBuilder();
@@ -163,7 +163,7 @@ public class OnePassPhonePage extends BasePage {
             // start and end cover only the appended title, so only it is styled as a link.
             builder.append(null != entry ? entry.title : null);
             int end = builder.length();
-            LinkSpanHelper.setLinkText(protocolLabel, builder.toString(), new LinkSpanHelper.LinkRule(start, end, ColorResolver.resolve(activity, R.color.mobile_link__font_h4),
+            LinkSpanHelper.setLinkText(protocolLabel, builder.toString(), new LinkSpanHelper.LinkRule(start, end, ColorResolver.getColor(activity, R.color.mobile_link__font_h4),
                     new CustomClickListener() {
                         @Override
                         public void onCustomClick(View v) {

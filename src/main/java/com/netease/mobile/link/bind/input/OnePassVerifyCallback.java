@@ -1,8 +1,8 @@
 package com.netease.mobile.link.bind.input;
 
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.net.core.CallResult;
-import com.netease.mobile.link.net.core.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
 

@@ -1,7 +1,7 @@
 package com.netease.mobile.link.bind.input;
 
-import com.netease.mobile.link.api.base.CallResult;
-import com.netease.mobile.link.api.base.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
@@ -26,7 +26,7 @@ final class OtherMobileCodeCallback implements ResultCallback<BindResponse> {
             // available at once.
             fragment.smsEditor.startCountdown(fragment.activity);
         } else {
-            ToastHelper.showToast(fragment.activity, result.errorMessage);
+            ToastHelper.showToast(fragment.activity, result.message);
         }
     }
 

@@ -9,7 +9,7 @@ import com.netease.mobile.link.task.AuthTask;
 import com.netease.mobile.link.task.LoginStateTask;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
-import com.netease.mobile.link.helper.ThrottledClickListener;
+import com.netease.mobile.link.helper.ViewUtils.ThrottledClickListener;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.login.TextPair;
@@ -89,8 +89,8 @@ public class OtherMobileFragment extends BasePage {
                                 // Same request as the SMS box's send button: full phone with zone
                                 // code and the fixed type arguments 1 and 1.
                                 AuthTask authTask =
-                                        new AuthTask(session.getCredentials(),
-                                                pageInfo.status.code, phoneEditor.parseFullPhone(), 1, 1,
+                                        new AuthTask(session.getLoginSnapshot(),
+                                                pageInfo.status.code, getFullPhone(), 1, 1,
                                                 new OtherMobileCodeCallback(OtherMobileFragment.this));
                                 authTask.execute();
                             }
@@ -109,7 +109,7 @@ public class OtherMobileFragment extends BasePage {
                                 if (phoneEditor == null) {
                                     return;
                                 }
-                                final String phone = phoneEditor.phoneField.getText();
+                                final String phone = phoneEditor.phoneEditor.getText();
                                 if (TextUtils.isEmpty(phone)) {
                                     String tip = activity.getString(R.string.mobile_link__error_phone_null);
                                     ToastHelper.showToast(activity, tip);
@@ -120,9 +120,9 @@ public class OtherMobileFragment extends BasePage {
                                     // OtherMobileCodeCallback whether or not the send succeeds.
                                     ProgressManager.getInstance().show(activity);
                                     AuthTask authTask =
-                                            new AuthTask(session.getCredentials(),
+                                            new AuthTask(session.getLoginSnapshot(),
                                                     pageInfo.status.code,
-                                                    phoneEditor.parseFullPhone(), 1, 1,
+                                                    phoneEditor.getFullPhone(), 1, 1,
                                                     new OtherMobileCodeCallback(OtherMobileFragment.this));
                                     authTask.execute();
                                 }
@@ -136,7 +136,7 @@ public class OtherMobileFragment extends BasePage {
                                 // the link-phone button below.
                                 if (phoneEditor != null && smsEditor != null) {
 
-                                    final String phone = phoneEditor.phoneField.getText();
+                                    final String phone = phoneEditor.phoneEditor.getText();
 
                                     if (TextUtils.isEmpty(phone)) {
                                         String tip = activity.getString(R.string.mobile_link__error_phone_null);
@@ -151,12 +151,12 @@ public class OtherMobileFragment extends BasePage {
                                         } else {
                                             LinkSession session = RelatedLoginState.getInstance().session;
                                             ProgressManager.getInstance().show(activity);
-                                            String fullPhone = phoneEditor.parseFullPhone();
+                                            String fullPhone = phoneEditor.getFullPhone();
                                             // The SMS code is read a second time here; it is the
                                             // same text checked just above.
                                             String smsCode = smsEditor.getText();
                                             UpdateRequest update =
-                                                    new UpdateRequest(session.getCredentials(), pageInfo.status);
+                                                    new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
                                             // The previous mobile from the session is copied onto
                                             // the request before the SMS code is attached.
                                             update.prevMobileNum = session.prevMobileNum;
@@ -194,7 +194,7 @@ public class OtherMobileFragment extends BasePage {
                                 return;
                             }
 
-                            final String phone = phoneEditor.phoneField.getText();
+                            final String phone = phoneEditor.phoneEditor.getText();
                             if (TextUtils.isEmpty(phone)) {
                                 String tip = activity.getString(R.string.mobile_link__error_phone_null);
                                 ToastHelper.showToast(activity, tip);
@@ -206,10 +206,10 @@ public class OtherMobileFragment extends BasePage {
                                 } else {
                                     LinkSession session = RelatedLoginState.getInstance().session;
                                     ProgressManager.getInstance().show(activity);
-                                    String fullPhone = phoneEditor.parseFullPhone();
+                                    String fullPhone = phoneEditor.getFullPhone();
                                     String smsCode = smsEditor.getText();
                                     UpdateRequest update =
-                                            new UpdateRequest(session.getCredentials(), pageInfo.status);
+                                            new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
                                     update.prevMobileNum = session.prevMobileNum;
                                     UpdateRequest request = update.withSmsCode(fullPhone, smsCode);
                                     new LoginStateTask(request,

@@ -1,8 +1,8 @@
 package com.netease.mobile.link.bind.input;
 
 import com.netease.mobile.link.LinkTaskFactory;
-import com.netease.mobile.link.api.base.CallResult;
-import com.netease.mobile.link.api.base.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
@@ -30,9 +30,9 @@ final class SmsUpdateCallback implements ResultCallback<BindResponse> {
             // The server message becomes the next page's tag; result.data is used without a null
             // check.
             next.tag = result.data.message;
-            fragment.navigator.navigateTo(next);
+            fragment.navigator.showPage(next);
         } else {
-            ToastHelper.showToast(fragment.activity, result.errorMessage);
+            ToastHelper.showToast(fragment.activity, result.message);
         }
     }
 

@@ -2,8 +2,8 @@ package com.netease.mobile.link.bind.input;
 
 import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.bindmobile.BindResponse;
-import com.netease.mobile.link.net.core.CallResult;
-import com.netease.mobile.link.net.core.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
@@ -26,7 +26,7 @@ final class UnifiedUpdateCallback implements ResultCallback<BindResponse> {
             PageInfo info = LinkTaskFactory.createDefault(page.pageInfo.status, page.pageInfo.callback);
             // The server message rides in tag; the next page can show it as its toast, as
             // LinkPhoneSuccessPage does.
-            info.tag = result.result.message;
+            info.tag = result.data.message;
 
             page.navigator.showPage(info);
         } else {

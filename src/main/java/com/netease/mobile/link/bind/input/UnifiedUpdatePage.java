@@ -50,7 +50,7 @@ public class UnifiedUpdatePage extends BasePage {
                     RelatedLoginState state = RelatedLoginState.getInstance();
                     // session is dereferenced without a null check for the snapshot and account
                     // id, though mobileNum is guarded, so this click needs a non-null session.
-                    new OperatorTask(session.getSnapshot(), session.accountId, pageInfo.status.code, state.session == null ? null : state.session.mobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
+                    new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
                 }
             }.enableCustomClick());
         }

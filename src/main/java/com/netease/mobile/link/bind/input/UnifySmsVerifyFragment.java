@@ -11,7 +11,7 @@ import com.netease.mobile.link.task.AuthTask;
 import com.netease.mobile.link.task.OperatorTask;
 import com.netease.mobile.link.bindmobile.UpdateBoundGamesRequest;
 import com.netease.mobile.link.helper.PhoneFormat;
-import com.netease.mobile.link.helper.ThrottledClickListener;
+import com.netease.mobile.link.helper.ViewUtils.ThrottledClickListener;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
@@ -58,7 +58,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                 ProgressManager.getInstance().show(activity);
                                 // Sends to the stored phone with fixed type arguments 4 and 2;
                                 // there is no phone field on this page.
-                                new AuthTask(session.getCredentials(),
+                                new AuthTask(session.getLoginSnapshot(),
                                         pageInfo.status.code, currentMobile, 4, 2,
                                         new SmsSendCallback(UnifySmsVerifyFragment.this))
                                         .execute();
@@ -80,8 +80,8 @@ public class UnifySmsVerifyFragment extends BasePage {
                                                 RelatedLoginState.getInstance().session;
                                         ProgressManager.getInstance().show(activity);
                                         UpdateBoundGamesRequest update =
-                                                new UpdateBoundGamesRequest(session.getCredentials(),
-                                                        session.userId, pageInfo.status.code);
+                                                new UpdateBoundGamesRequest(session.getLoginSnapshot(),
+                                                        session.updateTicket, pageInfo.status.code);
                                         // The SMS code is set on the request after construction;
                                         // the constructor takes only credentials, user id and
                                         // status code.
@@ -113,7 +113,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                             PageInfo next =
                                     LinkTaskFactory.createDefault(pageInfo.status,
                                             pageInfo.callback);
-                            navigator.navigateTo(next);
+                            navigator.showPage(next);
                         }
                     }.enableCustomClick());
         }
@@ -135,7 +135,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                             RelatedLoginState.getInstance().session;
                                     ProgressManager.getInstance().show(activity);
                                     UpdateBoundGamesRequest update =
-                                            new UpdateBoundGamesRequest(session.getCredentials(), session.userId,
+                                            new UpdateBoundGamesRequest(session.getLoginSnapshot(), session.updateTicket,
                                                     pageInfo.status.code);
                                     update.smsCode = code;
                                     SmsUpdateCallback callback =

@@ -12,8 +12,8 @@ import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.task.LoginTask;
 import com.netease.mobile.link.task.PrefetchMobileTask;
-import com.netease.mobile.link.task.callback.CallResult;
-import com.netease.mobile.link.task.callback.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
@@ -62,8 +62,8 @@ public class UpdateVerifyPage extends BasePage {
 
         String avatarUrl = RelatedLoginState.getInstance().getAvatarUrl();
         // A non-China zone code from the stored phone is shown in the editor.
-        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(avatarUrl).zoneCode)) {
-            phoneEditor.showZoneCode(PhoneFormat.parse(avatarUrl).zoneCode);
+        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(avatarUrl).countryCode)) {
+            phoneEditor.showZoneCode(PhoneFormat.parse(avatarUrl).countryCode);
         }
 
         Button okBtn = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
@@ -88,7 +88,7 @@ public class UpdateVerifyPage extends BasePage {
             return;
         }
 
-        String mobile = page.phoneEditor.phoneInput.getPhone();
+        String mobile = page.phoneEditor.phoneEditor.getText();
         // An empty number is rejected locally with a toast and no request.
         if (TextUtils.isEmpty(mobile)) {
             String error = page.activity.getString(R.string.mobile_link__error_phone_null);
@@ -96,14 +96,14 @@ public class UpdateVerifyPage extends BasePage {
             return;
         }
 
-        mobile = page.phoneEditor.phoneInput.getPhone();
+        mobile = page.phoneEditor.phoneEditor.getText();
         final LinkSession session = RelatedLoginState.getInstance().session;
 
         ProgressManager.getInstance().show(page.activity);
 
         // The zone code comes from the session country code, not from the editor, and is joined
         // with the typed digits.
-        final String formatted = PhoneFormat.join(PhoneFormat.parse(session.countryCode).zoneCode, mobile);
+        final String formatted = PhoneFormat.join(PhoneFormat.parse(session.maskBoundMobileNum).countryCode, mobile);
         LoginTask task = new LoginTask(session.getLoginSnapshot(), page.pageInfo.status.code, formatted, new ResultCallback<BindResponse>() {
 
             @Override

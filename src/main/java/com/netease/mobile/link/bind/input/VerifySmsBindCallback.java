@@ -1,7 +1,7 @@
 package com.netease.mobile.link.bind.input;
 
-import com.netease.mobile.link.api.base.CallResult;
-import com.netease.mobile.link.api.base.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
@@ -30,7 +30,7 @@ final class VerifySmsBindCallback implements ResultCallback<UpdateResponse> {
                 VerifyPhonePage.dispatchResult(result, fragment.pageInfo, fragment.navigator);
             }
         } else {
-            ToastHelper.showToast(fragment.activity, result.errorMessage);
+            ToastHelper.showToast(fragment.activity, result.message);
         }
     }
 }

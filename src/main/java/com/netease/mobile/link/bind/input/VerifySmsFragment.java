@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.task.AuthTask;
 import com.netease.mobile.link.task.LoginStateTask;
-import com.netease.mobile.link.api.base.CallResult;
-import com.netease.mobile.link.api.base.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.helper.TouchAreaExpander;
-import com.netease.mobile.link.helper.ThrottledClickListener;
+import com.netease.mobile.link.helper.ViewUtils.ThrottledClickListener;
 import com.netease.mobile.link.log.Logger2;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
@@ -133,7 +133,7 @@ public class VerifySmsFragment extends BasePage {
                                     LinkSession session = RelatedLoginState.getInstance().session;
                                     ProgressManager.getInstance().show(activity);
                                     UpdateRequest request =
-                                            new UpdateRequest(session.getCredentials(), pageInfo.status);
+                                            new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
                                     request.withFaceToken(faceToken);
                                     // The sub-flow is always reset on this path, unlike
                                     // verifyInline, which resets only when a next step exists.
@@ -188,15 +188,15 @@ public class VerifySmsFragment extends BasePage {
                 ProgressManager.getInstance().show(activity);
                 String smsCode = smsEditor.getText();
                 UpdateRequest request =
-                        new UpdateRequest(session.getCredentials(), pageInfo.status);
+                        new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
                 request.prevMobileNum = session.prevMobileNum;
                 // the stored history phone is sent along only when no current phone exists
                 if (isMobileUnbound()) {
                     // Type 4 sends the history phone along; type 5 leaves the mobile unset.
-                    request.verifyType = 4;
-                    request.mobile = mobile;
+                    request.bindType = 4;
+                    request.mobileNum = mobile;
                 } else {
-                    request.verifyType = 5;
+                    request.bindType = 5;
                 }
                 request.smsCode = smsCode;
                 if (isNextStep()) {
@@ -218,7 +218,7 @@ public class VerifySmsFragment extends BasePage {
         final LinkSession session =
                 RelatedLoginState.getInstance().session;
         ProgressManager.getInstance().show(activity);
-        new AuthTask(session.getCredentials(),
+        new AuthTask(session.getLoginSnapshot(),
                 pageInfo.status.code, mobile, isMobileUnbound() ? 3 : 2,
                 isMobileUnbound() ? 1 : 2,
                 new ResultCallback<BindResponse>() {
@@ -232,7 +232,7 @@ public class VerifySmsFragment extends BasePage {
                             smsEditor.startCountdown(activity);
                             return;
                         }
-                        ToastHelper.showToast(activity, result.errorMessage);
+                        ToastHelper.showToast(activity, result.message);
                     }
                 })
                 .execute();

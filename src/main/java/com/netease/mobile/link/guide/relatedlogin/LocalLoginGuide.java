@@ -16,11 +16,11 @@ import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.task.LoginStateTask;
 import com.netease.mobile.link.task.QuickLoginTokenTask;
-import com.netease.mobile.link.task.bindmobile.LoginInfo;
+import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.task.result.CallResult;
-import com.netease.mobile.link.task.result.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.ColorResolver;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -69,8 +69,8 @@ public class LocalLoginGuide extends BasePage {
                             if (result.success) {
                                 ProgressManager.getInstance().show(activity);
                                 LinkSession linkSession = RelatedLoginState.getInstance().session;
-                                UpdateRequest request = new UpdateRequest(linkSession.snapshot(), pageInfo.status);
-                                request.prevMobileNum = linkSession.loginInfo;
+                                UpdateRequest request = new UpdateRequest(linkSession.getLoginSnapshot(), pageInfo.status);
+                                request.prevMobileNum = linkSession.prevMobileNum;
                                 new LoginStateTask(request.withYdToken(RelatedLoginState.getInstance().accountType, result.data.token, result.data.secret),
                                         new ResultCallback<UpdateResponse>() {
                                             @Override
@@ -78,7 +78,7 @@ public class LocalLoginGuide extends BasePage {
                                                 ProgressManager.getInstance().dismiss();
                                                 if (result.success) {
                                                     PageInfo pageInfo = LinkTaskFactory.createDefault(LocalLoginGuide.this.pageInfo.status, LocalLoginGuide.this.pageInfo.callback);
-                                                    navigator.navigate(pageInfo);
+                                                    navigator.showPage(pageInfo);
                                                 } else {
                                                     ToastHelper.showToast(activity, result.message);
                                                 }
@@ -100,7 +100,7 @@ public class LocalLoginGuide extends BasePage {
         others.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                navigator.navigate(LinkTaskFactory.createLogin(pageInfo.status, pageInfo.key, pageInfo.callback));
+                navigator.showPage(LinkTaskFactory.createLogin(pageInfo.status, pageInfo.key, pageInfo.callback));
             }
         }.enableCustomClick());
 
@@ -130,16 +130,16 @@ public class LocalLoginGuide extends BasePage {
         });
         protocol.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
         final LinkSession linkSession = RelatedLoginState.getInstance().session;
-        final LoginInfo.ProtocolInfo ydEntry = RelatedLoginState.getInstance().getLoginInfo().ydConfig.get(linkSession.code);
+        final ConfigResponse.YdConfigEntry ydEntry = RelatedLoginState.getInstance().getLoginInfo().ydConfig.get(linkSession.operatorName);
         // The protocol title follows the prefix and is rendered as a clickable span.
         StringBuilder stringBuilder = new StringBuilder(activity.getString(R.string.mobile_link__read_and_agree));
         int start = stringBuilder.length();
         stringBuilder.append(ydEntry == null ? null : ydEntry.title);
-        LinkSpanHelper.setLinkText(protocol, stringBuilder.toString(), new LinkSpanHelper.LinkRule(start, stringBuilder.length(), ColorResolver.resolve(activity, R.color.mobile_link__font_h4), new CustomClickListener() {
+        LinkSpanHelper.setLinkText(protocol, stringBuilder.toString(), new LinkSpanHelper.LinkRule(start, stringBuilder.length(), ColorResolver.getColor(activity, R.color.mobile_link__font_h4), new CustomClickListener() {
             @Override
             public void onCustomClick(View widget) {
                 if (ydEntry != null && !TextUtils.isEmpty(ydEntry.url)) {
-                    navigator.navigate(LinkTaskFactory.createWithField(pageInfo.status, ydEntry.url, pageInfo.key, pageInfo.callback));
+                    navigator.showPage(LinkTaskFactory.createWithField(pageInfo.status, ydEntry.url, pageInfo.key, pageInfo.callback));
                     AnalyticsTracker.getInstance().trackPageClick(activity, "service_rule");
                 }
             }

@@ -18,11 +18,11 @@ import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.task.AuthTask;
 import com.netease.mobile.link.task.LoginStateTask;
 import com.netease.mobile.link.bindmobile.BindResponse;
-import com.netease.mobile.link.task.bindmobile.LoginInfo;
+import com.netease.mobile.link.bindmobile.ConfigResponse;
 import com.netease.mobile.link.bindmobile.UpdateRequest;
 import com.netease.mobile.link.bindmobile.UpdateResponse;
-import com.netease.mobile.link.task.result.CallResult;
-import com.netease.mobile.link.task.result.ResultCallback;
+import com.netease.mobile.link.task.core.CallResult;
+import com.netease.mobile.link.task.core.ResultCallback;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.editor.PhoneZoneEditor;
@@ -70,7 +70,7 @@ public class SmsLoginGuide extends BasePage {
                 "") {
             @Override
             public final ArrayList<TextPair> getZoneList() {
-                LoginInfo loginInfo = RelatedLoginState.getInstance().getLoginInfo();
+                ConfigResponse loginInfo = RelatedLoginState.getInstance().getLoginInfo();
                 if (loginInfo.allowOversea) {
                     return loginInfo.countryCodes;
                 }
@@ -92,7 +92,7 @@ public class SmsLoginGuide extends BasePage {
                 if (smsBox != null) {
                     LinkSession session = RelatedLoginState.getInstance().session;
                     ProgressManager.getInstance().show(SmsLoginGuide.this.activity);
-                    new AuthTask(session.snapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
+                    new AuthTask(session.getLoginSnapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
                         @Override
                         public void onResult(CallResult<BindResponse> result) {
                             ProgressManager.getInstance().dismiss();
@@ -119,7 +119,7 @@ public class SmsLoginGuide extends BasePage {
                 }
                 LinkSession session = RelatedLoginState.getInstance().session;
                 ProgressManager.getInstance().show(activity);
-                new AuthTask(session.snapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
+                new AuthTask(session.getLoginSnapshot(), pageInfo.status.code, phoneBox.getFullPhone(), 1, 1, new ResultCallback<BindResponse>() {
                     @Override
                     public void onResult(CallResult<BindResponse> result) {
                         ProgressManager.getInstance().dismiss();
@@ -142,8 +142,8 @@ public class SmsLoginGuide extends BasePage {
                     } else {
                         LinkSession session = RelatedLoginState.getInstance().session;
                         ProgressManager.getInstance().show(activity);
-                        UpdateRequest request = new UpdateRequest(session.snapshot(), pageInfo.status);
-                        request.prevMobileNum = session.loginInfo;
+                        UpdateRequest request = new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
+                        request.prevMobileNum = session.prevMobileNum;
                         new LoginStateTask(request.withSmsCode(phoneBox.getFullPhone(), smsBox.getText()),
                                 new ResultCallback<UpdateResponse>() {
                                     @Override
@@ -151,7 +151,7 @@ public class SmsLoginGuide extends BasePage {
                                         ProgressManager.getInstance().dismiss();
                                         if (result.success) {
                                             PageInfo next = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
-                                            navigator.navigate(next);
+                                            navigator.showPage(next);
                                         } else {
                                             ToastHelper.showToast(activity, result.message);
                                         }
@@ -182,8 +182,8 @@ public class SmsLoginGuide extends BasePage {
                 }
                 LinkSession session = RelatedLoginState.getInstance().session;
                 ProgressManager.getInstance().show(activity);
-                UpdateRequest request = new UpdateRequest(session.snapshot(), pageInfo.status);
-                request.prevMobileNum = session.loginInfo;
+                UpdateRequest request = new UpdateRequest(session.getLoginSnapshot(), pageInfo.status);
+                request.prevMobileNum = session.prevMobileNum;
                 new LoginStateTask(request.withSmsCode(phoneBox.getFullPhone(), smsBox.getText()),
                         new ResultCallback<UpdateResponse>() {
                             @Override
@@ -191,7 +191,7 @@ public class SmsLoginGuide extends BasePage {
                                 ProgressManager.getInstance().dismiss();
                                 if (result.success) {
                                     PageInfo next = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
-                                    navigator.navigate(next);
+                                    navigator.showPage(next);
                                 } else {
                                     ToastHelper.showToast(activity, result.message);
                                 }

@@ -23,7 +23,7 @@ import com.netease.mobile.link.helper.ViewUtils;
 import com.netease.mobile.link.log.Logger2;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.SafeDialog;
-import com.netease.mobile.link.widget.adapt.AppAdaptUtil;
+import com.netease.mobile.link.widget.immerse.ImmerseUtils;
 
 /**
  * Bottom-anchored editor window that mirrors every keystroke back to the target field and closes
@@ -137,8 +137,8 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         if (ViewUtils.isLandscapeConfig(context)) {
-            AppAdaptUtil.getInstance(context).adapt(context, getWindow(),
-                    new AppAdaptUtil.AdaptTarget[]{new AppAdaptUtil.AdaptTarget(
+            ImmerseUtils.get(context).apply(context, getWindow(),
+                    new ImmerseUtils.Entry[]{new ImmerseUtils.Entry(
                             findViewById(R.id.mobile_link__input_window), 3)});
         }
 
@@ -288,8 +288,8 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
     protected final void confirmAndDismiss() {
         if (getListeners().confirmListener != null) {
             ViewUtils.EditorActionListener listener = getListeners().confirmListener;
-            if (listener.clickListener != null) {
-                listener.clickListener.onClick(targetEditText);
+            if (listener.listener != null) {
+                listener.listener.onClick(targetEditText);
             }
         }
 

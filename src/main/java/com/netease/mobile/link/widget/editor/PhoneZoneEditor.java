@@ -73,7 +73,7 @@ public abstract class PhoneZoneEditor {
                     R.dimen.mobile_link__popup_country_zone_list_item_height, R.dimen.mobile_link__border_1_5,
                     R.dimen.mobile_link__country_zone_list_item_width, container, R.dimen.mobile_link__space_0) {
                 @Override
-                public void bindItem(View view, Object object) {
+                public void bindItem(View view, TextPair object) {
                     final TextPair pair = (TextPair) object;
                     if (null != pair) {
                         ((TextView)view.findViewById(R.id.mobile_link__phone_zone_country)).setText(pair.second);

@@ -219,7 +219,7 @@ public abstract class DropListWindow<Data> {
                 }, 100L);
             }
 
-            AnalyticsTracker.getInstance().getAgent().hookPopupWindowViewsClicked(popupWindow);
+            AnalyticsTracker.getInstance().getMCount().hookPopupWindowViewsClicked(popupWindow);
         }
 
         // Reads the list from the popup's content, so an already showing popup gets a fresh

@@ -1,0 +1,25 @@
+// Stand-in for the maker's MCount SDK key data (not available here): registers the collector
+// hosts of an app key and channel, and the HTTP DNS entry host, anycast IP and host name.
+package com.netease.mcount;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MCountKeyData {
+    static final List<String[]> registered = new ArrayList<>();
+
+    public MCountKeyData(String appKey, String channel, String host, String backupHost) {
+        register(new String[]{appKey, channel, host, backupHost});
+    }
+
+    public MCountKeyData(String dnsEntryHost, String anycastIp, String anycastHostName) {
+        register(new String[]{dnsEntryHost, anycastIp, anycastHostName});
+    }
+
+    private static synchronized void register(String[] data) {
+        registered.add(data);
+        Log.d("MCount", "key data " + String.join(", ", data));
+    }
+}
