@@ -260,8 +260,8 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
     @Override
     public final View onCreateView(String name, Context context, AttributeSet attrs) {
 
-        // The default channel never uses skinning.
-        if (AppConfig.DEFAULT_CHANNEL.trim().equals("default")) {
+        // No skin set (setSkin(null)) or the default channel: no skinning.
+        if (TextUtils.isEmpty(AppConfig.DEFAULT_CHANNEL) || AppConfig.DEFAULT_CHANNEL.trim().equals("default")) {
             return null;
         }
 

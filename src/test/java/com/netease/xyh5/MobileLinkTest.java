@@ -1,0 +1,225 @@
+package com.netease.xyh5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.mobile.link.AppConfig;
+import com.netease.mobile.link.BindMobileServerStandIn;
+import com.netease.mobile.link.MobileLinkActivity;
+import com.netease.mobile.link.R;
+import com.netease.mobile.link.login.RelatedLoginState;
+import com.netease.ntunisdk.SdkMobileLink;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The bind-mobile plugin as the game drives it, against the bind-mobile server stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MobileLinkTest extends ClientTestBase {
+    private static BindMobileServerStandIn server;
+    private static int users;
+    private String uid;
+    private BindMobileServerStandIn.Account account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+        server = new BindMobileServerStandIn(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+                new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A logged-in role of a new account, bound to 13812341234. */
+    @Before
+    public void login() {
+        AppConfig.BASE_URL = server.baseUrl();
+        server.useYdSdk = 0;
+        server.roleUpgrade = 0;
+        server.configRefusal = null;
+        uid = "user" + (++users) + "@game";
+        account = server.addAccount(uid, "{\"sid\":\"" + uid + "\"}");
+        account.bound = "13812341234";
+        String loginJson = "{\"username\":\"" + uid + "\",\"chl_sdk_json\":" + JSONObject.quote(account.ticket) + "}";
+        call("setLoginToken", new org.json.JSONArray().put(Base64.encodeToString(loginJson.getBytes(), Base64.NO_WRAP)).toString());
+        call("uploadUserInfo", "[{\"UID\":\"7\",\"NAME\":\"hero\",\"HOSTID\":\"3\"}]");
+    }
+
+    private void bindMobile(String extra) {
+        call("ntExtendFunc", new org.json.JSONArray().put("{\"methodId\":\"bindMobile\",\"channel\":\"netease_bind_mobile\"" + extra + "}").toString());
+    }
+
+    /** Opens the activity the plugin started and waits until its first page shows the view. */
+    private MobileLinkActivity open(int viewId) throws Exception {
+        Intent next = shadowOf(client).getNextStartedActivity();
+        assertEquals(MobileLinkActivity.class.getName(), next.getComponent().getClassName());
+        MobileLinkActivity activity = Robolectric.buildActivity(MobileLinkActivity.class, next).setup().get();
+        for (int i = 0; i < 200 && activity.findViewById(viewId) == null && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return activity;
+    }
+
+    /** The screens take a tap a second after the last one (and after start). */
+    private static void click(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+    }
+
+    private static String text(MobileLinkActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject answer() throws Exception {
+        JSONObject answer = awaitEvent("onSdkExtendFuncCall");
+        assertEquals("bindMobile", answer.getString("methodId"));
+        return answer;
+    }
+
+    @Test
+    public void initSetsHostsOnePassSkinAndFeatureAndNeedsAGameId() {
+        assertEquals(1, SdkMgr.getInst().getPropInt("FEATURE_HAS_BIND_MOBILE", 0));
+        SdkMgr.getInst().setPropStr("CHANNEL_BIND_MOBILE_HOST", "https://" + server.host());
+        SdkMgr.getInst().setPropStr("SKIN_TYPE", "default");
+        SdkMobileLink plugin = new SdkMobileLink(client);
+        plugin.setPropStr("ONE_PASSID", "op1");
+        AtomicInteger code = new AtomicInteger(-1);
+        plugin.init(code::set);
+        assertEquals(0, code.get());
+        assertEquals(server.baseUrl(), AppConfig.BASE_URL);
+        assertEquals("op1", RelatedLoginState.getInstance().accountType);
+        assertEquals("default", AppConfig.DEFAULT_CHANNEL);
+        assertEquals("g102", RelatedLoginState.getInstance().subAppKey);
+
+        SdkMgr.getInst().setPropStr("JF_GAMEID", "");
+        new SdkMobileLink(client).init(code::set);
+        assertEquals(1, code.get());
+    }
+
+    @Test
+    public void verifySceneShowsTheBoundPhoneAndClosingCancels() throws Exception {
+        bindMobile(",\"scene\":1");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__history_phone);
+        assertTrue(text(activity, R.id.tv_mobile_link__history_phone).contains("138****1234"));
+        click(activity.findViewById(R.id.iv_mobile_link__close));
+        JSONObject answer = answer();
+        assertEquals(1, answer.getInt("code"));
+        assertEquals(0, answer.getInt("bindStatus"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updateSceneAsksForTheCurrentPhoneAndBackCancels() throws Exception {
+        bindMobile(",\"scene\":2");
+        MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
+        assertTrue(text(activity, R.id.tv_mobile_link__current_phone).contains("138****1234"));
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, answer().getInt("code"));
+    }
+
+    @Test
+    public void statusSceneShowsTheBoundPhoneAndConfirmSucceeds() throws Exception {
+        bindMobile(",\"scene\":3");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__current_phone);
+        assertEquals("138****1234", text(activity, R.id.tv_mobile_link__current_phone));
+        click(activity.findViewById(R.id.btn_mobile_link__confirm));
+        JSONObject answer = answer();
+        assertEquals(0, answer.getInt("code"));
+        assertEquals(1, answer.getInt("bindStatus"));
+    }
+
+    @Test
+    public void forceUpdateNeedsTheServersTicketAndAnUnboundUserLinksByOtherPhone() throws Exception {
+        bindMobile(",\"scene\":4");
+        assertEquals(999, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        account.forceUpdateTicket = "ft1";
+        bindMobile(",\"scene\":4,\"forceUpdateTicket\":\"wrong\"");
+        MobileLinkActivity activity = open(R.id.btn_mobile_link__confirm);
+        assertTrue(activity.isFinishing());
+        assertEquals(2, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        account.bound = null;
+        bindMobile(",\"scene\":4,\"forceUpdateTicket\":\"ft1\"");
+        activity = open(R.id.btn_mobile_link__link_phone);
+        assertNotNull(activity.findViewById(R.id.ll_mobile_link__sms_box));
+        assertNull(event("onSdkExtendFuncCall"));
+    }
+
+    @Test
+    public void missingLoginOrServerFailuresAnswerTheirCodes() throws Exception {
+        SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON", "");
+        bindMobile(",\"scene\":1");
+        assertEquals(2, answer().getInt("code"));
+        assertNull(shadowOf(client).getNextStartedActivity());
+        login();
+        GamePageConsole.PageShadow.events.clear();
+
+        server.configRefusal = "暂停服务";
+        bindMobile(",\"scene\":1");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__msg);
+        assertEquals("暂停服务", text(activity, R.id.tv_mobile_link__msg));
+        click(activity.findViewById(R.id.btn_mobile_link__confirm));
+        assertEquals(999, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        AppConfig.BASE_URL = "https://127.0.0.1:1";
+        bindMobile(",\"scene\":1");
+        open(R.id.btn_mobile_link__confirm);
+        assertEquals(3, answer().getInt("code"));
+    }
+
+    @Test
+    public void loginChainOpensTheGuideForANeteaseLoginAndSkipLetsTheLoginThrough() throws Exception {
+        SdkMgr.getInst().loginDone(0);
+        idle();
+        assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
+        assertNull(shadowOf(client).getNextStartedActivity());
+        GamePageConsole.PageShadow.events.clear();
+
+        SdkMgr.getInst().setPropStr("LOGIN_CHANNEL", "netease");
+        SdkMgr.getInst().loginDone(0);
+        idle();
+        MobileLinkActivity activity = open(R.id.btn_mobile_link__link_phone);
+        assertTrue(text(activity, R.id.tv_mobile_link__hint).contains("111测试用"));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_mobile_link__close).getVisibility());
+        View skip = activity.findViewById(R.id.tv_mobile_link__skip);
+        for (int i = 0; i < 250 && skip.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(event("onLoginDone"));
+        click(skip);
+        assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
+    }
+}
