@@ -6,6 +6,7 @@ package com.netease.xyh5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.netease.mobile.link.AppConfig;
+import com.netease.mobile.link.BindMobileServerStandIn;
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
 
 import java.io.BufferedReader;
@@ -26,6 +29,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GamePageConsole.PageShadow.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GamePageConsole {
     private static final String EOF = "\u0000";
 
@@ -97,7 +107,10 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
+        BindMobileServerStandIn bindServer = startBindMobileServer();
         Client client = start();
+        Activity front = client;
+        Intent lastStarted = null;
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         long last = System.currentTimeMillis();
         int printed = 0;
@@ -108,10 +121,15 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
-                System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                if (parts[0].startsWith(":")) {
+                    front = mobileLinkCommand(bindServer, front, lastStarted, line.trim().split("\\s+"));
+                } else {
+                    System.out.println("< " + call(client, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                }
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idle();
             last = now;
             if (EOF.equals(line)) {
                 Thread.sleep(1000);
@@ -130,12 +148,71 @@ public class GamePageConsole {
             }
             for (Intent started; (started = shadowOf(client).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
+                lastStarted = started;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
                 shownDialog = dialog;
                 TextView message = dialog.findViewById(android.R.id.message);
                 System.out.println("dialog shown" + (message == null ? "" : ": " + message.getText()));
+            }
+        }
+    }
+
+    /** The bind-mobile server stand-in, trusted, and the setting that points MobileLink at it. */
+    private static BindMobileServerStandIn startBindMobileServer() throws Exception {
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+        BindMobileServerStandIn server = new BindMobileServerStandIn(
+                new HandshakeCertificates.Builder().heldCertificate(cert).build().sslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+                new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
+        AppConfig.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    /**
+     * ":account UID TICKET [BOUND]" gives the server an account; ":open" opens the activity last
+     * started; ":tap ID" taps the front activity's view of that id name; ":screen" prints its texts.
+     * Returns the front activity.
+     */
+    private static Activity mobileLinkCommand(BindMobileServerStandIn server, Activity front, Intent started, String[] cmd) {
+        if (":account".equals(cmd[0]) && cmd.length > 2) {
+            server.addAccount(cmd[1], cmd[2]).bound = cmd.length > 3 ? cmd[3] : null;
+        } else if (":open".equals(cmd[0]) && started != null) {
+            front = Robolectric.buildActivity(loadActivity(started), started).setup().get();
+            System.out.println("front " + front.getClass().getName());
+        } else if (":tap".equals(cmd[0]) && cmd.length > 1) {
+            android.view.View view = front.findViewById(front.getResources().getIdentifier(cmd[1], "id", front.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.println(view == null ? "no view " + cmd[1] : "tapped " + cmd[1] + ": " + view.performClick());
+        } else if (":screen".equals(cmd[0])) {
+            printTexts(front.getWindow().getDecorView());
+        } else {
+            System.out.println("unknown command " + cmd[0]);
+        }
+        return front;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadActivity(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println("screen " + id + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
     }
