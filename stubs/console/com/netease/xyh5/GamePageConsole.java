@@ -29,11 +29,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GamePageConsole.PageShadow.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GamePageConsole {
     private static final String EOF = "\u0000";
 
@@ -159,13 +152,9 @@ public class GamePageConsole {
         }
     }
 
-    /** The bind-mobile server stand-in, trusted, and the setting that points MobileLink at it. */
+    /** The bind-mobile server stand-in and the setting that points MobileLink at it. */
     private static BindMobileServerStandIn startBindMobileServer() throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        BindMobileServerStandIn server = new BindMobileServerStandIn(
-                new HandshakeCertificates.Builder().heldCertificate(cert).build().sslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(
-                new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
+        BindMobileServerStandIn server = new BindMobileServerStandIn(null);
         AppConfig.BASE_URL = server.baseUrl();
         return server;
     }

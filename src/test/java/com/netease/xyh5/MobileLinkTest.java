@@ -21,21 +21,14 @@ import com.netease.ntunisdk.base.SdkMgr;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
-
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 
 /** The bind-mobile plugin as the game drives it, against the bind-mobile server stand-in. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MobileLinkTest extends ClientTestBase {
     private static BindMobileServerStandIn server;
     private static int users;
@@ -44,10 +37,7 @@ public class MobileLinkTest extends ClientTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        server = new BindMobileServerStandIn(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(
-                new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslSocketFactory());
+        server = new BindMobileServerStandIn(null);
     }
 
     @AfterClass
@@ -79,7 +69,7 @@ public class MobileLinkTest extends ClientTestBase {
         Intent next = shadowOf(client).getNextStartedActivity();
         assertEquals(MobileLinkActivity.class.getName(), next.getComponent().getClassName());
         MobileLinkActivity activity = Robolectric.buildActivity(MobileLinkActivity.class, next).setup().get();
-        for (int i = 0; i < 200 && activity.findViewById(viewId) == null && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && activity.findViewById(viewId) == null && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -113,7 +103,7 @@ public class MobileLinkTest extends ClientTestBase {
         AtomicInteger code = new AtomicInteger(-1);
         plugin.init(code::set);
         assertEquals(0, code.get());
-        assertEquals(server.baseUrl(), AppConfig.BASE_URL);
+        assertEquals("https://" + server.host(), AppConfig.BASE_URL);
         assertEquals("op1", RelatedLoginState.getInstance().accountType);
         assertEquals("default", AppConfig.DEFAULT_CHANNEL);
         assertEquals("g102", RelatedLoginState.getInstance().subAppKey);

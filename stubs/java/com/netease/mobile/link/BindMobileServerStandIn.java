@@ -1,10 +1,11 @@
-// Stand-in for the bind-mobile server (not reachable here): an HTTPS server on 127.0.0.1 at a free
-// port serving the six client calls under /api/bind_mobile/v3/client/ from the accounts, device
+// Stand-in for the bind-mobile server (not reachable here): an HTTP server (HTTPS when given an
+// SSLContext) on 127.0.0.1 at a free port serving the six client calls under /api/bind_mobile/v3/client/ from the accounts, device
 // lines and SMS codes it holds. Code 0 is success. The code reaches it through the setting
 // AppConfig.BASE_URL = baseUrl() (or the host prop CHANNEL_BIND_MOBILE_HOST = host()).
 package com.netease.mobile.link;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -63,11 +64,17 @@ public class BindMobileServerStandIn {
     /** A refusal of the config call, or null. */
     public volatile String configRefusal;
     private final SecureRandom random = new SecureRandom();
-    private final HttpsServer server;
+    private final HttpServer server;
 
+    /** ssl null: plain HTTP. */
     public BindMobileServerStandIn(SSLContext ssl) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        if (ssl == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } else {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        }
         server.createContext("/api/bind_mobile/v3/client/", this::handle);
         server.start();
     }
@@ -88,7 +95,7 @@ public class BindMobileServerStandIn {
     }
 
     public String baseUrl() {
-        return "https://" + host();
+        return (server instanceof HttpsServer ? "https://" : "http://") + host();
     }
 
     public void stop() {

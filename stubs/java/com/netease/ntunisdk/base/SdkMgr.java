@@ -178,7 +178,7 @@ public class SdkMgr {
     /**
      * Hands the call to the plugins of its channel, or to all of them when it names none. A
      * loginPluginCallback goes on along the login-plugin chain instead. With no plugin to take it,
-     * the host answers with respCode 1.
+     * the host answers with respCode 1: a call naming no channel is taken only by the main channel.
      */
     static void route(String json, Object[] objs) {
         JSONObject request;
@@ -198,7 +198,7 @@ public class SdkMgr {
             if (sdk instanceof Host || !(channel.isEmpty() || channel.equalsIgnoreCase(sdk.getChannel()))) {
                 continue;
             }
-            handled = true;
+            handled |= !channel.isEmpty() || sdk == inst;
             if (objs == null) {
                 sdk.extendFunc(json);
             } else {

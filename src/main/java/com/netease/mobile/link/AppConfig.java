@@ -25,8 +25,11 @@ public final class AppConfig {
 
     public static final String SDK_VERSION = "1.9.0";
 
-    /** MD5 of the skin-signing certificate (hex text of the certificate, see ApkInfo). */
-    public static final String SIGN_KEY = "SIGNKEY_PLACEHOLDER";
+    /**
+     * MD5 of the skin-signing certificate (hex text of the certificate, see ApkInfo). The project
+     * has no skin-signing certificate yet, so no skin package passes until its digest is set here.
+     */
+    public static final String SIGN_KEY = "";
 
     private AppConfig() {
     }
