@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.netease.ntunisdk.child.protecion.GuardianServerStandIn;
 import com.netease.ntunisdk.child.protecion.core.Const;
+import com.netease.mobile.link.AppConfig;
+import com.netease.mobile.link.BindMobileServerStandIn;
 import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
 import com.netease.ntunisdk.ngwebview.NGWebViewActivity;
 import com.netease.unisdk.gmbridge5.GmPageServerStandIn;
@@ -166,10 +168,13 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
+        BindMobileServerStandIn bindServer = startBindMobileServer();
         Client client = start();
         while (shadowOf(client).getNextStartedActivityForResult() != null) {
             // the start's own screens are open already
         }
+        Activity front = client;
+        Intent lastStarted = null;
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         GmPageServerStandIn gmServer = new GmPageServerStandIn();
         call(client, "setPropStr", new JSONArray().put("GM_PAGE_URL").put(gmServer.pageUrl()).toString());
@@ -185,8 +190,12 @@ public class GamePageConsole {
                 System.out.println("> " + line.trim());
                 background(line.trim().equals("background"));
             } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
-                String[] parts = line.trim().split("\\s+", 2);
                 System.out.println("> " + line.trim());
+            }
+            if (line != null && line.trim().startsWith(":")) {
+                front = mobileLinkCommand(bindServer, front, lastStarted, line.trim().split("\\s+"));
+            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
+                String[] parts = line.trim().split("\\s+", 2);
                 String args = parts.length > 1 ? parts[1] : "[]";
                 String answer = "back".equals(parts[0]) ? back(client)
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
@@ -201,6 +210,7 @@ public class GamePageConsole {
             }
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idle();
             last = now;
             if (EOF.equals(line)) {
                 Thread.sleep(1000);
@@ -230,6 +240,7 @@ public class GamePageConsole {
                     System.out.println("web page: " + started.getStringExtra("URLString"));
                 }
                 showGmPage(started);
+                lastStarted = started;
             }
             for (Intent started; gmPage != null && (started = shadowOf(gmPage.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
@@ -377,6 +388,60 @@ public class GamePageConsole {
                 System.out.println("GM page shown: " + intent.getStringExtra("GM_WEBVIEW_URL"));
             } catch (Exception e) {
                 System.out.println("GM page not shown: " + e);
+            }
+        }
+    }
+
+    /** The bind-mobile server stand-in and the setting that points MobileLink at it. */
+    private static BindMobileServerStandIn startBindMobileServer() throws Exception {
+        BindMobileServerStandIn server = new BindMobileServerStandIn(null);
+        AppConfig.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    /**
+     * ":account UID TICKET [BOUND]" gives the server an account; ":open" opens the activity last
+     * started; ":tap ID" taps the front activity's view of that id name; ":screen" prints its texts.
+     * Returns the front activity.
+     */
+    private static Activity mobileLinkCommand(BindMobileServerStandIn server, Activity front, Intent started, String[] cmd) {
+        if (":account".equals(cmd[0]) && cmd.length > 2) {
+            server.addAccount(cmd[1], cmd[2]).bound = cmd.length > 3 ? cmd[3] : null;
+        } else if (":open".equals(cmd[0]) && started != null) {
+            front = Robolectric.buildActivity(loadActivity(started), started).setup().get();
+            System.out.println("front " + front.getClass().getName());
+        } else if (":tap".equals(cmd[0]) && cmd.length > 1) {
+            android.view.View view = front.findViewById(front.getResources().getIdentifier(cmd[1], "id", front.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.println(view == null ? "no view " + cmd[1] : "tapped " + cmd[1] + ": " + view.performClick());
+        } else if (":screen".equals(cmd[0])) {
+            printTexts(front.getWindow().getDecorView());
+        } else {
+            System.out.println("unknown command " + cmd[0]);
+        }
+        return front;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadActivity(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println("screen " + id + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
     }
