@@ -10,13 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OrderInfo;
-import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.netease_bind_mobile.StubSdkBase;
 
 import org.json.JSONObject;
 
-public class SdkNGWebView extends SdkBase {
+public class SdkNGWebView extends StubSdkBase {
     private static final String TAG = "UniSDK ngwebview";
 
     public SdkNGWebView(Context context) {
@@ -59,36 +58,6 @@ public class SdkNGWebView extends SdkBase {
                 extendFuncCall(request.toString());
             }
         });
-    }
-
-    @Override
-    public void login() {
-    }
-
-    @Override
-    public void logout() {
-    }
-
-    @Override
-    public String getLoginUid() {
-        return "";
-    }
-
-    @Override
-    public String getLoginSession() {
-        return "";
-    }
-
-    @Override
-    public void upLoadUserInfo() {
-    }
-
-    @Override
-    public void openManager() {
-    }
-
-    @Override
-    public void checkOrder(OrderInfo orderInfo) {
     }
 
     @Override

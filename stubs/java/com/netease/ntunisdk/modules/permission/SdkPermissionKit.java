@@ -16,10 +16,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OrderInfo;
-import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.netease_bind_mobile.StubSdkBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SdkPermissionKit extends SdkBase {
+public class SdkPermissionKit extends StubSdkBase {
     private static final String TAG = "PermissionKit";
     private static final String CHANNEL = "netease_permission_kit";
     private int launches;
@@ -139,35 +138,5 @@ public class SdkPermissionKit extends SdkBase {
     @Override
     public void init(OnFinishInitListener listener) {
         listener.finishInit(0);
-    }
-
-    @Override
-    public void login() {
-    }
-
-    @Override
-    public void logout() {
-    }
-
-    @Override
-    public String getLoginUid() {
-        return "";
-    }
-
-    @Override
-    public String getLoginSession() {
-        return "";
-    }
-
-    @Override
-    public void upLoadUserInfo() {
-    }
-
-    @Override
-    public void openManager() {
-    }
-
-    @Override
-    public void checkOrder(OrderInfo orderInfo) {
     }
 }
