@@ -264,6 +264,9 @@ public class GamePageConsole {
     /** The app's own screens started for a result open; one that finishes hands its result back. */
     private static void screens(Client client) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(client).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode < 0) {
+                continue; // a plain startActivity: the GM and web pages open on their own above
+            }
             Activity requester = client;
             for (Object[] screen : screens) {
                 requester = screen[0] != null ? (Activity) screen[0] : requester;
