@@ -16,25 +16,20 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
 public class GmPageServerStandIn {
     /** The images it keeps, by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** The query of each page request, in order. */
-    public final List<String> pageRequests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public GmPageServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gm", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
-            pageRequests.add(query == null ? "" : query);
             String token = param(query, "token");
             if (token.isEmpty()) {
                 answer(exchange, 401, "text/plain", "no token".getBytes(StandardCharsets.UTF_8));
