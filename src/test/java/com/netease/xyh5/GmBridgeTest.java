@@ -2,7 +2,6 @@ package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,11 +97,16 @@ public class GmBridgeTest extends ClientTestBase {
         return event("?");
     }
 
-    private static String awaitScript(String part) throws Exception {
-        for (int i = 0; i < 200 && !String.valueOf(script()).contains(part); i++) {
+    /** Waits up to 10 s for work on other threads. */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    private static String awaitScript(String part) throws Exception {
+        await(() -> String.valueOf(script()).contains(part));
         return script();
     }
 
@@ -250,10 +255,7 @@ public class GmBridgeTest extends ClientTestBase {
             shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.baseUrl() + "/files/" + name));
             assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
             ShadowDialog.getLatestDialog().findViewById(R.id.uni_gm_save_btn).performClick();
-            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(page.getString(name.equals("a.png") ? R.string.uni_gm_save_image_success_tip
                     : R.string.uni_gm_save_image_fail_tip), ShadowToast.getTextOfLatestToast());
         }
