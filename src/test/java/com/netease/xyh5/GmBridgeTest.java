@@ -112,7 +112,6 @@ public class GmBridgeTest extends ClientTestBase {
 
     @Test
     public void pageOpensWithTokenAndTalksToTheGame() throws Exception {
-        gm("{'channel':'gmbridge','methodId':'ntSetGMProp','language':'zh'}");
         gm("{'channel':'gmbridge','methodId':'ntSetRoleId','roleId':'r7'}");
         ActivityController<GMWebviewActivity> page = openPage("menu", "t&1");
         Uri url = Uri.parse(page.getIntent().getStringExtra(GMWebviewActivity.GM_WEBVIEW_URL));
@@ -140,11 +139,6 @@ public class GmBridgeTest extends ClientTestBase {
         request(page.get(), "http://h/callNeteaseMethod?method=getRole&callback=role");
         gm("{'channel':'gmbridge','methodId':'gmbridgeRes','method':'getRole','result':'R1'}");
         assertTrue(script().endsWith("role(\"R1\")"));
-        // The page's language is the game's, not the device's.
-        request(page.get(), server.baseUrl() + "/csa/upload/image?callback=up");
-        assertEquals("从相册选择", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
         assertTrue(request(page.get(), "market://details?id=x"));
         assertEquals("market://details?id=x", shadowOf(page.get()).getNextStartedActivity().getDataString());
         assertTrue(request(page.get(), "csa/play_video"));
@@ -214,10 +208,13 @@ public class GmBridgeTest extends ClientTestBase {
 
     @Test
     public void imagesAreUploadedAndGivenToTheFileInput() throws Exception {
+        gm("{'channel':'gmbridge','methodId':'ntSetGMProp','language':'zh'}");
         Activity page = openPage("menu", "t").get();
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(page.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png()));
         request(page, server.baseUrl() + "/csa/upload/image?callback=up");
+        // The page's language is the game's, not the device's.
+        assertEquals("从相册选择", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
         pickFromAlbum(page, image);
         assertTrue(script().endsWith("up(\"uploading\")"));
         String answer = awaitScript("code");
