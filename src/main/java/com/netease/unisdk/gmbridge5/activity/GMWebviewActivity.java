@@ -1612,7 +1612,7 @@ public class GMWebviewActivity extends Activity {
                 NgLog.d(TAG, "onPermissionRequest --");
             }
         } else if(requestCode ==REQUEST_PERMISSIONS_STORAGE_REQUEST_CODE){
-            if (grantResults != null && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 NgLog.d(TAG, "WRITE_EXTERNAL_STORAGE and  READ_EXTERNAL_STORAGE is granted");
 //               后台运行.防止卡住主线程
                 new Thread(new Runnable() {
