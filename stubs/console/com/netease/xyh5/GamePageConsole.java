@@ -168,13 +168,12 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
-        BindMobileServerStandIn bindServer = startBindMobileServer();
+        bindServer = new BindMobileServerStandIn(null);
+        AppConfig.BASE_URL = bindServer.baseUrl();
         Client client = start();
         while (shadowOf(client).getNextStartedActivityForResult() != null) {
             // the start's own screens are open already
         }
-        Activity front = client;
-        Intent lastStarted = null;
         System.out.println("in front: " + client.getClass().getName() + ", page: " + shadowOf(page(client)).getLastLoadedUrl());
         GmPageServerStandIn gmServer = new GmPageServerStandIn();
         call(client, "setPropStr", new JSONArray().put("GM_PAGE_URL").put(gmServer.pageUrl()).toString());
@@ -192,19 +191,20 @@ public class GamePageConsole {
             } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 System.out.println("> " + line.trim());
             }
-            if (line != null && line.trim().startsWith(":")) {
-                front = mobileLinkCommand(bindServer, front, lastStarted, line.trim().split("\\s+"));
-            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
+            if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
                 String[] parts = line.trim().split("\\s+", 2);
                 String args = parts.length > 1 ? parts[1] : "[]";
                 String answer = "back".equals(parts[0]) ? back(client)
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                        : "screen".equals(parts[0]) ? front(client).getClass().getName() + texts(front(client).getWindow().getDecorView())
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
-                        : parts[0].matches("guardian|webpage") ? standIn(parts[0], new JSONArray(args))
+                        : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
                         : call(client, parts[0], args);
                 if (answer.startsWith("no button") && gmPage != null) {
                     answer = onGmPage("tap", parts[1]);
+                } else if (answer.startsWith("no button") && front(client) != client) {
+                    answer = tapView(front(client), parts[1]);
                 }
                 System.out.println("< " + answer);
             }
@@ -240,7 +240,6 @@ public class GamePageConsole {
                     System.out.println("web page: " + started.getStringExtra("URLString"));
                 }
                 showGmPage(started);
-                lastStarted = started;
             }
             for (Intent started; gmPage != null && (started = shadowOf(gmPage.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
@@ -258,10 +257,10 @@ public class GamePageConsole {
         }
     }
 
-    /** Screens started for a result, newest last: {activity (null: another app's), request, requester}. */
+    /** Screens started, newest last: {activity (null: another app's), request, requester, request code (-1: no result)}. */
     private static final List<Object[]> screens = new ArrayList<>();
 
-    /** The app's own screens started for a result open; one that finishes hands its result back. */
+    /** The app's own screens started open; one started for a result hands it back when it finishes. */
     private static void screens(Client client) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(client).getNextStartedActivityForResult()) != null; ) {
             Activity requester = client;
@@ -278,7 +277,7 @@ public class GamePageConsole {
                     System.out.println("no screen " + started.intent.getComponent().getClassName());
                 }
             }
-            screens.add(new Object[]{opened, started.intent, requester});
+            screens.add(new Object[]{opened, started.intent, requester, started.requestCode});
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             Activity activity = (Activity) screens.get(i)[0];
@@ -286,9 +285,20 @@ public class GamePageConsole {
                 Object[] screen = screens.remove(i);
                 int code = shadowOf(activity).getResultCode();
                 System.out.println("closed " + activity.getClass().getName() + " result " + code);
-                shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
+                if ((int) screen[3] >= 0) {
+                    shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
+                }
             }
         }
+    }
+
+    /** The front screen: the newest of the app's screens still open, else the Client. */
+    static Activity front(Client client) {
+        Activity front = client;
+        for (Object[] screen : screens) {
+            front = screen[0] != null ? (Activity) screen[0] : front;
+        }
+        return front;
     }
 
     /** "back": the user presses back on the front screen; another app's screen answers cancel. */
@@ -302,7 +312,9 @@ public class GamePageConsole {
             return "back on " + top[0].getClass().getName();
         }
         screens.remove(top);
-        shadowOf((Activity) top[2]).receiveResult((Intent) top[1], Activity.RESULT_CANCELED, null);
+        if ((int) top[3] >= 0) {
+            shadowOf((Activity) top[2]).receiveResult((Intent) top[1], Activity.RESULT_CANCELED, null);
+        }
         return "cancelled " + ((Intent) top[1]).getAction();
     }
 
@@ -310,10 +322,7 @@ public class GamePageConsole {
 
     /** "allow" / "deny": the user answers Android's permission dialog on the front screen. */
     static String answer(Client client, boolean allow) {
-        Activity front = client;
-        for (Object[] screen : screens) {
-            front = screen[0] != null ? (Activity) screen[0] : front;
-        }
+        Activity front = front(client);
         ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
         if (request == null || request == answered) {
             return "no permission asked";
@@ -348,7 +357,8 @@ public class GamePageConsole {
     /**
      * The stand-ins' commands: "guardian [gameId, {user: guardian agreed}]" starts the guardian
      * server and points the plugin at it; "webpage [reqData]" is the script of the page in the SDK's
-     * web view telling the app, "webpage [\"back\"]" the back key there.
+     * web view telling the app, "webpage [\"back\"]" the back key there; "bindmobile [uid, ticket,
+     * bound phone, force-update ticket]" gives the bind-mobile server an account.
      */
     private String standIn(String command, JSONArray args) throws Exception {
         if (command.equals("guardian")) {
@@ -360,6 +370,12 @@ public class GamePageConsole {
             }
             Const.DEFAULT_HOST = server.host();
             return server.host();
+        }
+        if (command.equals("bindmobile")) {
+            BindMobileServerStandIn.Account account = bindServer.addAccount(args.getString(0), args.getString(1));
+            account.bound = args.optString(2, null);
+            account.forceUpdateTicket = args.optString(3, null);
+            return "account " + args.getString(0);
         }
         if (webPage == null || webPage.get().isDestroyed()) {
             return "no web page";
@@ -392,58 +408,30 @@ public class GamePageConsole {
         }
     }
 
-    /** The bind-mobile server stand-in and the setting that points MobileLink at it. */
-    private static BindMobileServerStandIn startBindMobileServer() throws Exception {
-        BindMobileServerStandIn server = new BindMobileServerStandIn(null);
-        AppConfig.BASE_URL = server.baseUrl();
-        return server;
+    /** The bind-mobile server stand-in, to which AppConfig.BASE_URL points MobileLink. */
+    private BindMobileServerStandIn bindServer;
+
+    /** "tap <view id>" on an app screen: taps its view of that id name, a second after the last tap. */
+    private static String tapView(Activity screen, String id) {
+        View view = screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return view != null && view.performClick() ? "tapped " + id : "no view " + id;
     }
 
-    /**
-     * ":account UID TICKET [BOUND]" gives the server an account; ":open" opens the activity last
-     * started; ":tap ID" taps the front activity's view of that id name; ":screen" prints its texts.
-     * Returns the front activity.
-     */
-    private static Activity mobileLinkCommand(BindMobileServerStandIn server, Activity front, Intent started, String[] cmd) {
-        if (":account".equals(cmd[0]) && cmd.length > 2) {
-            server.addAccount(cmd[1], cmd[2]).bound = cmd.length > 3 ? cmd[3] : null;
-        } else if (":open".equals(cmd[0]) && started != null) {
-            front = Robolectric.buildActivity(loadActivity(started), started).setup().get();
-            System.out.println("front " + front.getClass().getName());
-        } else if (":tap".equals(cmd[0]) && cmd.length > 1) {
-            android.view.View view = front.findViewById(front.getResources().getIdentifier(cmd[1], "id", front.getPackageName()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println(view == null ? "no view " + cmd[1] : "tapped " + cmd[1] + ": " + view.performClick());
-        } else if (":screen".equals(cmd[0])) {
-            printTexts(front.getWindow().getDecorView());
-        } else {
-            System.out.println("unknown command " + cmd[0]);
+    /** "screen": the front screen's name and the texts it shows, a line "<view id>: <text>" each. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
         }
-        return front;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadActivity(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static void printTexts(android.view.View view) {
-        if (view.getVisibility() != android.view.View.VISIBLE) {
-            return;
-        }
+        String texts = "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-            System.out.println("screen " + id + ": " + ((TextView) view).getText());
+            texts = "\n  " + id + ": " + ((TextView) view).getText();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
         }
+        return texts;
     }
 
     private String onGmPage(String command, String arg) {
