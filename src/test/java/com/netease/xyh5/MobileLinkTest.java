@@ -13,13 +13,21 @@ import android.widget.TextView;
 
 import com.netease.mobile.link.AppConfig;
 import com.netease.mobile.link.BindMobileServerStandIn;
+import com.netease.mobile.link.MobileLink;
 import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.ntunisdk.SdkMobileLink;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -187,6 +195,38 @@ public class MobileLinkTest extends ClientTestBase {
         bindMobile(",\"scene\":1");
         open(R.id.btn_mobile_link__confirm);
         assertEquals(3, answer().getInt("code"));
+    }
+
+    /** A skin package the game names: a zip holding the inner package, unsigned (no skin certificate passes). */
+    @Test
+    public void setSkinRefusesAPackageThatFailsTheCheckAndTheScreensKeepTheirOwnLook() throws Exception {
+        File skin = new File(client.getCacheDir(), "skin.zip");
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (ZipOutputStream pkg = new ZipOutputStream(inner)) {
+            pkg.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            pkg.write("<manifest package=\"skin.red\" android:versionName=\"1.9.0\"/>".getBytes());
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(skin))) {
+            zip.putNextEntry(new ZipEntry("mobile_link.pkg"));
+            zip.write(inner.toByteArray());
+        }
+        call("ntExtendFunc", new org.json.JSONArray().put(new JSONObject().put("methodId", "setSkin")
+                .put("channel", "netease_bind_mobile").put("path", skin.getPath()).toString()).toString());
+        for (int i = 0; i < 100 && !"default".equals(AppConfig.DEFAULT_CHANNEL); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("default", AppConfig.DEFAULT_CHANNEL);
+
+        // Cut off in the middle: unreadable, so the app's own resources serve as the skin.
+        byte[] whole = Files.readAllBytes(skin.toPath());
+        Files.write(skin.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        MobileLink.updateSkin(client, skin.getPath());
+        Thread.sleep(500);
+        bindMobile(",\"scene\":3");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__current_phone);
+        assertEquals("138****1234", text(activity, R.id.tv_mobile_link__current_phone));
+        click(activity.findViewById(R.id.btn_mobile_link__confirm));
+        assertEquals(0, answer().getInt("code"));
     }
 
     @Test
