@@ -263,6 +263,10 @@ public class GamePageConsole {
     /** The app's own screens started open; one started for a result hands it back when it finishes. */
     private static void screens(Client client) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(client).getNextStartedActivityForResult()) != null; ) {
+            String name = started.intent.getComponent() == null ? "" : started.intent.getComponent().getClassName();
+            if (name.startsWith("com.netease.unisdk.gmbridge5.") || name.equals(NGWebViewActivity.class.getName())) {
+                continue; // the GM page and the SDK's web view are shown by their own commands
+            }
             Activity requester = client;
             for (Object[] screen : screens) {
                 requester = screen[0] != null ? (Activity) screen[0] : requester;
