@@ -30,7 +30,6 @@ public class EditTextInputManager {
     }
 
     private final ViewGroup root;
-    private final Window window;
     private final FrameLayout panel;
     private final EditText editText;
     private int color;
@@ -39,7 +38,6 @@ public class EditTextInputManager {
 
     public EditTextInputManager(ViewGroup root, Window window) {
         this.root = root;
-        this.window = window;
         Context context = root.getContext();
         panel = new FrameLayout(context);
         panel.setBackgroundColor(0xCC000000);

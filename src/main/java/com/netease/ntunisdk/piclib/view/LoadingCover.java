@@ -36,8 +36,4 @@ public class LoadingCover {
             decorView.removeView(cover);
         }
     }
-
-    public boolean isShowing() {
-        return cover.getParent() != null;
-    }
 }

@@ -26,11 +26,6 @@ public class PreviewImageView extends TagImageView {
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleGestureDetector;
 
-    public PreviewImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PreviewImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

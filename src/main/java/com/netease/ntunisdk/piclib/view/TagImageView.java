@@ -10,10 +10,6 @@ import android.widget.ImageView;
 public class TagImageView extends ImageView {
     private String customTag;
 
-    public TagImageView(Context context) {
-        super(context);
-    }
-
     public TagImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
