@@ -16,23 +16,15 @@ public class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
-    private int flashMode;
     public final ResolutionSelector resolutionSelector;
     /** The output size chosen when bound. */
     public Size outputSize = new Size(640, 480);
 
-    ImageCapture(int flashMode, int rotation, ResolutionSelector resolutionSelector) {
-        this.flashMode = flashMode;
-        this.targetRotation = rotation;
+    ImageCapture(ResolutionSelector resolutionSelector) {
         this.resolutionSelector = resolutionSelector;
     }
 
     public void setFlashMode(int flashMode) {
-        this.flashMode = flashMode;
-    }
-
-    public int getFlashMode() {
-        return flashMode;
     }
 
     public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
@@ -90,8 +82,6 @@ public class ImageCapture extends UseCase {
     }
 
     public static class Builder {
-        private int flashMode = FLASH_MODE_OFF;
-        private int rotation;
         private ResolutionSelector resolutionSelector;
 
         public Builder setCaptureMode(int captureMode) {
@@ -99,12 +89,10 @@ public class ImageCapture extends UseCase {
         }
 
         public Builder setTargetRotation(int rotation) {
-            this.rotation = rotation;
             return this;
         }
 
         public Builder setFlashMode(int flashMode) {
-            this.flashMode = flashMode;
             return this;
         }
 
@@ -114,7 +102,7 @@ public class ImageCapture extends UseCase {
         }
 
         public ImageCapture build() {
-            return new ImageCapture(flashMode, rotation, resolutionSelector);
+            return new ImageCapture(resolutionSelector);
         }
     }
 }

@@ -1,17 +1,8 @@
-// Stand-in for CameraX's MeteringPointFactory (CameraX is not served here): viewfinder points
-// normalised to the view's size.
+// Stand-in for CameraX's MeteringPointFactory (CameraX is not served here): points of the viewfinder.
 package androidx.camera.core;
 
 public class MeteringPointFactory {
-    private final float width;
-    private final float height;
-
-    public MeteringPointFactory(float width, float height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public MeteringPoint createPoint(float x, float y) {
-        return new MeteringPoint(width > 0 ? x / width : 0, height > 0 ? y / height : 0);
+        return new MeteringPoint();
     }
 }

@@ -2,11 +2,9 @@
 package androidx.camera.core;
 
 public abstract class UseCase {
-    int targetRotation;
     /** The lens the use case is bound to, or -1 while unbound. */
     public volatile int boundLens = -1;
 
     public void setTargetRotation(int rotation) {
-        targetRotation = rotation;
     }
 }

@@ -6,16 +6,13 @@ import java.util.List;
 
 public class UseCaseGroup {
     public final List<UseCase> useCases;
-    public final ViewPort viewPort;
 
-    UseCaseGroup(List<UseCase> useCases, ViewPort viewPort) {
+    UseCaseGroup(List<UseCase> useCases) {
         this.useCases = useCases;
-        this.viewPort = viewPort;
     }
 
     public static class Builder {
         private final List<UseCase> useCases = new ArrayList<>();
-        private ViewPort viewPort;
 
         public Builder addUseCase(UseCase useCase) {
             useCases.add(useCase);
@@ -23,12 +20,11 @@ public class UseCaseGroup {
         }
 
         public Builder setViewPort(ViewPort viewPort) {
-            this.viewPort = viewPort;
             return this;
         }
 
         public UseCaseGroup build() {
-            return new UseCaseGroup(useCases, viewPort);
+            return new UseCaseGroup(useCases);
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.concurrent.Executor;
 public class PendingRecording {
     final Recorder recorder;
     final File file;
-    boolean audioEnabled;
 
     PendingRecording(Recorder recorder, File file) {
         this.recorder = recorder;
@@ -17,7 +16,6 @@ public class PendingRecording {
     }
 
     public PendingRecording withAudioEnabled() {
-        audioEnabled = true;
         return this;
     }
 

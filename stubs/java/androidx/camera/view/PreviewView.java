@@ -12,9 +12,6 @@ import androidx.camera.core.MeteringPointFactory;
 import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
-    /** The lens streaming to the view, or -1 before the first frame. */
-    public int streamingLens = -1;
-
     public PreviewView(Context context) {
         super(context);
     }
@@ -24,13 +21,10 @@ public class PreviewView extends FrameLayout {
     }
 
     public Preview.SurfaceProvider getSurfaceProvider() {
-        return lens -> post(() -> {
-            streamingLens = lens;
-            setBackgroundColor(lens == CameraSelector.LENS_FACING_BACK ? Color.DKGRAY : Color.GRAY);
-        });
+        return lens -> post(() -> setBackgroundColor(lens == CameraSelector.LENS_FACING_BACK ? Color.DKGRAY : Color.GRAY));
     }
 
     public MeteringPointFactory getMeteringPointFactory() {
-        return new MeteringPointFactory(getWidth(), getHeight());
+        return new MeteringPointFactory();
     }
 }

@@ -2,20 +2,16 @@
 package androidx.camera.core.resolutionselector;
 
 public class ResolutionSelector {
-    public final AspectRatioStrategy aspectRatioStrategy;
     public final ResolutionStrategy resolutionStrategy;
 
-    ResolutionSelector(AspectRatioStrategy aspectRatioStrategy, ResolutionStrategy resolutionStrategy) {
-        this.aspectRatioStrategy = aspectRatioStrategy;
+    ResolutionSelector(ResolutionStrategy resolutionStrategy) {
         this.resolutionStrategy = resolutionStrategy;
     }
 
     public static class Builder {
-        private AspectRatioStrategy aspectRatioStrategy;
         private ResolutionStrategy resolutionStrategy;
 
         public Builder setAspectRatioStrategy(AspectRatioStrategy aspectRatioStrategy) {
-            this.aspectRatioStrategy = aspectRatioStrategy;
             return this;
         }
 
@@ -25,7 +21,7 @@ public class ResolutionSelector {
         }
 
         public ResolutionSelector build() {
-            return new ResolutionSelector(aspectRatioStrategy, resolutionStrategy);
+            return new ResolutionSelector(resolutionStrategy);
         }
     }
 }

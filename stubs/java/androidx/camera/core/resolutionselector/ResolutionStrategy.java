@@ -6,10 +6,8 @@ import android.util.Size;
 public class ResolutionStrategy {
     public static final int FALLBACK_RULE_CLOSEST_LOWER_THEN_HIGHER = 1;
     public final Size boundSize;
-    public final int fallbackRule;
 
     public ResolutionStrategy(Size boundSize, int fallbackRule) {
         this.boundSize = boundSize;
-        this.fallbackRule = fallbackRule;
     }
 }

@@ -129,13 +129,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String where = where(uri, selection, true);
-        try (Cursor rows = db.query(TABLE, new String[]{"_data"}, where, args(selectionArgs), null, null, null)) {
-            while (rows.moveToNext()) {
-                new File(rows.getString(0)).delete();
-            }
-        }
-        return db.delete(TABLE, where, args(selectionArgs));
+        throw new UnsupportedOperationException("the app deletes no media");
     }
 
     @Override
