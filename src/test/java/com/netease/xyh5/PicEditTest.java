@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-
 import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.view.MatrixImageView;
 
@@ -39,10 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class PicEditTest extends ClientTestBase {
 
     private JSONObject ntExtend(String json) throws Exception {
-        event("onSdkExtendFuncCall");
         GamePageConsole.PageShadow.events.clear();
         call("ntExtendFunc", new JSONArray().put(json).toString());
-        return event("onSdkExtendFuncCall") == null ? null : new JSONObject(event("onSdkExtendFuncCall"));
+        String answer = event("onSdkExtendFuncCall");
+        return answer == null ? null : new JSONObject(answer);
     }
 
     @Test
@@ -72,8 +71,7 @@ public class PicEditTest extends ClientTestBase {
 
     /** Runs the activity the plugin started. */
     private PicLibActivity open(String json) throws Exception {
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new JSONArray().put(json).toString());
+        ntExtend(json);
         started = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals(PicLibActivity.class.getName(), started.getComponent().getClassName());
         PicLibActivity activity = Robolectric.buildActivity(PicLibActivity.class, started).setup().get();
@@ -109,12 +107,12 @@ public class PicEditTest extends ClientTestBase {
     }
 
     @Test
-    public void refusingTheKitsPromptClosesThePickerWithCancel() throws Exception {
+    public void setLanguageThenRefusingTheKitsPromptClosesThePickerWithCancel() throws Exception {
+        assertEquals(null, ntExtend("{\"channel\":\"pic_edit\",\"methodId\":\"setLanguage\",\"language\":\"FR\"}"));
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\"}");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = prompt.findViewById(android.R.id.message);
-        assertEquals(activity.getString(activity.getResources().getIdentifier("picedit_need_permission_of_read_media", "string",
-                activity.getPackageName())), message.getText().toString());
+        assertEquals("L'autorisation de lire les photos et vidéos est nécessaire pour ouvrir l'album", message.getText().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("code", 0));
@@ -162,7 +160,7 @@ public class PicEditTest extends ClientTestBase {
         assertNotNull(BitmapFactory.decodeFile(item.getString("path")));
     }
 
-    static File png(File file) throws Exception {
+    private static File png(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -170,7 +168,7 @@ public class PicEditTest extends ClientTestBase {
     }
 
     /** An MP4 of 2.5 s at 320x240: ftyp, then moov holding mvhd and one track's tkhd. */
-    static File mp4(File file) throws Exception {
+    private static File mp4(File file) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
         b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
         b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
