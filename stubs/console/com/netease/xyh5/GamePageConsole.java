@@ -56,13 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,7 +194,7 @@ public class GamePageConsole {
             } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
                 String[] parts = line.trim().split("\\s+", 2);
                 String args = parts.length > 1 ? parts[1] : "[]";
-                String answer = "back".equals(parts[0]) ? back(client)
+                String answer = "back".equals(parts[0]) ? back()
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
@@ -267,10 +264,7 @@ public class GamePageConsole {
             if (started.requestCode < 0) {
                 continue; // a plain startActivity: the GM and web pages open on their own above
             }
-            Activity requester = client;
-            for (Object[] screen : screens) {
-                requester = screen[0] != null ? (Activity) screen[0] : requester;
-            }
+            Activity requester = front(client);
             Activity opened = null;
             if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
                 try {
@@ -294,8 +288,17 @@ public class GamePageConsole {
         }
     }
 
+    /** The app's screen in front: the newest of its screens open for a result, else the client. */
+    private static Activity front(Client client) {
+        Activity front = client;
+        for (Object[] screen : screens) {
+            front = screen[0] != null ? (Activity) screen[0] : front;
+        }
+        return front;
+    }
+
     /** "back": the user presses back on the front screen; another app's screen answers cancel. */
-    static String back(Client client) {
+    static String back() {
         if (screens.isEmpty()) {
             return "no screen";
         }
@@ -313,10 +316,7 @@ public class GamePageConsole {
 
     /** "allow" / "deny": the user answers Android's permission dialog on the front screen. */
     static String answer(Client client, boolean allow) {
-        Activity front = client;
-        for (Object[] screen : screens) {
-            front = screen[0] != null ? (Activity) screen[0] : front;
-        }
+        Activity front = front(client);
         ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
         if (request == null || request == answered) {
             return "no permission asked";
