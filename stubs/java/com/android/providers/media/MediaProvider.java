@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -45,28 +47,44 @@ public class MediaProvider extends ContentProvider {
                 : "video".equals(table) ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : -1;
     }
 
+    /** The row id the uri names, or null. */
+    private static String id(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && TextUtils.isDigitsOnly(last) ? last : null;
+    }
+
     /** The uri's rows: its table's type, its id if it names one, and the caller's selection. */
     private static String where(Uri uri, String selection, boolean withPending) {
         StringBuilder where = new StringBuilder("1");
         if (tableType(uri) >= 0) {
-            where.append(" AND media_type = ").append(tableType(uri));
+            where.append(" AND media_type = ?");
         }
-        String last = uri.getLastPathSegment();
-        if (last != null && TextUtils.isDigitsOnly(last)) {
-            where.append(" AND _id = ").append(Long.parseLong(last));
+        if (id(uri) != null) {
+            where.append(" AND _id = ?");
         } else if (!withPending) {
             where.append(" AND is_pending = 0");
         }
         return TextUtils.isEmpty(selection) ? where.toString() : where + " AND (" + selection + ")";
     }
 
-    private static String[] args(String[] selectionArgs) {
-        return selectionArgs == null ? new String[0] : selectionArgs;
+    /** The values of where's placeholders: the uri's, then the caller's. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        List<String> args = new ArrayList<>();
+        if (tableType(uri) >= 0) {
+            args.add(String.valueOf(tableType(uri)));
+        }
+        if (id(uri) != null) {
+            args.add(id(uri));
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(TABLE, projection, where(uri, selection, false), args(selectionArgs), null, null, sortOrder);
+        return db.query(TABLE, projection, where(uri, selection, false), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -115,10 +133,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String where = where(uri, selection, true);
-        int count = db.update(TABLE, values, where, args(selectionArgs));
+        int count = db.update(TABLE, values, where, args(uri, selectionArgs));
         Integer pending = values.getAsInteger(MediaStore.MediaColumns.IS_PENDING);
         if (pending != null && pending == 0) {
-            try (Cursor rows = db.query(TABLE, new String[]{"_id"}, where, args(selectionArgs), null, null, null)) {
+            try (Cursor rows = db.query(TABLE, new String[]{"_id"}, where, args(uri, selectionArgs), null, null, null)) {
                 while (rows.moveToNext()) {
                     scan(rows.getLong(0));
                 }
@@ -134,14 +152,14 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        try (Cursor row = db.query(TABLE, new String[]{"mime_type"}, where(uri, null, true), null, null, null, null)) {
+        try (Cursor row = db.query(TABLE, new String[]{"mime_type"}, where(uri, null, true), args(uri, null), null, null, null)) {
             return row.moveToFirst() ? row.getString(0) : null;
         }
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor row = db.query(TABLE, new String[]{"_data"}, where(uri, null, true), null, null, null, null)) {
+        try (Cursor row = db.query(TABLE, new String[]{"_data"}, where(uri, null, true), args(uri, null), null, null, null)) {
             if (!row.moveToFirst()) {
                 throw new FileNotFoundException("no media row for " + uri);
             }
