@@ -25,7 +25,7 @@ public abstract class SelNumBaseAdapter<VH extends RecyclerView.ViewHolder> exte
     protected List<MediaInfoEntity> data;
     protected WeakReference<Context> contextRef;
     protected OnItemTouchListener onItemTouchListener;
-    protected SelectedHolder selectedHolder;
+    private final SelectedHolder selectedHolder;
 
     public SelNumBaseAdapter(List<MediaInfoEntity> data, SelectedHolder selectedHolder, Context context) {
         this.data = data;
