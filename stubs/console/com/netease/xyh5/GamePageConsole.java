@@ -56,13 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,7 +191,7 @@ public class GamePageConsole {
             if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
                 String[] parts = line.trim().split("\\s+", 2);
                 String args = parts.length > 1 ? parts[1] : "[]";
-                String answer = "back".equals(parts[0]) ? back(client)
+                String answer = "back".equals(parts[0]) ? back()
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : "screen".equals(parts[0]) ? front(client).getClass().getName() + texts(front(client).getWindow().getDecorView())
@@ -267,10 +264,7 @@ public class GamePageConsole {
             if (name.startsWith("com.netease.unisdk.gmbridge5.") || name.equals(NGWebViewActivity.class.getName())) {
                 continue; // the GM page and the SDK's web view are shown by their own commands
             }
-            Activity requester = client;
-            for (Object[] screen : screens) {
-                requester = screen[0] != null ? (Activity) screen[0] : requester;
-            }
+            Activity requester = front(client);
             Activity opened = null;
             if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
                 try {
@@ -306,7 +300,7 @@ public class GamePageConsole {
     }
 
     /** "back": the user presses back on the front screen; another app's screen answers cancel. */
-    static String back(Client client) {
+    static String back() {
         if (screens.isEmpty()) {
             return "no screen";
         }
