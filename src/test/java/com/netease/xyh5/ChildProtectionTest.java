@@ -1,6 +1,7 @@
 package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class ChildProtectionTest extends ClientTestBase {
 
     @Test
     public void guardOffAdultAndFailedMainLoginPassStraightOn() throws Exception {
-        assertTrue(logged("child_protection finishInit: 0"));
+        assertNotNull(awaitLog("UniSDK SdkMgr", "child_protection finishInit: 0"));
         VivoUnionSDK.cancelNextLogin();
         call("loginRequest", "[]");
         assertEquals(1, awaitEvent("onLoginDone").getInt("code"));

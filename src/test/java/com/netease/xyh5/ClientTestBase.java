@@ -70,18 +70,8 @@ public abstract class ClientTestBase {
 
     /** The last call of that methodId that the extend channel took (it logs each), waiting up to 10 s for other threads. */
     protected static JSONObject awaitExtendCall(String methodId) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SdkExtend");
-            for (int j = logs.size() - 1; j >= 0; j--) {
-                String msg = logs.get(j).msg;
-                if (msg.startsWith("extendFunc: {") && msg.contains("\"methodId\":\"" + methodId + "\"")) {
-                    return new JSONObject(msg.substring("extendFunc: ".length()));
-                }
-            }
-            Thread.sleep(50);
-            idle();
-        }
-        return null;
+        String msg = awaitLog("SdkExtend", "\"methodId\":\"" + methodId + "\"");
+        return msg == null ? null : new JSONObject(msg.substring("extendFunc: ".length()));
     }
 
     /** Waits up to 10 s for work on other threads to send the event. */
@@ -93,37 +83,18 @@ public abstract class ClientTestBase {
         return new JSONObject(event(name));
     }
 
-    /**
-     * The last extend call that reached the main channel plugin (vivo's, which answers only those
-     * naming it), waiting up to waitMs for other threads; null if none.
-     */
-    protected static JSONObject channelRequest(long waitMs) throws Exception {
-        for (long waited = 0; ; waited += 50) {
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UniSDK nearme_vivo");
-            for (int i = logs.size() - 1; i >= 0; i--) {
-                if (logs.get(i).msg.startsWith("ntExtendFunc : ")) {
-                    return new JSONObject(logs.get(i).msg.substring("ntExtendFunc : ".length()));
+    /** The last log line of that tag that holds the text, waiting up to 10 s for other threads; null if none. */
+    protected static String awaitLog(String tag, String text) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+            for (int j = logs.size() - 1; j >= 0; j--) {
+                if (logs.get(j).msg.contains(text)) {
+                    return logs.get(j).msg;
                 }
             }
-            if (waited >= waitMs) {
-                return null;
-            }
             Thread.sleep(50);
             idle();
         }
-    }
-
-    /** Whether a log line holds the text, e.g. a call that a plugin logs on receiving it. */
-    protected static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
-    }
-
-    /** Waits up to 10 s for work on other threads to log the text. */
-    protected static boolean awaitLog(String text) throws Exception {
-        for (int i = 0; i < 200 && !logged(text); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return logged(text);
+        return null;
     }
 }

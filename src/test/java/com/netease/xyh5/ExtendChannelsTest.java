@@ -40,19 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The extend helper, the startup timing, one-pass, the personal-info module and the multidex hook. */
 public class ExtendChannelsTest extends ClientTestBase {
-    /** The first log line of that tag that holds text, or null; waits up to 5 s for other threads. */
-    private static String log(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return item.msg;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     private JSONObject reply(String json) throws Exception {
         GamePageConsole.PageShadow.events.clear();
         call("ntExtendFunc", new JSONArray().put(json).toString());
@@ -64,12 +51,8 @@ public class ExtendChannelsTest extends ClientTestBase {
     public void extendHelperPassesCallsOn() throws Exception {
         assertTrue(SdkMgr.getInst().hasFeature("FEATURE_HAS_SHARE"));
         assertTrue(LogModule.isDebug);
-        call("initPushGameVoice", "[]");
-        call("pushGameVoice", "[\"AAECAwQ=\"]");
-        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 5 bytes"));
-        call("stopPushGameVoice", "[]");
         assertNull(reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
-        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
+        assertNotNull(awaitLog("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
 
         JSONObject unknown = reply("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
         assertEquals(1, unknown.getInt("respCode"));
@@ -81,7 +64,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         Intent pick = new Intent(Intent.ACTION_PICK);
         client.startActivityForResult(pick, 7);
         shadowOf(client).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        assertNotNull(log("ExtendFuncManager", "onActivityResult: 7, -1"));
+        assertNotNull(awaitLog("ExtendFuncManager", "onActivityResult: 7, -1"));
     }
 
     @Test
@@ -98,7 +81,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         ShadowLog.clear();
         call("ntShare", "[\"TYPE_TEXT_ONLY\",308,\"d\",\"t\",\"x\",\"Weixin\"]");
         call("ntShare", "[\"TYPE_TEXT_ONLY\",101,\"d\",\"t\",\"x\",\"Weixin\"]");
-        String platformShare = log("UniSDK SdkMgr", "share to the platform SDK");
+        String platformShare = awaitLog("UniSDK SdkMgr", "share to the platform SDK");
         assertTrue(platformShare.contains("channel=101"));
         assertFalse(platformShare.contains("channel=308"));
         assertEquals(1, ShadowLog.getLogsForTag("UniSDK SdkMgr").stream().filter(l -> l.msg.contains("share to")).count());
@@ -123,13 +106,13 @@ public class ExtendChannelsTest extends ClientTestBase {
     @Test
     public void onePassReportsThePhoneMask() throws Exception {
         call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\"}\"]");
-        assertNotNull(log("SdkOnePass", "onGetMobileNumberError"));
+        assertNotNull(awaitLog("SdkOnePass", "onGetMobileNumberError"));
         assertTrue(ShadowLog.getLogsForTag("UniSDK DRPF").isEmpty());
 
         TelephonyManager tm = (TelephonyManager) client.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+86 138 1234 1234");
         call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\",\\\"channel\\\":\\\"netease_one_pass\\\"}\"]");
-        JSONObject report = new JSONObject(log("UniSDK DRPF", "SDKPhoneMask"));
+        JSONObject report = new JSONObject(awaitLog("UniSDK DRPF", "SDKPhoneMask"));
         assertEquals("138****1234", report.getString("p_mask"));
         assertEquals("g102", report.getString("project"));
         assertEquals(SdkMgr.getInst().getUdid(), report.getString("udid"));
@@ -177,6 +160,6 @@ public class ExtendChannelsTest extends ClientTestBase {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertNotNull(log("MultiDex", "MultiDex"));
+        assertNotNull(awaitLog("MultiDex", "MultiDex"));
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,18 +15,6 @@ public class UniSdkFunctionsTest extends ClientTestBase {
         assertEquals("3", call("getPropInt", "[\"USERINFO_HOSTID\",0]"));
         call("setRoleMigrateState", "[2]");
         assertEquals("2", call("getRoleMigrateState", "[]"));
-    }
-
-    @Test
-    public void paymentAnswersWithTheOrder() throws Exception {
-        call("paymentRequest", "[{\"productId\":\"p1\",\"orderId\":\"o1\",\"orderEtc\":\"{}\"}]");
-        JSONObject order = new JSONObject(event("onOrderCheckDone"));
-        assertEquals("o1", order.getString("orderId"));
-        assertEquals(3, order.getInt("status"));
-
-        GamePageConsole.PageShadow.events.clear();
-        call("paymentRequest", "[\"not an order\"]");
-        assertNull(event("onOrderCheckDone"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 /** The vivo main channel: account, pay, role, extend calls and web cookies. */
 public class VivoChannelTest extends ClientTestBase {
@@ -35,11 +34,6 @@ public class VivoChannelTest extends ClientTestBase {
         call("paymentRequest", new org.json.JSONArray().put(new JSONObject().put("productId", "p1").put("orderId", "o1")
                 .put("orderEtc", orderEtc).put("sdkPids", new JSONObject().put("nearme_vivo", "vp1"))).toString());
         return new JSONObject(event("onOrderCheckDone"));
-    }
-
-    private static String lastLog(String tag) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
     @Test
@@ -99,14 +93,14 @@ public class VivoChannelTest extends ClientTestBase {
     @Test
     public void payAnswersEachOutcomeAndTheExtras() throws Exception {
         call("uploadUserInfo", "[{\"UID\":\"7\",\"NAME\":\"hero\",\"GRADE\":\"12\",\"HOSTID\":\"3\",\"HOSTNAME\":\"s3\"}]");
-        assertEquals("role reported: roleId=7, roleLevel=12, roleName=hero, serverId=3, serverName=s3", lastLog("VivoUnionSDK"));
+        assertEquals("role reported: roleId=7, roleLevel=12, roleName=hero, serverId=3, serverName=s3", awaitLog("VivoUnionSDK", "role reported"));
 
         String etc = "{\"appId\":\"a1\",\"cpOrderNumber\":\"c1\",\"orderAmount\":\"600\"}";
         JSONObject unpaid = pay(etc);
         assertEquals(3, unpaid.getInt("status"));
         assertEquals("pay error", unpaid.getString("errReason"));
-        assertTrue(lastLog("VivoUnionSDK").endsWith("ext{limitNum=-1, productId=vp1}"));
-        JSONObject extras = new JSONObject(lastLog("UniSDK SdkMgr").replaceFirst("^[^{]*", ""));
+        assertTrue(awaitLog("VivoUnionSDK", "pay ").endsWith("ext{limitNum=-1, productId=vp1}"));
+        JSONObject extras = new JSONObject(awaitLog("UniSDK SdkMgr", "pay extras").replaceFirst("^[^{]*", ""));
         assertEquals("12", extras.getString("level"));
         assertEquals("2", extras.getString("pay_version"));
 
@@ -127,6 +121,9 @@ public class VivoChannelTest extends ClientTestBase {
         assertEquals(3, bad.getInt("status"));
         call("payByGoodscart", "[{\"productId\":\"p2\",\"orderId\":\"o2\",\"orderEtc\":\"\"}]");
         assertEquals("o2", new JSONObject(event("onOrderCheckDone")).getString("orderId"));
+        GamePageConsole.PageShadow.events.clear();
+        call("paymentRequest", "[\"not an order\"]");
+        assertNull(event("onOrderCheckDone"));
     }
 
     @Test

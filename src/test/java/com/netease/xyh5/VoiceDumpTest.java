@@ -2,6 +2,7 @@ package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,7 +10,6 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** Voice, crash and error reports, and the cheat-app check. */
 public class VoiceDumpTest extends ClientTestBase {
@@ -38,8 +38,8 @@ public class VoiceDumpTest extends ClientTestBase {
         idle();
         call("initPushGameVoice", "[]");
         call("pushGameVoice", "[\"AAAA\"]");
-        assertEquals("pushGameVoiceData", awaitExtendCall("pushGameVoiceData").getString("methodId"));
-        assertEquals(1, ShadowLog.getLogsForTag("SdkExtend").stream().filter(l -> l.msg.contains("pushGameVoiceData")).count());
+        // the extend SDK got the voice once: the push before init went nowhere
+        assertNotNull(awaitLog("ExtendFuncManager", "pushGameVoiceData: 3 bytes, 3 in all"));
         call("stopPushGameVoice", "[]");
     }
 
