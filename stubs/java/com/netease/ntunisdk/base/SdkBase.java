@@ -50,17 +50,6 @@ public abstract class SdkBase {
     public void ntSetFloatBtnVisible(boolean visible) {
     }
 
-    /** Takes the plugin's own keys from the game's config (the host calls it at init). */
-    protected void doSepcialConfigVal(JSONObject config) {
-    }
-
-    /** Copies key from the config into this plugin's props, where the config has it. */
-    protected void doConfigVal(JSONObject config, String key) {
-        if (config != null && config.has(key)) {
-            setPropStr(key, config.optString(key));
-        }
-    }
-
     public void extendFunc(String json) {
     }
 
@@ -180,7 +169,7 @@ public abstract class SdkBase {
         UniSdkUtils.i("UniSDK DRPF", json);
     }
 
-    // ---- for the vivo channel (SdkVivo) ----
+    // ---- the channel's account, pay and client-log records ----
 
     public void setLoginStat(int stat) {
         setPropInt("LOGIN_STAT", stat);
@@ -206,7 +195,18 @@ public abstract class SdkBase {
         UniSdkUtils.i("UniSDK client log", (orderInfo == null ? "" : orderInfo.getOrderId() + " ") + extraJson);
     }
 
-    // ---- config values and versions (extend, one-pass) ----
+    // ---- config values and versions ----
+
+    /** Takes the plugin's own keys from the game's config (the host calls it at init). */
+    protected void doSepcialConfigVal(JSONObject config) {
+    }
+
+    /** Copies key from the config into this plugin's props, where the config has it. */
+    protected void doConfigVal(JSONObject config, String key) {
+        if (config != null && config.has(key)) {
+            setPropStr(key, config.optString(key));
+        }
+    }
 
     public String getSDKVersion() {
         return getUniSDKVersion();

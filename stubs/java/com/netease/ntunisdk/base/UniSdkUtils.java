@@ -122,8 +122,6 @@ public class UniSdkUtils {
         }
     }
 
-    // ---- device facts of the one-pass report ----
-
     /** The device's id: Android's ANDROID_ID. */
     public static String getUnisdkDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
