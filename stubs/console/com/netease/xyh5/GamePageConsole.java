@@ -186,15 +186,14 @@ public class GamePageConsole {
         Dialog shownDialog = null;
         for (String line = ""; !EOF.equals(line); ) {
             line = lines.poll(20, TimeUnit.MILLISECONDS);
-            if (line != null && (line.trim().equals("background") || line.trim().equals("foreground"))) {
-                System.out.println("> " + line.trim());
-                background(line.trim().equals("background"));
-            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
+            if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 System.out.println("> " + line.trim());
             }
             if (line != null && line.trim().startsWith(":")) {
                 front = mobileLinkCommand(bindServer, front, lastStarted, line.trim().split("\\s+"));
-            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty() && !line.trim().matches("background|foreground")) {
+            } else if (line != null && line.trim().matches("background|foreground")) {
+                background(line.trim().equals("background"));
+            } else if (line != null && !EOF.equals(line) && !line.trim().isEmpty()) {
                 String[] parts = line.trim().split("\\s+", 2);
                 String args = parts.length > 1 ? parts[1] : "[]";
                 String answer = "back".equals(parts[0]) ? back(client)
