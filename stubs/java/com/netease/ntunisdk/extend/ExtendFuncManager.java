@@ -28,10 +28,6 @@ public class ExtendFuncManager {
         UniSdkUtils.i(TAG, "init for " + sdk.getChannel());
     }
 
-    public void extendFunc(String methodId, JSONObject json, SdkBase sdk, Context context) throws JSONException {
-        extendFunc(methodId, json, sdk, context, new Object[0]);
-    }
-
     public synchronized void extendFunc(String methodId, JSONObject json, SdkBase sdk, Context context, Object... objs)
             throws JSONException {
         if ("pushGameVoiceData".equals(methodId)) {
