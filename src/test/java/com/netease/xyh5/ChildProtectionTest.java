@@ -92,7 +92,6 @@ public class ChildProtectionTest extends ClientTestBase {
 
         // guard off: neither a login token nor a real-name message is needed
         assertEquals(0, login(0));
-        assertEquals(0, login(0));
         loginJson(false, true, "kid", "");
         assertEquals(0, login(0));
 
