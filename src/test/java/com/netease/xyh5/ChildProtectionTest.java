@@ -162,8 +162,7 @@ public class ChildProtectionTest extends ClientTestBase {
         assertEquals(10, login(0));
 
         // a loginPlugin call without loginDoneCode is still answered
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"loginPlugin\\\"}\"]");
+        ntExtendFunc("{\"methodId\":\"loginPlugin\"}");
         assertEquals(10, new JSONObject(event("onLoginDone")).getInt("code"));
     }
 

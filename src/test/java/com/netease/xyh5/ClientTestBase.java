@@ -13,6 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,14 @@ public abstract class ClientTestBase {
             }
         }
         return null;
+    }
+
+    /** The page calls ntExtendFunc with the request; the answer the app sends back, or null. */
+    protected JSONObject ntExtendFunc(String json) throws Exception {
+        GamePageConsole.PageShadow.events.clear();
+        call("ntExtendFunc", new JSONArray().put(json).toString());
+        String answer = event("onSdkExtendFuncCall");
+        return answer == null ? null : new JSONObject(answer);
     }
 
     /** The last call of that methodId that the extend channel took (it logs each), waiting up to 10 s for other threads. */

@@ -31,7 +31,6 @@ import javax.net.ssl.HttpsURLConnection;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,24 +39,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The extend helper, the startup timing, one-pass, the personal-info module and the multidex hook. */
 public class ExtendChannelsTest extends ClientTestBase {
-    private JSONObject reply(String json) throws Exception {
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new JSONArray().put(json).toString());
-        String data = event("onSdkExtendFuncCall");
-        return data == null ? null : new JSONObject(data);
-    }
-
     @Test
     public void extendHelperPassesCallsOn() throws Exception {
         assertTrue(SdkMgr.getInst().hasFeature("FEATURE_HAS_SHARE"));
         assertTrue(LogModule.isDebug);
-        assertNull(reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
+        assertNull(ntExtendFunc("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
         assertNotNull(awaitLog("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
 
-        JSONObject unknown = reply("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
+        JSONObject unknown = ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
         assertEquals(1, unknown.getInt("respCode"));
         // No voice in the call: a JSON error after the channel was read.
-        JSONObject broken = reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\"}");
+        JSONObject broken = ntExtendFunc("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\"}");
         assertEquals(10000, broken.getInt("respCode"));
         assertEquals("pushGameVoiceData", broken.getString("methodId"));
 
@@ -105,13 +97,13 @@ public class ExtendChannelsTest extends ClientTestBase {
 
     @Test
     public void onePassReportsThePhoneMask() throws Exception {
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\"}\"]");
+        ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\"}");
         assertNotNull(awaitLog("SdkOnePass", "onGetMobileNumberError"));
         assertTrue(ShadowLog.getLogsForTag("UniSDK DRPF").isEmpty());
 
         TelephonyManager tm = (TelephonyManager) client.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+86 138 1234 1234");
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\",\\\"channel\\\":\\\"netease_one_pass\\\"}\"]");
+        ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\",\"channel\":\"netease_one_pass\"}");
         JSONObject report = new JSONObject(awaitLog("UniSDK DRPF", "SDKPhoneMask"));
         assertEquals("138****1234", report.getString("p_mask"));
         assertEquals("g102", report.getString("project"));
@@ -121,7 +113,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         assertFalse(report.getString("transid").isEmpty());
         assertEquals(TimeZone.getDefault().getID(), UnisdkDeviceUtil.getAreaZone());
 
-        assertEquals(1, reply("{\"methodId\":\"nope\",\"channel\":\"netease_one_pass\"}").getInt("respCode"));
+        assertEquals(1, ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"netease_one_pass\"}").getInt("respCode"));
     }
 
     @Test
@@ -136,12 +128,12 @@ public class ExtendChannelsTest extends ClientTestBase {
             assertFalse(PILConstant.isOversea);
             assertTrue(PILConstant.isReport);
             String event = "{\"methodId\":\"uploadPersonalInfoEventDirectly\",\"channel\":\"personalInfoListModule\",\"item\":\"IMEI\"}";
-            assertEquals(0, reply(event).getInt("respCode"));
+            assertEquals(0, ntExtendFunc(event).getInt("respCode"));
             for (int i = 0; i < 100 && server.posts.isEmpty(); i++) {
                 Thread.sleep(50);
             }
             assertEquals("adclientlog.vendor-a.example:443 " + event, server.posts.get(0));
-            assertEquals(1, reply("{\"methodId\":\"nope\",\"channel\":\"personalInfoListModule\"}").getInt("respCode"));
+            assertEquals(1, ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"personalInfoListModule\"}").getInt("respCode"));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

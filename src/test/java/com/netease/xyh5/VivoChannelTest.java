@@ -16,6 +16,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,15 +24,8 @@ import org.robolectric.Robolectric;
 /** The vivo main channel: account, pay, role, extend calls and web cookies. */
 public class VivoChannelTest extends ClientTestBase {
 
-    private JSONObject extend(String json) throws Exception {
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new org.json.JSONArray().put(json).toString());
-        String answer = event("onSdkExtendFuncCall");
-        return answer == null ? null : new JSONObject(answer);
-    }
-
     private JSONObject pay(String orderEtc) throws Exception {
-        call("paymentRequest", new org.json.JSONArray().put(new JSONObject().put("productId", "p1").put("orderId", "o1")
+        call("paymentRequest", new JSONArray().put(new JSONObject().put("productId", "p1").put("orderId", "o1")
                 .put("orderEtc", orderEtc).put("sdkPids", new JSONObject().put("nearme_vivo", "vp1"))).toString());
         return new JSONObject(event("onOrderCheckDone"));
     }
@@ -108,7 +102,7 @@ public class VivoChannelTest extends ClientTestBase {
         VivoUnionSDK.setNextPayResult(0);
         assertEquals(2, pay(etc).getInt("status"));
         assertEquals("", call("getPropStr", "[\"FACE_VERIFY\"]"));
-        JSONObject face = extend("{\"methodId\":\"channelQueryFaceDetectResult\"}");
+        JSONObject face = ntExtendFunc("{\"methodId\":\"channelQueryFaceDetectResult\"}");
         assertTrue(face.getBoolean("result"));
         VivoUnionSDK.setNextPayResult(-1);
         assertEquals(11, pay(etc).getInt("status"));
@@ -128,33 +122,33 @@ public class VivoChannelTest extends ClientTestBase {
 
     @Test
     public void extendFunctionsAndTheirErrors() throws Exception {
-        assertEquals(199, extend("{\"methodId\":\"getRealNameInfo\"}").getInt("code"));
+        assertEquals(199, ntExtendFunc("{\"methodId\":\"getRealNameInfo\"}").getInt("code"));
         VivoUnionSDK.setRealName(true, 30);
         call("loginRequest", "[]");
-        JSONObject realName = extend("{\"methodId\":\"getRealNameInfo\",\"channel\":\"nearme_vivo\"}");
+        JSONObject realName = ntExtendFunc("{\"methodId\":\"getRealNameInfo\",\"channel\":\"nearme_vivo\"}");
         assertEquals(200, realName.getInt("code"));
         assertEquals(30, realName.getInt("age"));
 
-        extend("{\"methodId\":\"launchGameCenter\"}");
+        ntExtendFunc("{\"methodId\":\"launchGameCenter\"}");
         assertEquals("com.vivo.game", shadowOf(client).getNextStartedActivity().getPackage());
 
         ShortcutManager shortcuts = client.getSystemService(ShortcutManager.class);
-        assertEquals(0, extend("{\"methodId\":\"setDynamicShortcuts\",\"enable\":true}").getInt("result"));
+        assertEquals(0, ntExtendFunc("{\"methodId\":\"setDynamicShortcuts\",\"enable\":true}").getInt("result"));
         assertEquals(1, shortcuts.getDynamicShortcuts().size());
-        extend("{\"methodId\":\"setDynamicShortcuts\",\"enable\":false}");
+        ntExtendFunc("{\"methodId\":\"setDynamicShortcuts\",\"enable\":false}");
         assertEquals(0, shortcuts.getDynamicShortcuts().size());
 
-        JSONObject start = extend("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t1\",\"type\":\"1\",\"status\":\"0\",\"progress\":10}");
+        JSONObject start = ntExtendFunc("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t1\",\"type\":\"1\",\"status\":\"0\",\"progress\":10}");
         assertEquals("start", start.getString("status"));
         assertEquals("t1", start.getString("taskId"));
-        assertEquals("end", extend("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t1\",\"type\":\"1\",\"status\":\"1\",\"progress\":100}")
+        assertEquals("end", ntExtendFunc("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t1\",\"type\":\"1\",\"status\":\"1\",\"progress\":100}")
                 .getString("status"));
-        assertEquals(1, extend("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t2\"}").getInt("respCode"));
+        assertEquals(1, ntExtendFunc("{\"methodId\":\"onGameTaskNotify\",\"id\":\"t2\"}").getInt("respCode"));
         assertFalse(GamePageConsole.PageShadow.events.toString().contains("gameTaskCallbackOfVivo"));
 
-        assertEquals("methodId not exist", extend("{\"methodId\":\"nope\",\"channel\":\"nearme_vivo\"}").getString("respMsg"));
-        assertEquals(10000, extend("{\"channel\":\"nearme_vivo\"}").getInt("respCode"));
-        assertNull(extend("{\"methodId\":\"nope\"}"));
+        assertEquals("methodId not exist", ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"nearme_vivo\"}").getString("respMsg"));
+        assertEquals(10000, ntExtendFunc("{\"channel\":\"nearme_vivo\"}").getInt("respCode"));
+        assertNull(ntExtendFunc("{\"methodId\":\"nope\"}"));
     }
 
     @Test
