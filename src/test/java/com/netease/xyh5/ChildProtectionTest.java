@@ -1,6 +1,7 @@
 package com.netease.xyh5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,13 +85,12 @@ public class ChildProtectionTest extends ClientTestBase {
 
     @Test
     public void guardOffAdultAndFailedMainLoginPassStraightOn() throws Exception {
-        assertTrue(logged("child_protection finishInit: 0"));
+        assertNotNull(awaitLog("UniSDK SdkMgr", "child_protection finishInit: 0"));
         VivoUnionSDK.cancelNextLogin();
         call("loginRequest", "[]");
         assertEquals(1, awaitEvent("onLoginDone").getInt("code"));
 
         // guard off: neither a login token nor a real-name message is needed
-        assertEquals(0, login(0));
         assertEquals(0, login(0));
         loginJson(false, true, "kid", "");
         assertEquals(0, login(0));
@@ -162,8 +162,7 @@ public class ChildProtectionTest extends ClientTestBase {
         assertEquals(10, login(0));
 
         // a loginPlugin call without loginDoneCode is still answered
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"loginPlugin\\\"}\"]");
+        ntExtendFunc("{\"methodId\":\"loginPlugin\"}");
         assertEquals(10, new JSONObject(event("onLoginDone")).getInt("code"));
     }
 

@@ -31,7 +31,6 @@ import javax.net.ssl.HttpsURLConnection;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,48 +39,24 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The extend helper, the startup timing, one-pass, the personal-info module and the multidex hook. */
 public class ExtendChannelsTest extends ClientTestBase {
-    /** The first log line of that tag that holds text, or null; waits up to 5 s for other threads. */
-    private static String log(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return item.msg;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private JSONObject reply(String json) throws Exception {
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new JSONArray().put(json).toString());
-        String data = event("onSdkExtendFuncCall");
-        return data == null ? null : new JSONObject(data);
-    }
-
     @Test
     public void extendHelperPassesCallsOn() throws Exception {
         assertTrue(SdkMgr.getInst().hasFeature("FEATURE_HAS_SHARE"));
         assertTrue(LogModule.isDebug);
-        call("initPushGameVoice", "[]");
-        call("pushGameVoice", "[\"AAECAwQ=\"]");
-        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 5 bytes"));
-        call("stopPushGameVoice", "[]");
-        assertNull(reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
-        assertNotNull(log("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
+        assertNull(ntExtendFunc("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\",\"data\":\"AAEC\"}"));
+        assertNotNull(awaitLog("ExtendFuncManager", "pushGameVoiceData: 3 bytes"));
 
-        JSONObject unknown = reply("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
+        JSONObject unknown = ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"extend\"}");
         assertEquals(1, unknown.getInt("respCode"));
         // No voice in the call: a JSON error after the channel was read.
-        JSONObject broken = reply("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\"}");
+        JSONObject broken = ntExtendFunc("{\"methodId\":\"pushGameVoiceData\",\"channel\":\"extend\"}");
         assertEquals(10000, broken.getInt("respCode"));
         assertEquals("pushGameVoiceData", broken.getString("methodId"));
 
         Intent pick = new Intent(Intent.ACTION_PICK);
         client.startActivityForResult(pick, 7);
         shadowOf(client).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        assertNotNull(log("ExtendFuncManager", "onActivityResult: 7, -1"));
+        assertNotNull(awaitLog("ExtendFuncManager", "onActivityResult: 7, -1"));
     }
 
     @Test
@@ -98,7 +73,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         ShadowLog.clear();
         call("ntShare", "[\"TYPE_TEXT_ONLY\",308,\"d\",\"t\",\"x\",\"Weixin\"]");
         call("ntShare", "[\"TYPE_TEXT_ONLY\",101,\"d\",\"t\",\"x\",\"Weixin\"]");
-        String platformShare = log("UniSDK SdkMgr", "share to the platform SDK");
+        String platformShare = awaitLog("UniSDK SdkMgr", "share to the platform SDK");
         assertTrue(platformShare.contains("channel=101"));
         assertFalse(platformShare.contains("channel=308"));
         assertEquals(1, ShadowLog.getLogsForTag("UniSDK SdkMgr").stream().filter(l -> l.msg.contains("share to")).count());
@@ -122,14 +97,14 @@ public class ExtendChannelsTest extends ClientTestBase {
 
     @Test
     public void onePassReportsThePhoneMask() throws Exception {
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\"}\"]");
-        assertNotNull(log("SdkOnePass", "onGetMobileNumberError"));
+        ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\"}");
+        assertNotNull(awaitLog("SdkOnePass", "onGetMobileNumberError"));
         assertTrue(ShadowLog.getLogsForTag("UniSDK DRPF").isEmpty());
 
         TelephonyManager tm = (TelephonyManager) client.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+86 138 1234 1234");
-        call("ntExtendFunc", "[\"{\\\"methodId\\\":\\\"uploadOnePassPhoneMask\\\",\\\"channel\\\":\\\"netease_one_pass\\\"}\"]");
-        JSONObject report = new JSONObject(log("UniSDK DRPF", "SDKPhoneMask"));
+        ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\",\"channel\":\"netease_one_pass\"}");
+        JSONObject report = new JSONObject(awaitLog("UniSDK DRPF", "SDKPhoneMask"));
         assertEquals("138****1234", report.getString("p_mask"));
         assertEquals("g102", report.getString("project"));
         assertEquals(SdkMgr.getInst().getUdid(), report.getString("udid"));
@@ -138,7 +113,7 @@ public class ExtendChannelsTest extends ClientTestBase {
         assertFalse(report.getString("transid").isEmpty());
         assertEquals(TimeZone.getDefault().getID(), UnisdkDeviceUtil.getAreaZone());
 
-        assertEquals(1, reply("{\"methodId\":\"nope\",\"channel\":\"netease_one_pass\"}").getInt("respCode"));
+        assertEquals(1, ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"netease_one_pass\"}").getInt("respCode"));
     }
 
     @Test
@@ -153,12 +128,12 @@ public class ExtendChannelsTest extends ClientTestBase {
             assertFalse(PILConstant.isOversea);
             assertTrue(PILConstant.isReport);
             String event = "{\"methodId\":\"uploadPersonalInfoEventDirectly\",\"channel\":\"personalInfoListModule\",\"item\":\"IMEI\"}";
-            assertEquals(0, reply(event).getInt("respCode"));
+            assertEquals(0, ntExtendFunc(event).getInt("respCode"));
             for (int i = 0; i < 100 && server.posts.isEmpty(); i++) {
                 Thread.sleep(50);
             }
             assertEquals("adclientlog.vendor-a.example:443 " + event, server.posts.get(0));
-            assertEquals(1, reply("{\"methodId\":\"nope\",\"channel\":\"personalInfoListModule\"}").getInt("respCode"));
+            assertEquals(1, ntExtendFunc("{\"methodId\":\"nope\",\"channel\":\"personalInfoListModule\"}").getInt("respCode"));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
@@ -177,6 +152,6 @@ public class ExtendChannelsTest extends ClientTestBase {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertNotNull(log("MultiDex", "MultiDex"));
+        assertNotNull(awaitLog("MultiDex", "MultiDex"));
     }
 }

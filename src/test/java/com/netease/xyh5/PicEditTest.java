@@ -37,13 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The pic_edit plugin as the game calls it: ntExtendFunc with channel pic_edit, and saveAlbum. */
 public class PicEditTest extends ClientTestBase {
 
-    private JSONObject ntExtend(String json) throws Exception {
-        GamePageConsole.PageShadow.events.clear();
-        call("ntExtendFunc", new JSONArray().put(json).toString());
-        String answer = event("onSdkExtendFuncCall");
-        return answer == null ? null : new JSONObject(answer);
-    }
-
     @Test
     public void validationAnswersBadParametersWithoutOpening() throws Exception {
         String[][] cases = {
@@ -57,21 +50,21 @@ public class PicEditTest extends ClientTestBase {
                 {"{\"methodId\":\"saveAlbum\",\"type\":\"gif\",\"path\":\"/\"}", "check the media type"},
         };
         for (String[] c : cases) {
-            JSONObject reply = ntExtend(new JSONObject(c[0]).put("channel", "pic_edit").toString());
+            JSONObject reply = ntExtendFunc(new JSONObject(c[0]).put("channel", "pic_edit").toString());
             assertEquals(c[0], 2, reply.getInt("result"));
             assertEquals(c[1], reply.getString("msg"));
         }
         assertEquals(null, shadowOf(client).getNextStartedActivity());
         // An empty methodId is no setLanguage, and another channel's call is not taken.
-        assertEquals(null, ntExtend("{\"channel\":\"pic_edit\",\"methodId\":\"\",\"quality\":9}"));
-        assertEquals(null, ntExtend("{\"channel\":\"other\",\"methodId\":\"openAlbum\",\"quality\":9}").optString("msg", null));
+        assertEquals(null, ntExtendFunc("{\"channel\":\"pic_edit\",\"methodId\":\"\",\"quality\":9}"));
+        assertEquals(null, ntExtendFunc("{\"channel\":\"other\",\"methodId\":\"openAlbum\",\"quality\":9}").optString("msg", null));
     }
 
     private Intent started;
 
     /** Runs the activity the plugin started. */
     private PicLibActivity open(String json) throws Exception {
-        ntExtend(json);
+        ntExtendFunc(json);
         started = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals(PicLibActivity.class.getName(), started.getComponent().getClassName());
         PicLibActivity activity = Robolectric.buildActivity(PicLibActivity.class, started).setup().get();
@@ -108,7 +101,7 @@ public class PicEditTest extends ClientTestBase {
 
     @Test
     public void setLanguageThenRefusingTheKitsPromptClosesThePickerWithCancel() throws Exception {
-        assertEquals(null, ntExtend("{\"channel\":\"pic_edit\",\"methodId\":\"setLanguage\",\"language\":\"FR\"}"));
+        assertEquals(null, ntExtendFunc("{\"channel\":\"pic_edit\",\"methodId\":\"setLanguage\",\"language\":\"FR\"}"));
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\"}");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = prompt.findViewById(android.R.id.message);
