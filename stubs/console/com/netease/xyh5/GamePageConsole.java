@@ -168,7 +168,7 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
-        bindServer = new BindMobileServerStandIn(null);
+        bindServer = new BindMobileServerStandIn();
         AppConfig.BASE_URL = bindServer.baseUrl();
         Client client = start();
         while (shadowOf(client).getNextStartedActivityForResult() != null) {

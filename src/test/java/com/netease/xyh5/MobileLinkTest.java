@@ -45,7 +45,7 @@ public class MobileLinkTest extends ClientTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new BindMobileServerStandIn(null);
+        server = new BindMobileServerStandIn();
     }
 
     @AfterClass

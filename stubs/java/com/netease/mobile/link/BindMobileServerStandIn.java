@@ -1,13 +1,11 @@
-// Stand-in for the bind-mobile server (not reachable here): an HTTP server (HTTPS when given an
-// SSLContext) on 127.0.0.1 at a free port serving the six client calls under /api/bind_mobile/v3/client/ from the accounts, device
+// Stand-in for the bind-mobile server (not reachable here): an HTTP server on 127.0.0.1 at a free
+// port serving the six client calls under /api/bind_mobile/v3/client/ from the accounts, device
 // lines and SMS codes it holds. Code 0 is success. The code reaches it through the setting
-// AppConfig.BASE_URL = baseUrl() (or the host prop CHANNEL_BIND_MOBILE_HOST = host()).
+// AppConfig.BASE_URL = baseUrl() (the host prop CHANNEL_BIND_MOBILE_HOST makes an https address).
 package com.netease.mobile.link;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,8 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,15 +62,8 @@ public class BindMobileServerStandIn {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
 
-    /** ssl null: plain HTTP. */
-    public BindMobileServerStandIn(SSLContext ssl) throws IOException {
-        if (ssl == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } else {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server = https;
-        }
+    public BindMobileServerStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/bind_mobile/v3/client/", this::handle);
         server.start();
     }
@@ -85,17 +74,12 @@ public class BindMobileServerStandIn {
         return account;
     }
 
-    /** The last SMS code sent to that number (its mailbox), or null. */
-    public String smsCode(String number) {
-        return smsCodes.get(number);
-    }
-
     public String host() {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     public String baseUrl() {
-        return (server instanceof HttpsServer ? "https://" : "http://") + host();
+        return "http://" + host();
     }
 
     public void stop() {
