@@ -16,25 +16,22 @@ public class MCountAgent {
     private static final Map<String, MCountAgent> agents = new HashMap<>();
 
     private final String appKey;
-    private final String channel;
     private boolean debug;
     private String subAppKey;
     private String appChannel;
     private String loginChannel;
-    private String configAsset;
     private final HashMap<String, Object> basicInfo = new HashMap<>();
     private String transactionId;
 
-    private MCountAgent(String appKey, String channel) {
+    private MCountAgent(String appKey) {
         this.appKey = appKey;
-        this.channel = channel;
     }
 
     public static synchronized MCountAgent getInstance(String appKey, String channel) {
         String key = appKey + "/" + channel;
         MCountAgent agent = agents.get(key);
         if (agent == null) {
-            agent = new MCountAgent(appKey, channel);
+            agent = new MCountAgent(appKey);
             agents.put(key, agent);
         }
         return agent;
@@ -61,7 +58,6 @@ public class MCountAgent {
     }
 
     public void init(Context context, int mode, String configAsset) {
-        this.configAsset = configAsset;
         Log.i(TAG, appKey + " init: " + subAppKey + ", " + appChannel + ", " + loginChannel + ", " + configAsset);
     }
 

@@ -1,15 +1,10 @@
-// Stand-in for the maker's MCount SDK key data (not available here): registers the collector
-// hosts of an app key and channel, and the HTTP DNS entry host, anycast IP and host name.
+// Stand-in for the maker's MCount SDK key data (not available here): with no collector to send to,
+// it logs the collector hosts of an app key and channel, and the HTTP DNS entry host, anycast IP and host name.
 package com.netease.mcount;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MCountKeyData {
-    static final List<String[]> registered = new ArrayList<>();
-
     public MCountKeyData(String appKey, String channel, String host, String backupHost) {
         register(new String[]{appKey, channel, host, backupHost});
     }
@@ -18,8 +13,7 @@ public class MCountKeyData {
         register(new String[]{dnsEntryHost, anycastIp, anycastHostName});
     }
 
-    private static synchronized void register(String[] data) {
-        registered.add(data);
+    private static void register(String[] data) {
         Log.d("MCount", "key data " + String.join(", ", data));
     }
 }
