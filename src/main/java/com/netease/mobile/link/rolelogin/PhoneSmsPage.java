@@ -187,7 +187,7 @@ public class PhoneSmsPage extends BasePage {
 
                                 UpdateRequest request = new UpdateRequest(
                                         session.getLoginSnapshot(), pageInfo.status);
-                                // replacedMobile is copied from the session before withSmsCode.
+                                // prevMobileNum is copied from the session before withSmsCode.
                                 // The result of withSmsCode is reassigned because it may return a
                                 // different object.
                                 request.prevMobileNum = session.prevMobileNum;

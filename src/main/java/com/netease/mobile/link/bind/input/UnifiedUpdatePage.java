@@ -48,8 +48,8 @@ public class UnifiedUpdatePage extends BasePage {
                     // and failure.
                     ProgressManager.getInstance().show(activity);
                     RelatedLoginState state = RelatedLoginState.getInstance();
-                    // session is dereferenced without a null check for the snapshot and account
-                    // id, though mobileNum is guarded, so this click needs a non-null session.
+                    // session is dereferenced without a null check for the snapshot and update
+                    // ticket, though the history number is guarded, so this click needs a non-null session.
                     new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
                 }
             }.enableCustomClick());
