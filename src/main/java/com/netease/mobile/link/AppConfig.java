@@ -6,7 +6,7 @@ package com.netease.mobile.link;
 public final class AppConfig {
 
     /** 服务器地址，setMobileLinkHost 设置 */
-    public static String BASE_URL = "https://127.0.0.1";
+    public static String BASE_URL = "";
 
     /** 皮肤：包名、文件路径或 "default" */
     public static String DEFAULT_CHANNEL = "default";

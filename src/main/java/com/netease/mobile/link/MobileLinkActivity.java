@@ -207,17 +207,12 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                 checkGuide();
                 break;
             case Verify:
-                if (bound) {
-                    navigator.showPage(new PageInfo(flow, VerifyPhonePage.class.getName(), "", callback));
-                } else {
-                    showLinkPage(flow);
-                }
-                break;
             case Status:
                 if (bound) {
-                    navigator.showPage(new PageInfo(flow, UpdatePhonePage.class.getName(), "", callback));
+                    String page = (flow == BindFlow.Verify ? VerifyPhonePage.class : UpdatePhonePage.class).getName();
+                    navigator.showPage(new PageInfo(flow, page, "", callback));
                 } else {
-                    showLinkPage(flow);
+                    showLinkPage();
                 }
                 break;
             default:
@@ -226,20 +221,20 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                 } else if (bound) {
                     navigator.showPage(LinkTaskFactory.createAuto(flow, "", callback));
                 } else {
-                    showLinkPage(flow);
+                    showLinkPage();
                 }
                 break;
         }
     }
 
     /** No bound phone: the history phone if there is one, else the local number by one-pass, else SMS. */
-    private void showLinkPage(final BindFlow linkFlow) {
+    private void showLinkPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
         if (!TextUtils.isEmpty(state.getPhoneNumber())) {
-            navigator.showPage(LinkTaskFactory.createBind(linkFlow, "", callback));
+            navigator.showPage(LinkTaskFactory.createBind(flow, "", callback));
             return;
         }
-        prefetchThen(LinkTaskFactory.createWithTag(linkFlow, "", callback), LinkTaskFactory.createCheck(linkFlow, "", callback));
+        prefetchThen(LinkTaskFactory.createWithTag(flow, "", callback), LinkTaskFactory.createCheck(flow, "", callback));
     }
 
     /** Shows onePass when the carrier gives the local number, else other. */

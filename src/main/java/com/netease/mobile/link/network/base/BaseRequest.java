@@ -22,6 +22,6 @@ public abstract class BaseRequest {
 
     public abstract ArrayList<NameValue> buildParams();
 
-    /** The reply's fields; called for every JSON reply, also for a refusal. */
+    /** The fields of a reply with code 0. */
     public abstract Object parseResponse(JSONObject serverJson);
 }

@@ -18,8 +18,8 @@ import java.util.WeakHashMap;
 public final class ImmerseUtils {
 
     /** Entry sides: 1 pads the top, 2 the left and right, 3 both. */
-    public static final int SIDE_TOP = 1;
-    public static final int SIDE_HORIZONTAL = 2;
+    private static final int SIDE_TOP = 1;
+    private static final int SIDE_HORIZONTAL = 2;
 
     private static ImmerseUtils instance;
 

@@ -13,10 +13,6 @@ public class ShadowView extends FrameLayout {
     private float shadowDistance;
     private float shadowRadius;
 
-    public ShadowView(Context context) {
-        this(context, null);
-    }
-
     public ShadowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
