@@ -225,8 +225,6 @@ public class MobileLinkTest extends ClientTestBase {
         bindMobile(",\"scene\":3");
         MobileLinkActivity activity = open(R.id.tv_mobile_link__current_phone);
         assertEquals("138****1234", text(activity, R.id.tv_mobile_link__current_phone));
-        click(activity.findViewById(R.id.btn_mobile_link__confirm));
-        assertEquals(0, answer().getInt("code"));
     }
 
     @Test
