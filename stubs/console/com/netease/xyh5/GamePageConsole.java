@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -62,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -122,6 +125,12 @@ public class GamePageConsole {
             camera.activityInfo.packageName = "com.android.camera";
             camera.activityInfo.name = "com.android.camera.Camera";
             device.addResolveInfoForIntent(new Intent(capture), camera);
+        }
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(lens).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(lens).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(facing == CameraCharacteristics.LENS_FACING_BACK ? "0" : "1", lens);
         }
         ProtocolLauncher launcher = Robolectric.buildActivity(ProtocolLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();

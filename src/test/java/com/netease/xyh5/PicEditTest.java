@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.piclib.PicLibActivity;
+import com.netease.ntunisdk.piclib.camera.CameraActivity;
 import com.netease.ntunisdk.piclib.view.MatrixImageView;
 
 import java.io.File;
@@ -115,7 +118,7 @@ public class PicEditTest extends ClientTestBase {
     }
 
     @Test
-    public void openCameraStartsTheCameraAppAndAnswersCancel() throws Exception {
+    public void openCameraStartsTheCameraAppOrTheInAppCameraAndAnswersCancel() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"type\":\"image\"}");
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -125,6 +128,18 @@ public class PicEditTest extends ClientTestBase {
         JSONObject reply = reply(activity);
         assertEquals(0, reply.getInt("result"));
         assertEquals("cancel", reply.getString("msg"));
+        // Asked for the in-app camera: the device's back camera streams to its viewfinder; back cancels.
+        activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"type\":\"image\",\"useCustomCamera\":true}");
+        Intent custom = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), custom.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, custom).setup().get();
+        idle();
+        assertEquals(Color.DKGRAY, ((ColorDrawable) view(camera, "pv_uni_piclib_viewfinder").getBackground()).getColor());
+        camera.onBackPressed();
+        shadowOf(activity).receiveResult(custom, shadowOf(camera).getResultCode(), null);
+        reply = reply(activity);
+        assertEquals(0, reply.getInt("result"));
+        assertTrue(reply.getBoolean("useCustomCamera"));
     }
 
     @Test
