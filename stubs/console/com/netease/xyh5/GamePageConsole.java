@@ -21,6 +21,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,6 +203,7 @@ public class GamePageConsole {
                 String answer = "back".equals(parts[0]) ? back()
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                        : "type".equals(parts[0]) ? typeText(front(client), parts.length > 1 ? parts[1] : "")
                         : "screen".equals(parts[0]) ? front(client).getClass().getName() + texts(front(client).getWindow().getDecorView())
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
@@ -248,6 +250,11 @@ public class GamePageConsole {
             }
             for (Intent started; gmPage != null && (started = shadowOf(gmPage.get()).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + started);
+            }
+            for (java.util.Map.Entry<String, String> sms : bindServer.smsCodes.entrySet()) {
+                if (!sms.getValue().equals(smsShown.put(sms.getKey(), sms.getValue()))) {
+                    System.out.println("sms to " + sms.getKey() + ": " + sms.getValue());
+                }
             }
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 toast = ShadowToast.getTextOfLatestToast();
@@ -364,7 +371,10 @@ public class GamePageConsole {
      * The stand-ins' commands: "guardian [gameId, {user: guardian agreed}]" starts the guardian
      * server and points the plugin at it; "webpage [reqData]" is the script of the page in the SDK's
      * web view telling the app, "webpage [\"back\"]" the back key there; "bindmobile [uid, ticket,
-     * bound phone, force-update ticket]" gives the bind-mobile server an account.
+     * bound phone, force-update ticket, {history, needReverify, ticketVerifies, unifyVerifyType}]"
+     * gives the bind-mobile server an account, "bindmobile [{useYdSdk, verifyType, roleUpgrade,
+     * line}]" sets its config and puts a SIM of that line number (China Mobile, on mobile data) in
+     * the device, whose one-pass the server accepts.
      */
     private String standIn(String command, JSONArray args) throws Exception {
         if (command.equals("guardian")) {
@@ -377,10 +387,28 @@ public class GamePageConsole {
             Const.DEFAULT_HOST = server.host();
             return server.host();
         }
+        if (command.equals("bindmobile") && args.opt(0) instanceof JSONObject) {
+            JSONObject set = args.getJSONObject(0);
+            bindServer.useYdSdk = set.optInt("useYdSdk", bindServer.useYdSdk);
+            bindServer.verifyType = set.optInt("verifyType", bindServer.verifyType);
+            bindServer.roleUpgrade = set.optInt("roleUpgrade", bindServer.roleUpgrade);
+            if (set.has("line")) {
+                TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+                shadowOf(tm).setLine1Number(set.getString("line"));
+                shadowOf(tm).setSimOperator("46000");
+                bindServer.lines.add(set.getString("line"));
+            }
+            return "server " + set;
+        }
         if (command.equals("bindmobile")) {
             BindMobileServerStandIn.Account account = bindServer.addAccount(args.getString(0), args.getString(1));
             account.bound = args.optString(2, null);
             account.forceUpdateTicket = args.optString(3, null);
+            JSONObject set = args.optJSONObject(4) == null ? new JSONObject() : args.getJSONObject(4);
+            account.history = set.optString("history", null);
+            account.needReverify = set.optBoolean("needReverify");
+            account.ticketVerifies = set.optBoolean("ticketVerifies", true);
+            account.unifyVerifyType = set.optInt("unifyVerifyType", account.unifyVerifyType);
             return "account " + args.getString(0);
         }
         if (webPage == null || webPage.get().isDestroyed()) {
@@ -417,11 +445,37 @@ public class GamePageConsole {
     /** The bind-mobile server stand-in, to which AppConfig.BASE_URL points MobileLink. */
     private BindMobileServerStandIn bindServer;
 
-    /** "tap <view id>" on an app screen: taps its view of that id name, a second after the last tap. */
+    /** The SMS codes printed so far, by number. */
+    private final java.util.Map<String, String> smsShown = new java.util.HashMap<>();
+
+    /** "tap <view id>" on an app screen: taps its shown view of that id name, a second after the last tap. */
     private static String tapView(Activity screen, String id) {
-        View view = screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        View view = shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return view != null && view.performClick() ? "tapped " + id : "no view " + id;
+    }
+
+    /** "type <view id> <text>": the user types the text into the shown field of that id name. */
+    private static String typeText(Activity screen, String arg) {
+        String[] idText = arg.split("\\s+", 2);
+        View view = shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
+        if (!(view instanceof TextView)) {
+            return "no field " + idText[0];
+        }
+        ((TextView) view).setText(idText.length > 1 ? idText[1] : "");
+        return "typed " + ((TextView) view).getText();
+    }
+
+    /** The view of that id that is shown (a page hidden behind the front one keeps its views), or null. */
+    public static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = view.getId() == id ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shown(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
     }
 
     /** "screen": the front screen's name and the texts it shows, a line "<view id>: <text>" each. */

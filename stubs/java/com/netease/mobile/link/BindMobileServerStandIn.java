@@ -53,7 +53,8 @@ public class BindMobileServerStandIn {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Device lines whose carrier one-pass it accepts (the quick-login SDK's token of that line). */
     public final Set<String> lines = ConcurrentHashMap.newKeySet();
-    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each number (the phone's inbox). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     public volatile int useYdSdk = 0, verifyType = 1, roleUpgrade = 0, allowOversea = 1;
     public volatile String countryCodes = "[[\"86\",\"中国大陆\"],[\"852\",\"中国香港\"],[\"853\",\"中国澳门\"]]";
     public volatile String ydTitle = "运营商服务协议", ydUrl = "https://127.0.0.1/agreement";

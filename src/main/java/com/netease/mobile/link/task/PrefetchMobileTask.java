@@ -36,6 +36,9 @@ public final class PrefetchMobileTask extends BaseTask<BindResponse> {
 
     @Override
     public CallResult<BindResponse> execute() {
+        if (startedFromMain()) {
+            return null;
+        }
         String accountType = RelatedLoginState.getInstance().accountType;
         QuickLogin quickLogin = QuickLogin.getInstance(activity.getApplicationContext(), accountType);
         Logger2.debugMessage("prefetchMobile: prefetch start");

@@ -59,6 +59,9 @@ public final class QuickLoginTokenTask extends BaseTask<QuickLoginTokenTask.Toke
 
     @Override
     public CallResult<TokenResult> execute() {
+        if (startedFromMain()) {
+            return null;
+        }
         String accountType = RelatedLoginState.getInstance().accountType;
         QuickLogin quickLogin = QuickLogin.getInstance(activity.getApplicationContext(), accountType);
         TokenResult token = fetchToken(quickLogin);

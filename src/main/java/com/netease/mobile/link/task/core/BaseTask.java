@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * Runs a request: execute() does the work on the calling thread and returns the result; start()
  * runs execute() and postProcess() on a worker thread and hands the result to the callback on the
- * main thread.
+ * main thread. Called on the main thread (as the pages call it), execute() starts the task instead
+ * and returns null.
  */
 public abstract class BaseTask<T> {
 
@@ -40,6 +41,9 @@ public abstract class BaseTask<T> {
     /** A reply with code 0 is a success; any other code is the server's refusal with its msg. */
     @SuppressWarnings("unchecked")
     public CallResult<T> execute() {
+        if (startedFromMain()) {
+            return null;
+        }
         CallResult<T> result = new CallResult<T>();
         try {
             ArrayList<NameValue> params = request.buildParams();
@@ -60,6 +64,15 @@ public abstract class BaseTask<T> {
 
     public CallResult<T> postProcess(CallResult<T> result) {
         return result;
+    }
+
+    /** On the main thread: starts the task as start() does and returns true. */
+    protected final boolean startedFromMain() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return false;
+        }
+        start();
+        return true;
     }
 
     public void start() {
