@@ -402,8 +402,8 @@ public class GamePageConsole {
         }
         if (command.equals("bindmobile")) {
             BindMobileServerStandIn.Account account = bindServer.addAccount(args.getString(0), args.getString(1));
-            account.bound = args.optString(2, null);
-            account.forceUpdateTicket = args.optString(3, null);
+            account.bound = args.isNull(2) ? null : args.getString(2);
+            account.forceUpdateTicket = args.isNull(3) ? null : args.getString(3);
             JSONObject set = args.optJSONObject(4) == null ? new JSONObject() : args.getJSONObject(4);
             account.history = set.optString("history", null);
             account.needReverify = set.optBoolean("needReverify");

@@ -95,6 +95,48 @@ public class MobileLinkTest extends ClientTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view of that id on the page shown (pages behind it keep theirs), waiting up to 10 s for it. */
+    private static View shown(MobileLinkActivity activity, int id) throws Exception {
+        View view = null;
+        for (int i = 0; i < 500 && (view = GamePageConsole.shown(activity.getWindow().getDecorView(), id)) == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(activity.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    /** Waits up to 10 s for the page of that analytics name to show. */
+    private static void page(MobileLinkActivity activity, String name) throws Exception {
+        for (int i = 0; i < 500 && !name.equals(activity.getTrackName(activity)); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(name, activity.getTrackName(activity));
+    }
+
+    private static String shownText(MobileLinkActivity activity, int id) throws Exception {
+        return ((TextView) shown(activity, id)).getText().toString();
+    }
+
+    private static void tap(MobileLinkActivity activity, int id) throws Exception {
+        click(shown(activity, id));
+    }
+
+    private static void type(MobileLinkActivity activity, int id, String text) throws Exception {
+        ((TextView) shown(activity, id)).setText(text);
+    }
+
+    /** Types the code the server last sent to the number and taps the button. */
+    private static void enterSms(MobileLinkActivity activity, String number, int button) throws Exception {
+        for (int i = 0; i < 500 && !server.smsCodes.containsKey(number); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        type(activity, R.id.mobile_link__sms, server.smsCodes.get(number));
+        tap(activity, button);
+    }
+
     private JSONObject answer() throws Exception {
         JSONObject answer = awaitEvent("onSdkExtendFuncCall");
         assertEquals("bindMobile", answer.getString("methodId"));
@@ -131,6 +173,50 @@ public class MobileLinkTest extends ClientTestBase {
         assertEquals(1, answer.getInt("code"));
         assertEquals(0, answer.getInt("bindStatus"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void verifyByTicketBySmsCodeOfTheCurrentOrHistoryPhone() throws Exception {
+        bindMobile(",\"scene\":1");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__history_phone);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_success");
+        assertEquals("138****1234", shownText(activity, R.id.tv_mobile_link__current_phone));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals(0, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        // The ticket can not vouch for the phone: a code goes to it; a wrong one is refused.
+        account.ticketVerifies = false;
+        bindMobile(",\"scene\":1");
+        activity = open(R.id.tv_mobile_link__history_phone);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertTrue(shownText(activity, R.id.tv_mobile_link__current_phone).contains("138****1234"));
+        assertTrue(shownText(activity, R.id.mobile_link__get_sms).endsWith("s"));
+        type(activity, R.id.mobile_link__sms, "000000");
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals("验证码错误", shownText(activity, R.id.mobile_link__toast_text));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals("重新发送", shownText(activity, R.id.mobile_link__get_sms));
+        server.smsCodes.clear();
+        tap(activity, R.id.mobile_link__get_sms);
+        enterSms(activity, "13812341234", R.id.btn_mobile_link__confirm);
+        page(activity, "bm_success");
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals(0, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        // No bound phone: the history one is linked once its code is entered.
+        account.bound = null;
+        account.history = "13912345678";
+        bindMobile(",\"scene\":1");
+        activity = open(R.id.tv_mobile_link__history_phone);
+        assertTrue(text(activity, R.id.tv_mobile_link__history_phone).contains("139****5678"));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        enterSms(activity, "13912345678", R.id.btn_mobile_link__confirm);
+        page(activity, "bm_success");
+        assertEquals("139****5678", shownText(activity, R.id.tv_mobile_link__current_phone));
+        assertEquals("13912345678", account.bound);
     }
 
     @Test

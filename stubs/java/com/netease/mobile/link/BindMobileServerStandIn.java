@@ -193,8 +193,11 @@ public class BindMobileServerStandIn {
                 }
                 break;
             case "3":
-                if (a.history == null) {
-                    return error(NO_HISTORY, "没有可关联的历史手机");
+                if (a.history == null || !a.ticketVerifies) {
+                    return error(NO_HISTORY, "请用短信验证历史手机");
+                }
+                if (!mask(a.history).equals(p.get("mobile_num"))) {
+                    return error(MOBILE_WRONG, "手机号不正确");
                 }
                 number = a.history;
                 break;
@@ -208,6 +211,9 @@ public class BindMobileServerStandIn {
                 break;
             }
             case "6":
+                if (!a.ticket.equals(p.containsKey("ticket") ? p.get("ticket") : decode(p.get("chl_verify_str")))) {
+                    return error(LOGIN_INVALID, "登录已失效，请重新登录");
+                }
                 if (!a.ticketVerifies) {
                     return error(TICKET_CANNOT_VERIFY, "请验证当前手机");
                 }

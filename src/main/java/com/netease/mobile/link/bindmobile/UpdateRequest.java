@@ -1,6 +1,7 @@
 package com.netease.mobile.link.bindmobile;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.netease.mobile.link.BindFlow;
 import com.netease.mobile.link.network.base.BaseRequest;
@@ -28,7 +29,7 @@ public final class UpdateRequest extends BaseRequest {
     public String prevMobileNum;
 
     /**
-     * 1 运营商认证, 2 手机号加短信验证, 4/5 仅提交短信验证码, 7 人脸验证
+     * 1 运营商认证, 2 手机号加短信验证, 3 历史手机号, 4/5 仅提交短信验证码, 6 登录票据, 7 人脸验证
      */
     public int bindType;
 
@@ -45,6 +46,10 @@ public final class UpdateRequest extends BaseRequest {
     private final String scene;
 
     private final String token;
+
+    private final String ticket;
+
+    private final boolean ticketMode;
 
     private final String roleId;
 
@@ -64,6 +69,8 @@ public final class UpdateRequest extends BaseRequest {
         this.subFlow = getSubFlowType(scene);
         userId = loginSnapshot.userId;
         token = loginSnapshot.token;
+        ticket = loginSnapshot.ticket;
+        ticketMode = loginSnapshot.ticketMode;
         roleId = loginSnapshot.roleId;
         hostId = loginSnapshot.hostId;
         forceUpdateTicket = loginSnapshot.forceUpdateTicket;
@@ -106,9 +113,13 @@ public final class UpdateRequest extends BaseRequest {
             params.add(new BasicParam("yd_access_token", ydAccessToken));
         } else if (4 == bindType || 5 == bindType) {
             params.add(new BasicParam("sms_code", smsCode));
-        } else if (2 == bindType) {
+        } else if (2 == bindType || 3 == bindType) {
             params.add(new BasicParam("mobile_num", mobileNum));
             params.add(new BasicParam("sms_code", smsCode));
+        } else if (6 == bindType && ticketMode) {
+            params.add(new BasicParam("ticket", ticket));
+        } else if (6 == bindType) {
+            params.add(new BasicParam("chl_verify_str", Base64.encodeToString(ticket.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)));
         } else if (7 == bindType) {
             params.add(new BasicParam("face_token", faceToken));
         }

@@ -55,7 +55,7 @@ public class HistoryPhonePage extends BasePage {
                         ConfigResponse configResp = RelatedLoginState.getInstance().getLoginInfo();
 
                         // Same YD conditions as VerifyPhonePage, but here the prefetched number
-                        // must equal the stored value exactly, not just be contained in it.
+                        // must equal the history phone exactly, not just be contained in it.
                         if (pageInfo.status.supportsYd() && configResp.isUseYdSdk() && RelatedLoginState.getInstance().isLoginAvailable()) {
                             Logger2.debugMessage("HistoryPhoneLinkView verify: YD is available");
 
@@ -65,7 +65,7 @@ public class HistoryPhonePage extends BasePage {
                                     PageInfo nextPage;
                                     // result.data.message must be non-null when success is true,
                                     // or this throws.
-                                    if (result.success && result.data.message.equals(RelatedLoginState.getInstance().getAvatarUrl())) {
+                                    if (result.success && result.data.message.equals(RelatedLoginState.getInstance().getPhoneNumber())) {
                                         nextPage = LinkTaskFactory.createWithTag(pageInfo.status, pageInfo.key, pageInfo.callback);
                                     } else {
                                         nextPage = LinkTaskFactory.createGuide(pageInfo.status, pageInfo.key, pageInfo.callback);
