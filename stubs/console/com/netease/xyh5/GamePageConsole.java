@@ -204,7 +204,7 @@ public class GamePageConsole {
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : "type".equals(parts[0]) ? typeText(front(client), parts.length > 1 ? parts[1] : "")
-                        : "screen".equals(parts[0]) ? front(client).getClass().getName() + texts(front(client).getWindow().getDecorView())
+                        : "screen".equals(parts[0]) ? front(client).getClass().getName() + windows(front(client)).stream().map(GamePageConsole::texts).reduce("", String::concat)
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
                         : call(client, parts[0], args);
@@ -255,6 +255,11 @@ public class GamePageConsole {
                 if (!sms.getValue().equals(smsShown.put(sms.getKey(), sms.getValue()))) {
                     System.out.println("sms to " + sms.getKey() + ": " + sms.getValue());
                 }
+            }
+            View appToast = shown(front(client), "mobile_link__toast_text");
+            if (appToast != null && !((TextView) appToast).getText().toString().equals(toast)) {
+                toast = ((TextView) appToast).getText().toString();
+                System.out.println("toast " + toast);
             }
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 toast = ShadowToast.getTextOfLatestToast();
@@ -448,17 +453,58 @@ public class GamePageConsole {
     /** The SMS codes printed so far, by number. */
     private final java.util.Map<String, String> smsShown = new java.util.HashMap<>();
 
-    /** "tap <view id>" on an app screen: taps its shown view of that id name, a second after the last tap. */
-    private static String tapView(Activity screen, String id) {
-        View view = shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+    /**
+     * "tap <view id> [link | n]" on an app screen: taps its shown view of that id name (or the
+     * link of that text in it, or its item n), a second after the last tap.
+     */
+    private static String tapView(Activity screen, String arg) {
+        String[] idLink = arg.split("\\s+", 2);
+        View view = shown(screen, idLink[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return view != null && view.performClick() ? "tapped " + id : "no view " + id;
+        if (view == null) {
+            return "no view " + arg;
+        }
+        if (idLink.length > 1 && idLink[1].matches("\\d+") && view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(Integer.parseInt(idLink[1]));
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        if (idLink.length > 1 && text instanceof android.text.Spanned) {
+            android.text.Spanned spanned = (android.text.Spanned) text;
+            for (android.text.style.ClickableSpan link : spanned.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                if (idLink[1].contentEquals(text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                    link.onClick(view);
+                    return "tapped " + arg;
+                }
+            }
+            return "no link " + arg;
+        }
+        if (view != null) {
+            view.performClick();
+        }
+        return (view == null ? "no item " : "tapped ") + arg;
+    }
+
+    /** The front screen's window and the popups and dialogs shown over it, bottom first. */
+    private static List<View> windows(Activity screen) {
+        List<View> all = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(screen.getWindowManager())).getViews();
+        int front = all.indexOf(screen.getWindow().getDecorView());
+        return front < 0 ? Arrays.asList(screen.getWindow().getDecorView()) : all.subList(front, all.size());
+    }
+
+    /** The shown view of that id name on the front screen's windows, the top one first. */
+    private static View shown(Activity screen, String id) {
+        List<View> windows = windows(screen);
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = shown(windows.get(i), screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        }
+        return view;
     }
 
     /** "type <view id> <text>": the user types the text into the shown field of that id name. */
     private static String typeText(Activity screen, String arg) {
         String[] idText = arg.split("\\s+", 2);
-        View view = shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
+        View view = shown(screen, idText[0]);
         if (!(view instanceof TextView)) {
             return "no field " + idText[0];
         }

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.mobile.link.AppConfig;
@@ -25,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,6 +41,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The bind-mobile plugin as the game drives it, against the bind-mobile server stand-in. */
 public class MobileLinkTest extends ClientTestBase {
@@ -95,12 +103,16 @@ public class MobileLinkTest extends ClientTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The view of that id on the page shown (pages behind it keep theirs), waiting up to 10 s for it. */
+    /** The view of that id on the page shown (pages behind it keep theirs) or a popup, waiting up to 10 s for it. */
     private static View shown(MobileLinkActivity activity, int id) throws Exception {
         View view = null;
-        for (int i = 0; i < 500 && (view = GamePageConsole.shown(activity.getWindow().getDecorView(), id)) == null; i++) {
-            Thread.sleep(20);
-            idle();
+        for (int i = 0; i < 500 && view == null; i++) {
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+            for (int w = windows.size() - 1; w >= 0 && view == null; w--) {
+                view = GamePageConsole.shown(windows.get(w), id);
+            }
+            Thread.sleep(view == null ? 20 : 0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(view == null ? 20 : 0));
         }
         assertNotNull(activity.getResources().getResourceEntryName(id), view);
         return view;
@@ -217,6 +229,83 @@ public class MobileLinkTest extends ClientTestBase {
         page(activity, "bm_success");
         assertEquals("139****5678", shownText(activity, R.id.tv_mobile_link__current_phone));
         assertEquals("13912345678", account.bound);
+    }
+
+    /** The device's SIM (China Mobile, on mobile data) has this line, whose one-pass the carrier vouches for. */
+    private void deviceLine(String line) {
+        TelephonyManager tm = (TelephonyManager) client.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setLine1Number(line);
+        shadowOf(tm).setSimOperator("46000");
+        server.lines.add(line);
+        server.useYdSdk = 1;
+    }
+
+    @Test
+    public void updateByTypingTheCurrentPhoneThenOnePassAndTheGamesOfTheOldPhoneMove() throws Exception {
+        deviceLine("13900001111");
+        bindMobile(",\"scene\":2");
+        MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
+        type(activity, R.id.mobile_link__phone, "13812340000");
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text));
+        type(activity, R.id.mobile_link__phone, "13812341234");
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_onepass");
+        assertTrue(shownText(activity, R.id.tv_mobile_link__current_phone).contains("139****1111"));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text));
+        TextView protocol = (TextView) shown(activity, R.id.mobile_link__protocol);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((android.text.Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
+        assertEquals(server.ydUrl, shadowOf((WebView) shown(activity, R.id.mobile_link__web)).getLastLoadedUrl());
+        tap(activity, R.id.mobile_link__action_home);
+        tap(activity, R.id.mobile_link__checkbox);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_unify");
+        assertEquals("13900001111", account.bound);
+        assertTrue(shownText(activity, R.id.tv_mobile_link__history_phone).contains("138****1234"));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_success");
+        assertEquals("已将关联游戏更新到当前手机", shownText(activity, R.id.mobile_link__toast_text));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals(0, answer().getInt("code"));
+    }
+
+    /** Links a phone of another zone by SMS; the old phone's games move once it is typed (1) or its code entered (2). */
+    @Test
+    public void updateLinksAnotherPhoneBySmsAndTheOldPhoneIsVerifiedByNumberOrCode() throws Exception {
+        for (int verifyType = 1; verifyType <= 2; verifyType++) {
+            String old = account.bound;
+            account.unifyVerifyType = verifyType;
+            bindMobile(",\"scene\":2");
+            MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
+            type(activity, R.id.mobile_link__phone, old.replaceFirst(".*-", ""));
+            tap(activity, R.id.btn_mobile_link__confirm);
+            page(activity, "bm_other_mobile");
+            tap(activity, R.id.mobile_link__mobile_international_area_zone);
+            click(((ViewGroup) shown(activity, R.id.mobile_link__mobile_zone_list)).getChildAt(1));
+            assertEquals("+852", shownText(activity, R.id.mobile_link__mobile_area_zone));
+            String number = "6123456" + verifyType;
+            type(activity, R.id.mobile_link__phone, number);
+            tap(activity, R.id.mobile_link__get_sms);
+            enterSms(activity, "852-" + number, R.id.btn_mobile_link__link_phone);
+            page(activity, "bm_unify_verify");
+            if (verifyType == 1) {
+                type(activity, R.id.mobile_link__phone, "13800000000");
+                tap(activity, R.id.btn_mobile_link__confirm);
+                assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text));
+                type(activity, R.id.mobile_link__phone, old);
+                tap(activity, R.id.btn_mobile_link__confirm);
+            } else {
+                tap(activity, R.id.mobile_link__get_sms);
+                enterSms(activity, old, R.id.btn_mobile_link__confirm);
+            }
+            page(activity, "bm_success");
+            assertEquals("852-" + number, account.bound);
+            tap(activity, R.id.btn_mobile_link__confirm);
+            assertEquals(0, answer().getInt("code"));
+            GamePageConsole.PageShadow.events.clear();
+        }
     }
 
     @Test
