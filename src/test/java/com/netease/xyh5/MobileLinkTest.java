@@ -329,6 +329,32 @@ public class MobileLinkTest extends ClientTestBase {
         assertEquals(1, answer.getInt("bindStatus"));
     }
 
+    /** The account system's user centre opens the status page; its related-login switch is the account system's. */
+    @Test
+    public void userCentreStatusPageSwitchesRelatedLoginAndOffersAnUpdate() throws Exception {
+        BindMobileServerStandIn.Account user = server.addAccount("n1@accounts.example", "mpay-ticket");
+        user.bound = "13812341234";
+        user.needReverify = true;
+        AtomicInteger code = new AtomicInteger(-1);
+        MobileLink.getInst().showMobileLinkInUserCenter("n1", "mpay-ticket", true, (c, state) -> code.set(c), () -> true);
+        MobileLinkActivity activity = open(R.id.tb_mobile_link__related_login_switch);
+        page(activity, "user_center_bm");
+        assertEquals("138****1234", text(activity, R.id.tv_mobile_link__current_phone));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_update_verify");
+        tap(activity, R.id.iv_mobile_link__back);
+        page(activity, "user_center_bm");
+        tap(activity, R.id.tb_mobile_link__related_login_switch);
+        assertEquals("更新成功", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals(-1, code.get());
+        tap(activity, R.id.tb_mobile_link__related_login_switch);
+        for (int i = 0; i < 100 && code.get() < 0; i++) {
+            idle();
+        }
+        assertEquals(0, code.get());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void forceUpdateNeedsTheServersTicketAndAnUnboundUserLinksByOtherPhone() throws Exception {
         bindMobile(",\"scene\":4");
