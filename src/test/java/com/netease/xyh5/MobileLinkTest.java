@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.style.ClickableSpan;
@@ -22,6 +23,11 @@ import com.netease.mobile.link.MobileLink;
 import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.login.RelatedLoginState;
+import com.netease.mobile.link.relatelogin.CheckGuideResp;
+import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
+import com.netease.mobile.link.relatelogin.UserConfig;
+import com.netease.mobile.link.relatelogin.StubRelatedLoginHandler;
 import com.netease.ntunisdk.SdkMobileLink;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -124,7 +130,8 @@ public class MobileLinkTest extends ClientTestBase {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(name, activity.getTrackName(activity));
+        View toast = GamePageConsole.shown(activity.getWindow().getDecorView(), R.id.mobile_link__toast_text);
+        assertEquals(toast == null ? "" : ((TextView) toast).getText().toString(), name, activity.getTrackName(activity));
     }
 
     private static String shownText(MobileLinkActivity activity, int id) throws Exception {
@@ -450,5 +457,85 @@ public class MobileLinkTest extends ClientTestBase {
         assertNull(event("onLoginDone"));
         click(skip);
         assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
+    }
+
+    private MobileLinkActivity netEaseLogin(String page) throws Exception {
+        GamePageConsole.PageShadow.events.clear();
+        SdkMgr.getInst().setPropStr("LOGIN_CHANNEL", "netease");
+        SdkMgr.getInst().loginDone(0);
+        idle();
+        MobileLinkActivity activity = open(R.id.btn_mobile_link__confirm);
+        page(activity, page);
+        return activity;
+    }
+
+    /** Enters the game from the success page the guide ends on. */
+    private void enterGame(MobileLinkActivity activity) throws Exception {
+        page(activity, "bm_success");
+        assertEquals("进入游戏", shownText(activity, R.id.btn_mobile_link__confirm));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
+    }
+
+    @Test
+    public void loginGuidesLinkTheLocalNumberOrAnotherBySmsOrSwitchRelatedLoginOn() throws Exception {
+        account.bound = null;
+        deviceLine("13900001111");
+        MobileLinkActivity activity = netEaseLogin("login_bm_local");
+        assertEquals("139****1111", shownText(activity, R.id.tv_mobile_link__current_phone));
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text));
+        tap(activity, R.id.ll_mobile_link__checkbox_area);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        enterGame(activity);
+        assertEquals("13900001111", account.bound);
+
+        account.bound = null;
+        activity = netEaseLogin("login_bm_local");
+        tap(activity, R.id.btn_mobile_link__others);
+        page(activity, "login_bm_mobile");
+        type(activity, R.id.mobile_link__phone, "13700002222");
+        tap(activity, R.id.mobile_link__get_sms);
+        enterSms(activity, "13700002222", R.id.btn_mobile_link__link_phone);
+        enterGame(activity);
+        assertEquals("13700002222", account.bound);
+
+        // An account system that asks a user with a bound phone to switch related login on.
+        RelatedLoginHandler accounts = new StubRelatedLoginHandler();
+        AtomicInteger switchedOn = new AtomicInteger();
+        MobileLink.getInst().setRelatedLoginHandler(new RelatedLoginHandler() {
+            public UserConfig getUserConfig() {
+                return accounts.getUserConfig();
+            }
+
+            public void updateRelatedLoginStatus(boolean on, String from, Activity activity, RelatedLoginCallback callback) {
+                switchedOn.set(on ? 1 : 0);
+                callback.onSuccess(null);
+            }
+
+            public void openMobileDisabledPage(String from, RelatedLoginCallback callback) {
+            }
+
+            public void checkGuideInLogin(RelatedLoginCallback callback) {
+                try {
+                    callback.onSuccess(CheckGuideResp.parse(new JSONObject().put("guide_type", 3).put("guide_switch_text", "开启<b>关联登录</b>")));
+                } catch (org.json.JSONException e) {
+                    callback.onFailure(0, e.toString());
+                }
+            }
+
+            public void syncUserRelatedLoginInfo() {
+            }
+        });
+        try {
+            activity = netEaseLogin("login_bm_switch");
+            assertEquals("137****2222", text(activity, R.id.tv_mobile_link__current_phone));
+            assertEquals("开启关联登录", text(activity, R.id.tv_mobile_link__related_login_guide_hint));
+            tap(activity, R.id.btn_mobile_link__confirm);
+            assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
+            assertEquals(1, switchedOn.get());
+        } finally {
+            MobileLink.getInst().setRelatedLoginHandler(accounts);
+        }
     }
 }

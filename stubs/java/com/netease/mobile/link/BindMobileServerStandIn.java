@@ -30,7 +30,7 @@ public class BindMobileServerStandIn {
     public static final int LOGIN_INVALID = 1001, TOKEN_INVALID = 1002, MOBILE_WRONG = 3001, SMS_WRONG = 3002,
             NO_HISTORY = 3004, TICKET_CANNOT_VERIFY = 3009, CARRIER_TOKEN_INVALID = 3010, TICKET_WRONG = 3011;
 
-    /** One game account; numbers are kept whole, as "code-number" outside China. */
+    /** One game account; numbers are kept whole, as "code-number" outside mainland China. */
     public static class Account {
         public final String ticket;
         public volatile String bound;
@@ -282,7 +282,10 @@ public class BindMobileServerStandIn {
         for (String part : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {
-                params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+                String name = URLDecoder.decode(part.substring(0, eq), "UTF-8");
+                String value = URLDecoder.decode(part.substring(eq + 1), "UTF-8");
+                // A mainland number may come with its zone ("86-138..."); it is kept bare.
+                params.put(name, name.endsWith("mobile_num") ? value.replaceFirst("^86-", "") : value);
             }
         }
         return params;
