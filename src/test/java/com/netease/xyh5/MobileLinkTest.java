@@ -538,4 +538,37 @@ public class MobileLinkTest extends ClientTestBase {
             MobileLink.getInst().setRelatedLoginHandler(accounts);
         }
     }
+
+    /** A role's upgrade: the phone is verified by the account system's face check, then the local number or another is linked after a confirm. */
+    @Test
+    public void roleUpgradeVerifiesByFaceThenLinksTheLocalNumberOrAnotherBySms() throws Exception {
+        server.roleUpgrade = 1;
+        deviceLine("13900001111");
+        for (String number : new String[]{"13900001111", "13700002222"}) {
+            bindMobile(",\"scene\":2");
+            MobileLinkActivity activity = open(R.id.btn_mobile_link__need_verify_hint);
+            page(activity, "role_update_tips");
+            assertTrue(text(activity, R.id.tv_mobile_link__current_phone).contains("****" + account.bound.substring(7)));
+            tap(activity, R.id.btn_mobile_link__confirm);
+            page(activity, "role_login_bm_local");
+            assertEquals("139****1111", shownText(activity, R.id.tv_mobile_link__current_phone));
+            if (number.equals("13900001111")) {
+                tap(activity, R.id.ll_mobile_link__checkbox_area);
+                tap(activity, R.id.btn_mobile_link__confirm);
+            } else {
+                tap(activity, R.id.btn_mobile_link__others);
+                page(activity, "role_login_bm_mobile");
+                type(activity, R.id.mobile_link__phone, number);
+                tap(activity, R.id.mobile_link__get_sms);
+                enterSms(activity, number, R.id.btn_mobile_link__link_phone);
+            }
+            assertTrue(shownText(activity, R.id.mobile_link__alert_message).contains(number.equals("13900001111") ? "139****1111" : number));
+            tap(activity, R.id.mobile_link__confirm);
+            page(activity, "bm_success");
+            assertEquals(number, account.bound);
+            tap(activity, R.id.btn_mobile_link__confirm);
+            assertEquals(0, answer().getInt("code"));
+            GamePageConsole.PageShadow.events.clear();
+        }
+    }
 }
