@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -570,5 +571,53 @@ public class MobileLinkTest extends ClientTestBase {
             assertEquals(0, answer().getInt("code"));
             GamePageConsole.PageShadow.events.clear();
         }
+    }
+
+    /** Cancel leads on to another way, the page's back returns, the back key and close cancel the flow. */
+    @Test
+    public void cancelAndBackOnThePages() throws Exception {
+        bindMobile(",\"scene\":1");
+        MobileLinkActivity activity = open(R.id.tv_mobile_link__history_phone);
+        tap(activity, R.id.btn_mobile_link__cancel);
+        page(activity, "bm_update_verify");
+        tap(activity, R.id.iv_mobile_link__back);
+        page(activity, "bm_verify");
+        tap(activity, R.id.iv_mobile_link__close);
+        assertEquals(1, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        account.history = account.bound;
+        account.bound = null;
+        bindMobile(",\"scene\":3");
+        activity = open(R.id.tv_mobile_link__history_phone);
+        page(activity, "bm_used");
+        tap(activity, R.id.btn_mobile_link__cancel);
+        page(activity, "bm_other_mobile");
+        tap(activity, R.id.iv_mobile_link__back);
+        page(activity, "bm_used");
+        activity.onBackPressed();
+        assertEquals(1, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+
+        account.bound = account.history;
+        account.needReverify = true;
+        bindMobile(",\"scene\":3");
+        activity = open(R.id.btn_mobile_link__cancel);
+        page(activity, "bm_status");
+        tap(activity, R.id.btn_mobile_link__cancel);
+        assertEquals(0, answer().getInt("code"));
+    }
+
+    /** In landscape a field is typed in the float editor above the keyboard; its confirm submits the page. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeFieldsAreTypedInTheFloatEditor() throws Exception {
+        bindMobile(",\"scene\":2");
+        MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
+        tap(activity, R.id.mobile_link__phone);
+        type(activity, R.id.mobile_link__input_editor, "13812341234");
+        assertEquals("13812341234", text(activity, R.id.mobile_link__phone));
+        tap(activity, R.id.mobile_link__input_button);
+        page(activity, "bm_other_mobile");
     }
 }
