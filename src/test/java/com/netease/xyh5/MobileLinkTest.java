@@ -531,7 +531,10 @@ public class MobileLinkTest extends ClientTestBase {
         try {
             activity = netEaseLogin("login_bm_switch");
             assertEquals("137****2222", text(activity, R.id.tv_mobile_link__current_phone));
-            assertEquals("开启关联登录", text(activity, R.id.tv_mobile_link__related_login_guide_hint));
+            CharSequence hint = ((TextView) activity.findViewById(R.id.tv_mobile_link__related_login_guide_hint)).getText();
+            assertEquals("开启关联登录", hint.toString());
+            android.text.Spanned spans = (android.text.Spanned) hint;
+            assertEquals("关联登录", hint.subSequence(spans.getSpanStart(spans.getSpans(0, 6, android.text.style.ForegroundColorSpan.class)[0]), 6).toString());
             tap(activity, R.id.btn_mobile_link__confirm);
             assertEquals(0, awaitEvent("onLoginDone").getInt("code"));
             assertEquals(1, switchedOn.get());
