@@ -378,8 +378,9 @@ public class GamePageConsole {
      * web view telling the app, "webpage [\"back\"]" the back key there; "bindmobile [uid, ticket,
      * bound phone, force-update ticket, {history, needReverify, ticketVerifies, unifyVerifyType}]"
      * gives the bind-mobile server an account, "bindmobile [{useYdSdk, verifyType, roleUpgrade,
-     * line}]" sets its config and puts a SIM of that line number (China Mobile, on mobile data) in
-     * the device, whose one-pass the server accepts.
+     * refusal, line}]" sets its config (refusal: the text refusing it, or null) and puts a SIM of
+     * that line number (China Mobile, on mobile data) in the device, whose one-pass the server
+     * accepts.
      */
     private String standIn(String command, JSONArray args) throws Exception {
         if (command.equals("guardian")) {
@@ -397,6 +398,9 @@ public class GamePageConsole {
             bindServer.useYdSdk = set.optInt("useYdSdk", bindServer.useYdSdk);
             bindServer.verifyType = set.optInt("verifyType", bindServer.verifyType);
             bindServer.roleUpgrade = set.optInt("roleUpgrade", bindServer.roleUpgrade);
+            if (set.has("refusal")) {
+                bindServer.configRefusal = set.isNull("refusal") ? null : set.getString("refusal");
+            }
             if (set.has("line")) {
                 TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                 shadowOf(tm).setLine1Number(set.getString("line"));
