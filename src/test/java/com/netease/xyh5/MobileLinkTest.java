@@ -75,6 +75,7 @@ public class MobileLinkTest extends ClientTestBase {
         server.useYdSdk = 0;
         server.roleUpgrade = 0;
         server.configRefusal = null;
+        server.smsCodes.clear();
         uid = "user" + (++users) + "@game";
         account = server.addAccount(uid, "{\"sid\":\"" + uid + "\"}");
         account.bound = "13812341234";
@@ -206,7 +207,19 @@ public class MobileLinkTest extends ClientTestBase {
         assertEquals(0, answer().getInt("code"));
         GamePageConsole.PageShadow.events.clear();
 
+        // No bound phone: the ticket links the history one.
+        account.bound = null;
+        account.history = "13912345678";
+        bindMobile(",\"scene\":1");
+        activity = open(R.id.tv_mobile_link__history_phone);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_success");
+        assertEquals("13912345678", account.bound);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        GamePageConsole.PageShadow.events.clear();
+
         // The ticket can not vouch for the phone: a code goes to it; a wrong one is refused.
+        account.bound = "13812341234";
         account.ticketVerifies = false;
         bindMobile(",\"scene\":1");
         activity = open(R.id.tv_mobile_link__history_phone);
@@ -226,9 +239,8 @@ public class MobileLinkTest extends ClientTestBase {
         assertEquals(0, answer().getInt("code"));
         GamePageConsole.PageShadow.events.clear();
 
-        // No bound phone: the history one is linked once its code is entered.
+        // No bound phone: once its code is entered the history one is linked.
         account.bound = null;
-        account.history = "13912345678";
         bindMobile(",\"scene\":1");
         activity = open(R.id.tv_mobile_link__history_phone);
         assertTrue(text(activity, R.id.tv_mobile_link__history_phone).contains("139****5678"));
