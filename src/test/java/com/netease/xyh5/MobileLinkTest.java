@@ -317,6 +317,7 @@ public class MobileLinkTest extends ClientTestBase {
                 type(activity, R.id.mobile_link__phone, old);
                 tap(activity, R.id.btn_mobile_link__confirm);
             } else {
+                server.smsCodes.remove(old);
                 tap(activity, R.id.mobile_link__get_sms);
                 enterSms(activity, old, R.id.btn_mobile_link__confirm);
             }
