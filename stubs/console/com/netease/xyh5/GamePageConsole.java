@@ -202,6 +202,7 @@ public class GamePageConsole {
                 String answer = "back".equals(parts[0]) ? back()
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
+                        : "touch".equals(parts[0]) ? touch(front(client), args.split("\\s+"))
                         : "screen".equals(parts[0]) ? front(client).getClass().getName() + texts(front(client).getWindow().getDecorView())
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
@@ -274,13 +275,18 @@ public class GamePageConsole {
             }
             Activity requester = front(client);
             Activity opened = null;
-            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
+            ResolveInfo app = started.intent.getComponent() == null ? client.getPackageManager().resolveActivity(started.intent, 0) : null;
+            if (app != null) { // another app's screen whose stand-in is here (the camera app)
+                name = app.activityInfo.name;
+            }
+            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())
+                    || app != null && hasClass(name)) {
                 try {
-                    opened = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
-                            started.intent).setup().get();
+                    opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                            new Intent(started.intent)).setup().get();
                     System.out.println("opened " + opened.getClass().getName());
                 } catch (ClassNotFoundException e) {
-                    System.out.println("no screen " + started.intent.getComponent().getClassName());
+                    System.out.println("no screen " + name);
                 }
             }
             screens.add(new Object[]{opened, started.intent, requester, started.requestCode});
@@ -295,6 +301,14 @@ public class GamePageConsole {
                     shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
                 }
             }
+        }
+    }
+
+    private static boolean hasClass(String name) {
+        try {
+            return Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -352,6 +366,13 @@ public class GamePageConsole {
             Button button = ((AlertDialog) dialog).getButton(which);
             if (button != null && text.contentEquals(button.getText())) {
                 button.performClick();
+                return "tapped " + text;
+            }
+        }
+        android.widget.ListView list = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getListView() : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
                 return "tapped " + text;
             }
         }
@@ -417,11 +438,56 @@ public class GamePageConsole {
     /** The bind-mobile server stand-in, to which AppConfig.BASE_URL points MobileLink. */
     private BindMobileServerStandIn bindServer;
 
-    /** "tap <view id>" on an app screen: taps its view of that id name, a second after the last tap. */
-    private static String tapView(Activity screen, String id) {
-        View view = screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+    /** "tap <view id> [n]" on an app screen: taps its (n-th shown, from 0) view of that id name, a second after the last tap. */
+    private static String tapView(Activity screen, String arg) {
+        String[] idN = arg.split("\\s+");
+        View view = shown(screen, idN[0], idN.length == 2 && idN[1].matches("\\d+") ? Integer.parseInt(idN[1]) : 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return view != null && view.performClick() ? "tapped " + id : "no view " + id;
+        return view != null && view.performClick() ? "tapped " + arg : "no view " + arg;
+    }
+
+    /** The n-th shown view (from 0, in layout order) of that id name on the screen, or null. */
+    private static View shown(Activity screen, String id, int n) {
+        List<View> found = new ArrayList<>();
+        List<View> next = new ArrayList<>(Arrays.asList(screen.getWindow().getDecorView()));
+        int wanted = screen.getResources().getIdentifier(id, "id", screen.getPackageName());
+        while (!next.isEmpty()) {
+            View view = next.remove(0);
+            if (view.getVisibility() == View.VISIBLE && view.getId() == wanted && view.isShown()) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                next.add(i, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found.size() > n ? found.get(n) : null;
+    }
+
+    /**
+     * "touch <view id>[:n] x,y [x,y ...] [ms]": a finger goes down on the view at the first point
+     * (px in the view), moves through the others 50 ms apart and lifts after holding ms more.
+     */
+    static String touch(Activity screen, String[] args) {
+        String[] idN = args[0].split(":");
+        View view = shown(screen, idN[0], idN.length > 1 ? Integer.parseInt(idN[1]) : 0);
+        if (view == null) {
+            return "no view " + args[0];
+        }
+        boolean held = !args[args.length - 1].contains(",");
+        int points = args.length - 1 - (held ? 1 : 0);
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < points; i++) {
+            String[] xy = args[i + 1].split(",");
+            x = Float.parseFloat(xy[0]);
+            y = Float.parseFloat(xy[1]);
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held ? Long.parseLong(args[args.length - 1]) : 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return "touched " + args[0] + " " + view.getWidth() + "x" + view.getHeight();
     }
 
     /** "screen": the front screen's name and the texts it shows, a line "<view id>: <text>" each. */
