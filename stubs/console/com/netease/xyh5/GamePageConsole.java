@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamePageConsole.PageShadow.class)
+@Config(shadows = {GamePageConsole.PageShadow.class, MediaDecoderShadow.class})
 public class GamePageConsole {
     private static final String EOF = "\u0000";
 

@@ -42,7 +42,7 @@ public class Camera extends Activity {
     }
 
     /** An MP4's boxes: ftyp, then moov holding mvhd (duration in ms) and one track's tkhd (size). */
-    static byte[] mp4(int durationMs, int width, int height) {
+    public static byte[] mp4(int durationMs, int width, int height) {
         ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
         b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
         b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.camera.Camera;
 import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.adapter.SelNumBaseAdapter;
 import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
@@ -36,7 +37,6 @@ import com.netease.ntunisdk.piclib.view.MatrixImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +154,51 @@ public class PicEditTest extends ClientTestBase {
         assertTrue(reply.getBoolean("useCustomCamera"));
     }
 
+    /** The device's camera app, started by the picker, takes its shot and hands it back. */
+    private void shoot(Activity picker, String action) {
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(action, capture.getAction());
+        Camera camera = Robolectric.buildActivity(Camera.class, new Intent(capture)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(picker).receiveResult(capture, shadowOf(camera).getResultCode(), null);
+    }
+
+    /** Waits up to 10 s for the front page of the picker to show a view of that id. */
+    private View await(Activity activity, String id) throws Exception {
+        for (int i = 0; i < 200 && (view(activity, id) == null || !view(activity, id).isShown()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return view(activity, id);
+    }
+
+    @Test
+    public void cameraAppVideoOverTheLimitIsRetakenThenPhotoAndVideoAreSent() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"language\":\"EN\",\"videoMaxSelectDuration\":2}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shoot(activity, MediaStore.ACTION_VIDEO_CAPTURE);
+        await(activity, "bt_us_pic_lib_preview_send");
+        assertEquals("Only videos up to 2 seconds can be selected", ShadowToast.getTextOfLatestToast());
+        // Back drops the 3 s video and asks again: a photo.
+        activity.onBackPressed();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        await(activity, "bt_us_pic_lib_preview_send").performClick();
+        JSONObject item = reply(activity).getJSONArray("data").getJSONObject(0);
+        assertEquals("image", item.getString("type"));
+        assertEquals(960, BitmapFactory.decodeFile(item.getString("path")).getHeight());
+        activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"type\":\"video\"}");
+        shoot(activity, MediaStore.ACTION_VIDEO_CAPTURE);
+        await(activity, "bt_us_pic_lib_preview_send").performClick();
+        item = reply(activity).getJSONArray("data").getJSONObject(0);
+        assertEquals(item.toString(), 3, item.getInt("duration"));
+        assertTrue(item.getString("path").matches(".*/uni_sdk_pic_edit_cache/VID_\\d+\\.mp4"));
+        assertEquals(480, BitmapFactory.decodeFile(item.getString("cover")).getHeight());
+    }
+
     @Test
     public void editImageReturnsTheEditedFile() throws Exception {
         File image = png(new File(client.getCacheDir(), "pic.png"));
@@ -215,7 +261,7 @@ public class PicEditTest extends ClientTestBase {
     public void albumSelectsUpToMaxNumRefusesLongVideosAndSendsTheSelection() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg", Files.readAllBytes(png(new File(client.getCacheDir(), "a.jpg"), 1600, 1200).toPath()));
-        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", Files.readAllBytes(mp4(new File(client.getCacheDir(), "v.mp4")).toPath()));
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", Camera.mp4(2500, 320, 240));
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "b.png"), 300, 200).toPath()));
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "c.png"), 300, 200).toPath()));
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\",\"maxNum\":2,\"quality\":1,\"videoMaxSelectDuration\":2}");
@@ -279,16 +325,9 @@ public class PicEditTest extends ClientTestBase {
         return file;
     }
 
-    /** An MP4 of 2.5 s at 320x240: ftyp, then moov holding mvhd and one track's tkhd. */
+    /** An MP4 of 2.5 s at 320x240, as the device's camera app writes one. */
     private static File mp4(File file) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
-        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
-        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
-        b.putInt(108).put("mvhd".getBytes()).position(b.position() + 12);
-        b.putInt(1000).putInt(2500).position(b.position() + 80);
-        b.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).position(b.position() + 76);
-        b.putInt(320 << 16).putInt(240 << 16);
-        Files.write(file.toPath(), b.array());
+        Files.write(file.toPath(), Camera.mp4(2500, 320, 240));
         return file;
     }
 

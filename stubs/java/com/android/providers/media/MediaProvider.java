@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,7 +192,12 @@ public class MediaProvider extends ContentProvider {
             facts.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
             facts.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
         }
-        long[] video = readMp4(file);
+        long[] video = null;
+        try (FileInputStream in = new FileInputStream(file)) {
+            video = readMp4(in, file.length());
+        } catch (IOException e) {
+            // no file to read
+        }
         if (video != null) {
             facts.put(MediaStore.MediaColumns.DURATION, video[0]);
             facts.put(MediaStore.MediaColumns.WIDTH, video[1]);
@@ -200,11 +206,11 @@ public class MediaProvider extends ContentProvider {
         db.update(TABLE, facts, "_id = ?", new String[]{String.valueOf(id)});
     }
 
-    /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null. */
-    private static long[] readMp4(File file) {
+    /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null (also the device's decoder reads them so). */
+    public static long[] readMp4(InputStream stream, long end) {
         long[] facts = null;
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            long end = file.length();
+        try {
+            DataInputStream in = new DataInputStream(stream);
             for (long at = 0; at + 8 <= end; ) {
                 long size = in.readInt() & 0xFFFFFFFFL;
                 String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
