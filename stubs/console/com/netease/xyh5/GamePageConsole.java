@@ -485,7 +485,14 @@ public class GamePageConsole {
                     i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held ? Long.parseLong(args[args.length - 1]) : 0));
+        for (long t = held ? Long.parseLong(args[args.length - 1]) : 0; t > 0; t -= 100) { // the wall clock goes on as well
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
         return "touched " + args[0] + " " + view.getWidth() + "x" + view.getHeight();
     }

@@ -12,8 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.android.providers.media.MediaProvider;
+
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 
 public class Camera extends Activity {
     @Override
@@ -28,7 +29,7 @@ public class Camera extends Activity {
         Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = getContentResolver().openOutputStream(output)) {
             if (video) {
-                out.write(mp4(3000, 640, 480));
+                out.write(MediaProvider.mp4(3000, 640, 480));
             } else {
                 Bitmap frame = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
                 frame.eraseColor(Color.DKGRAY);
@@ -39,17 +40,5 @@ public class Camera extends Activity {
             setResult(RESULT_CANCELED);
         }
         finish();
-    }
-
-    /** An MP4's boxes: ftyp, then moov holding mvhd (duration in ms) and one track's tkhd (size). */
-    public static byte[] mp4(int durationMs, int width, int height) {
-        ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
-        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
-        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
-        b.putInt(108).put("mvhd".getBytes()).position(b.position() + 12);
-        b.putInt(1000).putInt(durationMs).position(b.position() + 80);
-        b.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).position(b.position() + 76);
-        b.putInt(width << 16).putInt(height << 16);
-        return b.array();
     }
 }

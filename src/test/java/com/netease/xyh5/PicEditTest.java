@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.camera.Camera;
+import com.android.providers.media.MediaProvider;
 import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.adapter.SelNumBaseAdapter;
 import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The pic_edit plugin as the game calls it: ntExtendFunc with channel pic_edit, and saveAlbum. */
 public class PicEditTest extends ClientTestBase {
@@ -199,6 +203,51 @@ public class PicEditTest extends ClientTestBase {
         assertEquals(480, BitmapFactory.decodeFile(item.getString("cover")).getHeight());
     }
 
+    /** The in-app camera the picker started; a finger on its shutter held for ms (0: a tap), then its result handed back. */
+    private void shutter(PicLibActivity picker, boolean switchLens, long ms) throws Exception {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f)); // Robolectric would run the shutter's 2 s countdown ring at once, moving its clock past the wall clock
+        Intent custom = shadowOf(picker).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, custom).setup().get();
+        idle();
+        if (switchLens) {
+            view(camera, "iv_uni_piclib_switch_front_back").performClick();
+            idle();
+            assertEquals(Color.GRAY, ((ColorDrawable) view(camera, "pv_uni_piclib_viewfinder").getBackground()).getColor());
+        }
+        View button = view(camera, "cmv_uni_piclib_catche_meida");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (long t = 0; t < ms; t += 100) { // the camera times a recording by the wall clock, its limit by the main loop's
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(picker).receiveResult(custom, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    @Test
+    public void inAppCameraTakesAFrontPhotoAndAVideo() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String json = "{\"channel\":\"pic_edit\",\"methodId\":\"openCamera\",\"useCustomCamera\":true,\"videoMaxSelectDuration\":3}";
+        PicLibActivity activity = open(json);
+        shutter(activity, true, 0);
+        await(activity, "bt_us_pic_lib_preview_send").performClick();
+        JSONObject item = reply(activity).getJSONArray("data").getJSONObject(0);
+        Bitmap photo = BitmapFactory.decodeFile(item.getString("path"));
+        assertEquals(item.toString(), 1280, photo.getWidth());
+        assertEquals(0x88, Color.red(photo.getPixel(0, 0)), 8); // the front lens's frame
+        activity = open(json);
+        shutter(activity, false, 2000);
+        await(activity, "bt_us_pic_lib_preview_send").performClick();
+        item = reply(activity).getJSONArray("data").getJSONObject(0);
+        assertEquals(item.toString(), 2, item.getInt("duration"));
+        assertTrue(item.getString("path").matches(".*/VID_uni_pe_\\d+\\.mp4"));
+        assertNotNull(BitmapFactory.decodeFile(item.getString("cover")));
+    }
+
     @Test
     public void editImageReturnsTheEditedFile() throws Exception {
         File image = png(new File(client.getCacheDir(), "pic.png"));
@@ -261,7 +310,7 @@ public class PicEditTest extends ClientTestBase {
     public void albumSelectsUpToMaxNumRefusesLongVideosAndSendsTheSelection() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg", Files.readAllBytes(png(new File(client.getCacheDir(), "a.jpg"), 1600, 1200).toPath()));
-        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", Camera.mp4(2500, 320, 240));
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", MediaProvider.mp4(2500, 320, 240));
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "b.png"), 300, 200).toPath()));
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "c.png"), 300, 200).toPath()));
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\",\"maxNum\":2,\"quality\":1,\"videoMaxSelectDuration\":2}");
@@ -327,7 +376,7 @@ public class PicEditTest extends ClientTestBase {
 
     /** An MP4 of 2.5 s at 320x240, as the device's camera app writes one. */
     private static File mp4(File file) throws Exception {
-        Files.write(file.toPath(), Camera.mp4(2500, 320, 240));
+        Files.write(file.toPath(), MediaProvider.mp4(2500, 320, 240));
         return file;
     }
 

@@ -206,6 +206,18 @@ public class MediaProvider extends ContentProvider {
         db.update(TABLE, facts, "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    /** An MP4's boxes as the stand-in cameras write them: ftyp, then moov holding mvhd (duration in ms) and one track's tkhd (size). */
+    public static byte[] mp4(int durationMs, int width, int height) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+        b.putInt(108).put("mvhd".getBytes()).position(b.position() + 12);
+        b.putInt(1000).putInt(durationMs).position(b.position() + 80);
+        b.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).position(b.position() + 76);
+        b.putInt(width << 16).putInt(height << 16);
+        return b.array();
+    }
+
     /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null (also the device's decoder reads them so). */
     public static long[] readMp4(InputStream stream, long end) {
         long[] facts = null;
