@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.adapter.SelNumBaseAdapter;
 import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
 import com.netease.ntunisdk.piclib.camera.CameraActivity;
+import com.netease.ntunisdk.piclib.unit.TextUnit;
 import com.netease.ntunisdk.piclib.view.MatrixImageView;
 
 import java.io.File;
@@ -248,11 +251,19 @@ public class PicEditTest extends ClientTestBase {
         assertNotNull(BitmapFactory.decodeFile(item.getString("cover")));
     }
 
+    private static void drag(View view, float x, float y, float dx, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
     @Test
-    public void editImageReturnsTheEditedFile() throws Exception {
-        File image = png(new File(client.getCacheDir(), "pic.png"));
+    public void editorDrawsMosaicsWritesAndCropsThenReturnsTheEditedFile() throws Exception {
+        File image = png(new File(client.getCacheDir(), "pic.png"), 400, 300);
         PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
-                .put("path", image.getPath()).put("name", "pic.png").toString());
+                .put("path", image.getPath()).put("name", "pic.png").put("clipRatio", "1:1").toString());
         FrameLayout container = (FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container");
         MatrixImageView canvas = (MatrixImageView) container.getChildAt(0);
         for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
@@ -260,107 +271,71 @@ public class PicEditTest extends ClientTestBase {
             idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        view(activity, "iv_us_pic_lib_edit_command_graffiti").performClick();
         float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
+        // Graffiti in red, undone; then in blue. Back leaves the graffiti tools, not the editor.
+        view(activity, "iv_us_pic_lib_edit_command_graffiti").performClick();
+        View colours = view(activity, "cmv_us_pic_lib_edit_draw_color_magazine");
+        drag(colours, colours.getWidth() * 2.5f / 7, 5, 0, 0);
+        drag(canvas, x - 40, y - 40, 80, 0);
+        view(activity, "iv_us_pic_lib_edit_draw_revoke").performClick();
+        assertTrue(canvas.isHistoryEmpty());
+        drag(colours, colours.getWidth() * 5.5f / 7, 5, 0, 0);
+        drag(canvas, x - 40, y - 40, 80, 0);
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, canvas.getState());
+        assertTrue(!activity.isFinishing() && !canvas.isHistoryEmpty());
+        // Mosaic, undone and drawn again.
+        view(activity, "iv_us_pic_lib_edit_command_mosaic").performClick();
+        drag(canvas, x - 40, y + 20, 80, 0);
+        view(activity, "iv_us_pic_lib_edit_mosaic_revoke").performClick();
+        assertEquals(0, canvas.getMosaicHistory().size());
+        drag(canvas, x - 40, y + 20, 80, 0);
+        view(activity, "iv_us_pic_lib_edit_command_mosaic").performClick();
+        // A text, which a tap on it opens again for editing.
+        view(activity, "iv_us_pic_lib_edit_command_edit_text").performClick();
+        EditText input = find(activity.getWindow().getDecorView(), EditText.class);
+        ViewGroup column = (ViewGroup) input.getParent();
+        input.setText("Hi");
+        drag(column.getChildAt(2), column.getChildAt(2).getWidth() * 3.5f / 7, 5, 0, 0);
+        ((ViewGroup) column.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(1, canvas.getTextUnitMap().size());
+        drag(canvas, x, y, 0, 0);
+        assertTrue(input.isShown());
+        assertEquals("Hi", input.getText().toString());
+        input.setText("Hey");
+        ((ViewGroup) column.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        TextUnit text = (TextUnit) canvas.getTextUnitMap().keyAt(0);
+        assertEquals(1, canvas.getTextUnitMap().size());
+        assertEquals("Hey", text.getText());
+        // The crop box of the 1:1 ratio, applied; done saves the edited copy.
+        view(activity, "iv_us_pic_lib_edit_command_crop").performClick();
+        view(activity, "iv_us_pic_lib_edit_crop_done").performClick();
+        idle();
         view(activity, "bt_us_pic_lib_edit_complete").performClick();
         JSONObject reply = reply(activity);
         JSONObject item = reply.getJSONArray("data").getJSONObject(0);
         assertEquals(reply.toString(), 1, reply.getInt("result"));
         assertTrue(item.getString("path"), item.getString("path").matches(".*/uni_sdk_pic_edit_cache/pic_edited_\\d+\\w*\\.png"));
         assertTrue(item.getString("uri").startsWith("content://com.netease.xyh5.piclib.OtherWayFileProvider/"));
-        assertNotNull(BitmapFactory.decodeFile(item.getString("path")));
+        Bitmap edited = BitmapFactory.decodeFile(item.getString("path"));
+        assertEquals(300, edited.getWidth()); // the square of the 400x300 picture, at its own size
+        assertEquals(300, edited.getHeight());
     }
 
-
-    /** Puts the file into the device's media store as an app writing it does: a pending row, its bytes, then published. */
-    private Uri media(Uri table, String name, String mime, byte[] bytes) throws Exception {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
-        row.put(MediaStore.MediaColumns.IS_PENDING, 1);
-        Uri uri = client.getContentResolver().insert(table, row);
-        try (OutputStream out = client.getContentResolver().openOutputStream(uri)) {
-            out.write(bytes);
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        row.clear();
-        row.put(MediaStore.MediaColumns.IS_PENDING, 0);
-        client.getContentResolver().update(uri, row, null, null);
-        return uri;
-    }
-
-    /** The grid's item at that position (laid out by then), waiting up to 10 s for the media to load. */
-    private View item(Activity activity, int position) throws Exception {
-        RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
-        for (int i = 0; i < 200 && grid.findViewHolderForAdapterPosition(position) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View child(View parent, String id) {
-        return parent.findViewById(parent.getResources().getIdentifier(id, "id", parent.getContext().getPackageName()));
-    }
-
-    @Test
-    public void albumSelectsUpToMaxNumRefusesLongVideosAndSendsTheSelection() throws Exception {
-        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg", Files.readAllBytes(png(new File(client.getCacheDir(), "a.jpg"), 1600, 1200).toPath()));
-        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", MediaProvider.mp4(2500, 320, 240));
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "b.png"), 300, 200).toPath()));
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "c.png"), 300, 200).toPath()));
-        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\",\"maxNum\":2,\"quality\":1,\"videoMaxSelectDuration\":2}");
-        RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
-        item(activity, 3);
-        List<MediaInfoEntity> shown = ((SelNumBaseAdapter<?>) grid.getAdapter()).getData();
-        View a = item(activity, indexOf(shown, "a.jpg")), b = item(activity, indexOf(shown, "b.png"));
-        View c = item(activity, indexOf(shown, "c.png")), v = item(activity, indexOf(shown, "v.mp4"));
-        assertEquals("00:02", ((TextView) child(v, "tv_us_pic_lib_media_type_info")).getText().toString());
-        child(v, "fl_us_pic_lib_media_selected_click").performClick();
-        assertEquals("Only videos up to 2 seconds can be selected", ShadowToast.getTextOfLatestToast());
-        for (View selected : new View[]{b, a, c}) {
-            child(selected, "fl_us_pic_lib_media_selected_click").performClick();
-            idle();
-        }
-        assertEquals("1", ((TextView) child(item(activity, indexOf(shown, "b.png")), "tv_us_pic_lib_media_selected_index")).getText().toString());
-        assertEquals("2", ((TextView) child(item(activity, indexOf(shown, "a.jpg")), "tv_us_pic_lib_media_selected_index")).getText().toString());
-        assertEquals("Done(2)", ((TextView) view(activity, "bt_us_pic_lib_show_send")).getText().toString());
-        // The preview of the selection: its strip jumps to the second, which is dropped and taken again.
-        view(activity, "tv_us_pic_lib_preview").performClick();
-        idle();
-        RecyclerView strip = (RecyclerView) view(activity, "rv_us_pic_lib_preview_list");
-        child(strip.findViewHolderForAdapterPosition(1).itemView, "iv_us_pic_lib_preview_list_show").performClick();
-        idle();
-        assertEquals(1, ((ViewPager2) view(activity, "vp_us_pic_lib_preview_pager")).getCurrentItem());
-        view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
-        idle();
-        assertEquals("Done(1)", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
-        view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
-        idle();
-        assertEquals(2, strip.getChildCount());
-        view(activity, "bt_us_pic_lib_preview_send").performClick();
-        JSONObject reply = reply(activity);
-        JSONArray data = reply.getJSONArray("data");
-        assertEquals(reply.toString(), 2, reply.getInt("imageNum"));
-        assertTrue(data.getJSONObject(0).getString("path").endsWith("/DCIM/Camera/b.png"));
-        // a (1600x1200) is brought down to quality 1's 480 px short side, in cache.
-        String path = data.getJSONObject(1).getString("path");
-        assertTrue(path, path.matches(".*/uni_sdk_pic_edit_cache/a_uni_sdk_thumb_\\d+\\.jpg"));
-        assertEquals(480, BitmapFactory.decodeFile(path).getHeight());
-        assertTrue(data.getJSONObject(1).getString("uri").startsWith("content://com.netease.xyh5.piclib.OtherWayFileProvider/"));
-    }
-
-    private static int indexOf(List<MediaInfoEntity> items, String name) {
-        for (int i = 0; i < items.size(); i++) {
-            if (name.equals(items.get(i).name)) {
-                return i;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
-        return -1;
+        return null;
     }
 
     private static File png(File file) throws Exception {

@@ -453,8 +453,8 @@ public class EditMediaFragment extends Fragment {
         // mResource caches the first decoded drawable, so later rebuilds reuse it instead of
         // loading the image again.
         if (mResource == null) {
-            // Decodes at the displayed size, taking orientation into account, rather than the full
-            // source size, which keeps large pictures small in memory.
+            // Decodes at most at the displayed size, taking orientation into account, rather than the
+            // full source size, which keeps large pictures small in memory; small ones keep theirs.
             int[] showWH = OtherUtils.getShowSize(getContext(), 5);
             int[] realShowWH = OtherUtils.getRealShowWH(
                     showWH[0], showWH[1],
@@ -465,7 +465,8 @@ public class EditMediaFragment extends Fragment {
 
             RequestOptions options =
                     new RequestOptions()
-                            .override(realShowWH[0], realShowWH[1]);
+                            .override(realShowWH[0], realShowWH[1])
+                            .centerInside();
             // The uri takes precedence over the absolute path; when both are null nothing is
             // loaded and the view stays empty.
             if (targetUri != null) {

@@ -268,6 +268,7 @@ public class MatrixImageView extends ImageView {
     public void setCropImage() {
         appliedCrop = pendingCrop;
         pendingCrop = null;
+        cropping = false; // applied: leaving the crop tools keeps it
         doMatrix();
     }
 
