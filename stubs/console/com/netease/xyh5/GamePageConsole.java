@@ -126,6 +126,13 @@ public class GamePageConsole {
             camera.activityInfo.name = "com.android.camera.Camera";
             device.addResolveInfoForIntent(new Intent(capture), camera);
         }
+        for (String type : new String[]{"image/*", "video/*"}) { // and a file picker
+            ResolveInfo picker = new ResolveInfo();
+            picker.activityInfo = new ActivityInfo();
+            picker.activityInfo.packageName = "com.android.documentsui";
+            picker.activityInfo.name = "com.android.documentsui.PickActivity";
+            device.addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType(type), picker);
+        }
         for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
             CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(lens).set(CameraCharacteristics.LENS_FACING, facing);

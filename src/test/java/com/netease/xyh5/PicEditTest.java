@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.camera.Camera;
+import com.android.documentsui.PickActivity;
 import com.android.providers.media.MediaProvider;
 import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.adapter.SelNumBaseAdapter;
@@ -159,6 +160,28 @@ public class PicEditTest extends ClientTestBase {
         reply = reply(activity);
         assertEquals(0, reply.getInt("result"));
         assertTrue(reply.getBoolean("useCustomCamera"));
+    }
+
+    @Test
+    public void otherAppsPickIsCopiedInSelectedAndSent() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "d.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "d.png"), 300, 200).toPath()));
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\"}");
+        item(activity, 0);
+        view(activity, "iv_us_pic_lib_show_other").performClick();
+        Intent get = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", get.getType());
+        PickActivity picker = Robolectric.buildActivity(PickActivity.class, new Intent(get)).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(get, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 200 && !"Done(1)".contentEquals(((TextView) view(activity, "bt_us_pic_lib_show_send")).getText()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        view(activity, "bt_us_pic_lib_show_send").performClick();
+        JSONObject item = reply(activity).getJSONArray("data").getJSONObject(0);
+        assertTrue(item.getString("path"), item.getString("path").matches(".*/pic_edit_other_temp_\\d+\\.png"));
+        assertEquals(200, BitmapFactory.decodeFile(item.getString("path")).getHeight());
     }
 
     /** The device's camera app, started by the picker, takes its shot and hands it back. */
@@ -336,6 +359,94 @@ public class PicEditTest extends ClientTestBase {
             }
         }
         return null;
+    }
+
+    /** Puts the file into the device's media store as an app writing it does: a pending row, its bytes, then published. */
+    private Uri media(Uri table, String name, String mime, byte[] bytes) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        row.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        Uri uri = client.getContentResolver().insert(table, row);
+        try (OutputStream out = client.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        row.clear();
+        row.put(MediaStore.MediaColumns.IS_PENDING, 0);
+        client.getContentResolver().update(uri, row, null, null);
+        return uri;
+    }
+
+    /** The grid's item at that position (laid out by then), waiting up to 10 s for the media to load. */
+    private View item(Activity activity, int position) throws Exception {
+        RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
+        for (int i = 0; i < 200 && grid.findViewHolderForAdapterPosition(position) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View child(View parent, String id) {
+        return parent.findViewById(parent.getResources().getIdentifier(id, "id", parent.getContext().getPackageName()));
+    }
+
+    @Test
+    public void albumSelectsUpToMaxNumRefusesLongVideosAndSendsTheSelection() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg", Files.readAllBytes(png(new File(client.getCacheDir(), "a.jpg"), 1600, 1200).toPath()));
+        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", MediaProvider.mp4(2500, 320, 240));
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "b.png"), 300, 200).toPath()));
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "c.png"), 300, 200).toPath()));
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\",\"maxNum\":2,\"quality\":1,\"videoMaxSelectDuration\":2}");
+        RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
+        item(activity, 3);
+        List<MediaInfoEntity> shown = ((SelNumBaseAdapter<?>) grid.getAdapter()).getData();
+        View a = item(activity, indexOf(shown, "a.jpg")), b = item(activity, indexOf(shown, "b.png"));
+        View c = item(activity, indexOf(shown, "c.png")), v = item(activity, indexOf(shown, "v.mp4"));
+        assertEquals("00:02", ((TextView) child(v, "tv_us_pic_lib_media_type_info")).getText().toString());
+        child(v, "fl_us_pic_lib_media_selected_click").performClick();
+        assertEquals("Only videos up to 2 seconds can be selected", ShadowToast.getTextOfLatestToast());
+        for (View selected : new View[]{b, a, c}) {
+            child(selected, "fl_us_pic_lib_media_selected_click").performClick();
+            idle();
+        }
+        assertEquals("1", ((TextView) child(item(activity, indexOf(shown, "b.png")), "tv_us_pic_lib_media_selected_index")).getText().toString());
+        assertEquals("2", ((TextView) child(item(activity, indexOf(shown, "a.jpg")), "tv_us_pic_lib_media_selected_index")).getText().toString());
+        assertEquals("Done(2)", ((TextView) view(activity, "bt_us_pic_lib_show_send")).getText().toString());
+        // The preview of the selection: its strip jumps to the second, which is dropped and taken again.
+        view(activity, "tv_us_pic_lib_preview").performClick();
+        idle();
+        RecyclerView strip = (RecyclerView) view(activity, "rv_us_pic_lib_preview_list");
+        child(strip.findViewHolderForAdapterPosition(1).itemView, "iv_us_pic_lib_preview_list_show").performClick();
+        idle();
+        assertEquals(1, ((ViewPager2) view(activity, "vp_us_pic_lib_preview_pager")).getCurrentItem());
+        view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
+        idle();
+        assertEquals("Done(1)", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
+        view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
+        idle();
+        assertEquals(2, strip.getChildCount());
+        view(activity, "bt_us_pic_lib_preview_send").performClick();
+        JSONObject reply = reply(activity);
+        JSONArray data = reply.getJSONArray("data");
+        assertEquals(reply.toString(), 2, reply.getInt("imageNum"));
+        assertTrue(data.getJSONObject(0).getString("path").endsWith("/DCIM/Camera/b.png"));
+        // a (1600x1200) is brought down to quality 1's 480 px short side, in cache.
+        String path = data.getJSONObject(1).getString("path");
+        assertTrue(path, path.matches(".*/uni_sdk_pic_edit_cache/a_uni_sdk_thumb_\\d+\\.jpg"));
+        assertEquals(480, BitmapFactory.decodeFile(path).getHeight());
+        assertTrue(data.getJSONObject(1).getString("uri").startsWith("content://com.netease.xyh5.piclib.OtherWayFileProvider/"));
+    }
+
+    private static int indexOf(List<MediaInfoEntity> items, String name) {
+        for (int i = 0; i < items.size(); i++) {
+            if (name.equals(items.get(i).name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static File png(File file) throws Exception {
