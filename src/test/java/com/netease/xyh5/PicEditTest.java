@@ -184,6 +184,21 @@ public class PicEditTest extends ClientTestBase {
         assertEquals(200, BitmapFactory.decodeFile(item.getString("path")).getHeight());
     }
 
+    @Test
+    public void forcedArabicMirrorsThePreviewAndIndonesianIsShown() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "e.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "e.png"), 30, 20).toPath()));
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"language\":\"AR\"}");
+        child(item(activity, 0), "v_us_pic_lib_click").performClick();
+        idle();
+        assertEquals(-1f, view(activity, "iv_us_pic_lib_preview_return").getScaleX(), 0);
+        assertEquals("تم", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
+        activity.finish();
+        activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"language\":\"ID\"}");
+        item(activity, 0);
+        assertEquals("Selesai", ((TextView) view(activity, "bt_us_pic_lib_show_send")).getText().toString());
+    }
+
     /** The device's camera app, started by the picker, takes its shot and hands it back. */
     private void shoot(Activity picker, String action) {
         Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;

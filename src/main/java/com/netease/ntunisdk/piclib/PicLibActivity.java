@@ -188,7 +188,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             // only for "ar".
             if (current != null) viewModelPicLib.arabFlag = "ar".contains(current.getLanguage());
         } else {
-            viewModelPicLib.arabFlag = "ar".equals(language);
+            viewModelPicLib.arabFlag = "ar".equalsIgnoreCase(language);
         }
         if (enableRTL) viewModelPicLib.arabFlag = true;//开启RTL时按阿语布局处理
     }
