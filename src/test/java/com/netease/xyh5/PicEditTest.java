@@ -199,6 +199,23 @@ public class PicEditTest extends ClientTestBase {
         assertEquals("Selesai", ((TextView) view(activity, "bt_us_pic_lib_show_send")).getText().toString());
     }
 
+    @Test
+    public void backDuringCompressionCancelsItAndDropsItsFilesThenClosesThePicker() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "f.jpg", "image/jpeg", Files.readAllBytes(png(new File(client.getCacheDir(), "f.jpg"), 1600, 1200).toPath()));
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"quality\":1,\"imageFormat\":\"png\"}");
+        child(item(activity, 0), "fl_us_pic_lib_media_selected_click").performClick();
+        view(activity, "bt_us_pic_lib_show_send").performClick();
+        activity.onBackPressed();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!activity.isFinishing());
+        File cache = new File(activity.getExternalCacheDir(), "uni_sdk_pic_edit_cache");
+        assertEquals(0, cache.list((dir, name) -> name.startsWith("f_uni_sdk_thumb_")).length);
+        activity.onBackPressed();
+        assertEquals(0, reply(activity).getInt("result"));
+    }
+
     /** The device's camera app, started by the picker, takes its shot and hands it back. */
     private void shoot(Activity picker, String action) {
         Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;

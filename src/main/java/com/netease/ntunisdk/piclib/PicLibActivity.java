@@ -1071,7 +1071,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
                             upName.append(viewModelPicLib.imageFormat);
                         }
                         // Recorded so the file can be deleted if the batch is cancelled.
-                        compressedImageFilePaths.add(getExternalCacheDir() + File.separator + upName);
+                        compressedImageFilePaths.add(getExternalCacheDir() + File.separator + "uni_sdk_pic_edit_cache" + File.separator + upName);
                         ScaleImageLoadTask task = new ScaleImageLoadTask(this, target,
                                 onScaleCallbackListener, showSize, upName.toString(),
                                 scaleImageLoadTasksTag, viewModelPicLib.mediaRequestOptions.quality, viewModelPicLib.imageFormat);
