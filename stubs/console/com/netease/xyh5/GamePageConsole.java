@@ -181,6 +181,10 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
+        // The device's animator duration scale is off: Robolectric runs a running animation's
+        // frames ahead of the wall clock, which the in-app camera's recording is timed by.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, 0f));
         bindServer = new BindMobileServerStandIn();
         AppConfig.BASE_URL = bindServer.baseUrl();
         Client client = start();
