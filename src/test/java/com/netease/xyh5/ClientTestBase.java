@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app from its launcher before each test and reads what it sends to the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GamePageConsole.PageShadow.class, MediaDecoderShadow.class})
+@Config(shadows = GamePageConsole.PageShadow.class)
 public abstract class ClientTestBase {
     protected Client client;
 

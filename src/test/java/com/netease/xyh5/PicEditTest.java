@@ -52,12 +52,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The pic_edit plugin as the game calls it: ntExtendFunc with channel pic_edit, and saveAlbum. */
+@Config(shadows = MediaDecoderShadow.class) // the device's media decoder, as the console has it
 public class PicEditTest extends ClientTestBase {
 
     @Test
@@ -185,7 +187,7 @@ public class PicEditTest extends ClientTestBase {
     }
 
     @Test
-    public void forcedArabicMirrorsThePreviewAndIndonesianIsShown() throws Exception {
+    public void forcedArabicMirrorsThePreviewWhichTapsToggleFullScreenAndIndonesianIsShown() throws Exception {
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "e.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "e.png"), 30, 20).toPath()));
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"language\":\"AR\"}");
@@ -193,6 +195,12 @@ public class PicEditTest extends ClientTestBase {
         idle();
         assertEquals(-1f, view(activity, "iv_us_pic_lib_preview_return").getScaleX(), 0);
         assertEquals("تم", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
+        // A tap on the page shows it full screen, another brings the bars back.
+        for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
+            drag(view(activity, "piv_us_pic_lib_preview_pager_show"), 10, 10, 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(visibility, view(activity, "rl_us_pic_lib_preview_func").getVisibility());
+        }
         activity.finish();
         activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"language\":\"ID\"}");
         item(activity, 0);
@@ -207,10 +215,14 @@ public class PicEditTest extends ClientTestBase {
         child(item(activity, 0), "fl_us_pic_lib_media_selected_click").performClick();
         view(activity, "bt_us_pic_lib_show_send").performClick();
         activity.onBackPressed();
-        Thread.sleep(1000);
+        assertNotNull(awaitLog("ExifRelative", "saveExif t")); // the cancelled task has written its file
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(!activity.isFinishing());
         File cache = new File(activity.getExternalCacheDir(), "uni_sdk_pic_edit_cache");
+        for (int i = 0; i < 200 && cache.list((dir, name) -> name.startsWith("f_uni_sdk_thumb_")).length > 0; i++) {
+            Thread.sleep(50); // deleted by a background task
+        }
         assertEquals(0, cache.list((dir, name) -> name.startsWith("f_uni_sdk_thumb_")).length);
         activity.onBackPressed();
         assertEquals(0, reply(activity).getInt("result"));
