@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamePageConsole.PageShadow.class)
+@Config(shadows = {GamePageConsole.PageShadow.class, MediaDecoderShadow.class})
 public class GamePageConsole {
     private static final String EOF = "\u0000";
 
@@ -127,6 +127,13 @@ public class GamePageConsole {
             camera.activityInfo.name = "com.android.camera.Camera";
             device.addResolveInfoForIntent(new Intent(capture), camera);
         }
+        for (String type : new String[]{"image/*", "video/*"}) { // and a file picker
+            ResolveInfo picker = new ResolveInfo();
+            picker.activityInfo = new ActivityInfo();
+            picker.activityInfo.packageName = "com.android.documentsui";
+            picker.activityInfo.name = "com.android.documentsui.PickActivity";
+            device.addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType(type), picker);
+        }
         for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
             CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(lens).set(CameraCharacteristics.LENS_FACING, facing);
@@ -175,6 +182,10 @@ public class GamePageConsole {
         reader.setDaemon(true);
         reader.start();
 
+        // The device's animator duration scale is off: Robolectric runs a running animation's
+        // frames ahead of the wall clock, which the in-app camera's recording is timed by.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, 0f));
         bindServer = new BindMobileServerStandIn();
         AppConfig.BASE_URL = bindServer.baseUrl();
         Client client = start();
@@ -204,6 +215,7 @@ public class GamePageConsole {
                         : "allow".equals(parts[0]) || "deny".equals(parts[0]) ? answer(client, "allow".equals(parts[0]))
                         : "tap".equals(parts[0]) ? tap(parts.length > 1 ? parts[1] : "")
                         : "type".equals(parts[0]) ? typeText(front(client), parts.length > 1 ? parts[1] : "")
+                        : "touch".equals(parts[0]) ? touch(front(client), args.split("\\s+"))
                         : "screen".equals(parts[0]) ? front(client).getClass().getName() + windows(front(client)).stream().map(GamePageConsole::texts).reduce("", String::concat)
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
@@ -286,13 +298,18 @@ public class GamePageConsole {
             }
             Activity requester = front(client);
             Activity opened = null;
-            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())) {
+            ResolveInfo app = started.intent.getComponent() == null ? client.getPackageManager().resolveActivity(started.intent, 0) : null;
+            if (app != null) { // another app's screen whose stand-in is here (the camera app)
+                name = app.activityInfo.name;
+            }
+            if (started.intent.getComponent() != null && client.getPackageName().equals(started.intent.getComponent().getPackageName())
+                    || app != null && hasClass(name)) {
                 try {
-                    opened = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
-                            started.intent).setup().get();
+                    opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                            new Intent(started.intent)).setup().get();
                     System.out.println("opened " + opened.getClass().getName());
                 } catch (ClassNotFoundException e) {
-                    System.out.println("no screen " + started.intent.getComponent().getClassName());
+                    System.out.println("no screen " + name);
                 }
             }
             screens.add(new Object[]{opened, started.intent, requester, started.requestCode});
@@ -307,6 +324,14 @@ public class GamePageConsole {
                     shadowOf((Activity) screen[2]).receiveResult((Intent) screen[1], code, shadowOf(activity).getResultIntent());
                 }
             }
+        }
+    }
+
+    private static boolean hasClass(String name) {
+        try {
+            return Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -364,6 +389,13 @@ public class GamePageConsole {
             Button button = ((AlertDialog) dialog).getButton(which);
             if (button != null && text.contentEquals(button.getText())) {
                 button.performClick();
+                return "tapped " + text;
+            }
+        }
+        android.widget.ListView list = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getListView() : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
                 return "tapped " + text;
             }
         }
@@ -458,8 +490,8 @@ public class GamePageConsole {
     private final java.util.Map<String, String> smsShown = new java.util.HashMap<>();
 
     /**
-     * "tap <view id> [link | n]" on an app screen: taps its shown view of that id name (or the
-     * link of that text in it, or its item n), a second after the last tap.
+     * "tap <view id>[:n] [link | n]" on an app screen: taps its (n-th, from 0) shown view of that id
+     * name (or the link of that text in it, or its item n), a second after the last tap.
      */
     private static String tapView(Activity screen, String arg) {
         String[] idLink = arg.split("\\s+", 2);
@@ -495,14 +527,16 @@ public class GamePageConsole {
         return front < 0 ? Arrays.asList(screen.getWindow().getDecorView()) : all.subList(front, all.size());
     }
 
-    /** The shown view of that id name on the front screen's windows, the top one first. */
-    private static View shown(Activity screen, String id) {
+    /** The n-th ("<view id>:n", from 0) shown view of that id name on the front screen's windows, the top one first. */
+    private static View shown(Activity screen, String idN) {
+        String[] parts = idN.split(":");
         List<View> windows = windows(screen);
-        View view = null;
-        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-            view = shown(windows.get(i), screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        List<View> found = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            shown(windows.get(i), screen.getResources().getIdentifier(parts[0], "id", screen.getPackageName()), found);
         }
-        return view;
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        return found.size() > n ? found.get(n) : null;
     }
 
     /** "type <view id> <text>": the user types the text into the shown field of that id name. */
@@ -516,16 +550,55 @@ public class GamePageConsole {
         return "typed " + ((TextView) view).getText();
     }
 
-    /** The view of that id that is shown (a page hidden behind the front one keeps its views), or null. */
+    /** The first view of that id that is shown (a page hidden behind the front one keeps its views), or null. */
     public static View shown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+        return shown(view, id, new ArrayList<>());
+    }
+
+    /** Adds the shown views of that id under the view to found, in layout order; the first found, or null. */
+    private static View shown(View view, int id, List<View> found) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view.getId() == id) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
-        View found = view.getId() == id ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = shown(((ViewGroup) view).getChildAt(i), id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * "touch <view id>[:n] x,y [x,y ...] [ms]": a finger goes down on the view at the first point
+     * (px in the view), moves through the others 50 ms apart and lifts after holding ms more.
+     */
+    static String touch(Activity screen, String[] args) {
+        View view = shown(screen, args[0]);
+        if (view == null) {
+            return "no view " + args[0];
         }
-        return found;
+        boolean held = !args[args.length - 1].contains(",");
+        int points = args.length - 1 - (held ? 1 : 0);
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < points; i++) {
+            String[] xy = args[i + 1].split(",");
+            x = Float.parseFloat(xy[0]);
+            y = Float.parseFloat(xy[1]);
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        for (long t = held ? Long.parseLong(args[args.length - 1]) : 0; t > 0; t -= 100) { // the wall clock goes on as well
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return "touched " + args[0] + " " + view.getWidth() + "x" + view.getHeight();
     }
 
     /** "screen": the front screen's name and the texts it shows, a line "<view id>: <text>" each. */

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +86,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection); // the device has made no thumbnails (Glide asks before reading the file)
+        }
         return db.query(TABLE, projection, where(uri, selection, false), args(uri, selectionArgs), null, null, sortOrder);
     }
 
@@ -187,7 +192,12 @@ public class MediaProvider extends ContentProvider {
             facts.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
             facts.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
         }
-        long[] video = readMp4(file);
+        long[] video = null;
+        try (FileInputStream in = new FileInputStream(file)) {
+            video = readMp4(in, file.length());
+        } catch (IOException e) {
+            // no file to read
+        }
         if (video != null) {
             facts.put(MediaStore.MediaColumns.DURATION, video[0]);
             facts.put(MediaStore.MediaColumns.WIDTH, video[1]);
@@ -196,11 +206,23 @@ public class MediaProvider extends ContentProvider {
         db.update(TABLE, facts, "_id = ?", new String[]{String.valueOf(id)});
     }
 
-    /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null. */
-    private static long[] readMp4(File file) {
+    /** An MP4's boxes as the stand-in cameras write them: ftyp, then moov holding mvhd (duration in ms) and one track's tkhd (size). */
+    public static byte[] mp4(int durationMs, int width, int height) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+        b.putInt(108).put("mvhd".getBytes()).position(b.position() + 12);
+        b.putInt(1000).putInt(durationMs).position(b.position() + 80);
+        b.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes()).position(b.position() + 76);
+        b.putInt(width << 16).putInt(height << 16);
+        return b.array();
+    }
+
+    /** {duration ms, width, height} from an MP4's moov/mvhd and first video tkhd, or null (also the device's decoder reads them so). */
+    public static long[] readMp4(InputStream stream, long end) {
         long[] facts = null;
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            long end = file.length();
+        try {
+            DataInputStream in = new DataInputStream(stream);
             for (long at = 0; at + 8 <= end; ) {
                 long size = in.readInt() & 0xFFFFFFFFL;
                 String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");

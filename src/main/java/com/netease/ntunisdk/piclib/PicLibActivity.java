@@ -188,7 +188,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             // only for "ar".
             if (current != null) viewModelPicLib.arabFlag = "ar".contains(current.getLanguage());
         } else {
-            viewModelPicLib.arabFlag = "ar".equals(language);
+            viewModelPicLib.arabFlag = "ar".equalsIgnoreCase(language);
         }
         if (enableRTL) viewModelPicLib.arabFlag = true;//开启RTL时按阿语布局处理
     }
@@ -1071,7 +1071,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
                             upName.append(viewModelPicLib.imageFormat);
                         }
                         // Recorded so the file can be deleted if the batch is cancelled.
-                        compressedImageFilePaths.add(getExternalCacheDir() + File.separator + upName);
+                        compressedImageFilePaths.add(getExternalCacheDir() + File.separator + "uni_sdk_pic_edit_cache" + File.separator + upName);
                         ScaleImageLoadTask task = new ScaleImageLoadTask(this, target,
                                 onScaleCallbackListener, showSize, upName.toString(),
                                 scaleImageLoadTasksTag, viewModelPicLib.mediaRequestOptions.quality, viewModelPicLib.imageFormat);
