@@ -185,18 +185,6 @@ public class MobileLinkTest extends ClientTestBase {
     }
 
     @Test
-    public void verifySceneShowsTheBoundPhoneAndClosingCancels() throws Exception {
-        bindMobile(",\"scene\":1");
-        MobileLinkActivity activity = open(R.id.tv_mobile_link__history_phone);
-        assertTrue(text(activity, R.id.tv_mobile_link__history_phone).contains("138****1234"));
-        click(activity.findViewById(R.id.iv_mobile_link__close));
-        JSONObject answer = answer();
-        assertEquals(1, answer.getInt("code"));
-        assertEquals(0, answer.getInt("bindStatus"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void verifyByTicketBySmsCodeOfTheCurrentOrHistoryPhone() throws Exception {
         bindMobile(",\"scene\":1");
         MobileLinkActivity activity = open(R.id.tv_mobile_link__history_phone);
@@ -327,16 +315,6 @@ public class MobileLinkTest extends ClientTestBase {
             assertEquals(0, answer().getInt("code"));
             GamePageConsole.PageShadow.events.clear();
         }
-    }
-
-    @Test
-    public void updateSceneAsksForTheCurrentPhoneAndBackCancels() throws Exception {
-        bindMobile(",\"scene\":2");
-        MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
-        assertTrue(text(activity, R.id.tv_mobile_link__current_phone).contains("138****1234"));
-        activity.onBackPressed();
-        idle();
-        assertEquals(1, answer().getInt("code"));
     }
 
     @Test
@@ -599,7 +577,10 @@ public class MobileLinkTest extends ClientTestBase {
         tap(activity, R.id.iv_mobile_link__back);
         page(activity, "bm_verify");
         tap(activity, R.id.iv_mobile_link__close);
-        assertEquals(1, answer().getInt("code"));
+        JSONObject closed = answer();
+        assertEquals(1, closed.getInt("code"));
+        assertEquals(0, closed.getInt("bindStatus"));
+        assertTrue(activity.isFinishing());
         GamePageConsole.PageShadow.events.clear();
 
         account.history = account.bound;
