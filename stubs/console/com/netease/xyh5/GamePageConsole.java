@@ -140,11 +140,47 @@ public class GamePageConsole {
             shadowOf(lens).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
             shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(facing == CameraCharacteristics.LENS_FACING_BACK ? "0" : "1", lens);
         }
+        // Its media player plays an MP4 of the media store for the duration its boxes tell.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (android.os.ParcelFileDescriptor fd = app.getContentResolver().openFileDescriptor(
+                    android.net.Uri.parse(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), "r");
+                 java.io.FileInputStream in = new java.io.FileInputStream(fd.getFileDescriptor())) {
+                long[] video = MediaProvider.readMp4(in, fd.getStatSize());
+                return video == null ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) video[0], 0);
+            } catch (java.io.IOException | RuntimeException e) {
+                return null;
+            }
+        });
+        surfaces.clear();
         ProtocolLauncher launcher = Robolectric.buildActivity(ProtocolLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         controller = Robolectric.buildActivity(Client.class, next).setup();
         return controller.get();
+    }
+
+    private static final java.util.Set<android.view.SurfaceHolder> surfaces = new java.util.HashSet<>();
+
+    /** The device makes the surface of each SurfaceView shown in the view, and drops it when the view is hidden. */
+    public static void surfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            boolean shown = view.isShown();
+            if (shown != surfaces.contains(holder)) {
+                System.out.println("surface " + (shown ? "shown " : "gone ") + view.getResources().getResourceEntryName(view.getId()));
+            }
+            for (android.view.SurfaceHolder.Callback callback : (shown ? surfaces.add(holder) : surfaces.remove(holder))
+                    ? new ArrayList<>(holder.getCallbacks()) : new ArrayList<android.view.SurfaceHolder.Callback>()) {
+                if (shown) {
+                    callback.surfaceCreated(holder);
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The app leaves the front (true) for a second, or comes back to it (false). */
@@ -241,6 +277,7 @@ public class GamePageConsole {
                 System.out.println("GM page closed");
             }
             screens(client);
+            windows(front(client)).forEach(GamePageConsole::surfaces);
             for (; printed < PageShadow.events.size(); printed++) {
                 String[] event = PageShadow.events.get(printed);
                 System.out.println("event " + event[0] + " " + event[1]);

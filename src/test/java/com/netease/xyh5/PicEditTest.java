@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
 import com.netease.ntunisdk.piclib.camera.CameraActivity;
 import com.netease.ntunisdk.piclib.unit.TextUnit;
 import com.netease.ntunisdk.piclib.view.MatrixImageView;
+import com.netease.ntunisdk.piclib.view.PreviewImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -482,6 +484,64 @@ public class PicEditTest extends ClientTestBase {
         assertTrue(path, path.matches(".*/uni_sdk_pic_edit_cache/a_uni_sdk_thumb_\\d+\\.jpg"));
         assertEquals(480, BitmapFactory.decodeFile(path).getHeight());
         assertTrue(data.getJSONObject(1).getString("uri").startsWith("content://com.netease.xyh5.piclib.OtherWayFileProvider/"));
+    }
+
+    @Test
+    public void folderListShowsOneFoldersMediaWhoseVideoPlaysAndImageZooms() throws Exception {
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "g.png", "image/png", Files.readAllBytes(png(new File(client.getCacheDir(), "g.png"), 300, 200).toPath()));
+        call("saveAlbum", new JSONArray().put(mp4(new File(client.getCacheDir(), "w.mp4")).getPath()).put(1).toString());
+        awaitEvent("onSdkExtendFuncCall");
+        PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"language\":\"EN\"}");
+        item(activity, 1);
+        // A double tap on the image's page zooms it in twice, another brings it back.
+        RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
+        child(item(activity, indexOf(((SelNumBaseAdapter<?>) grid.getAdapter()).getData(), "g.png")), "v_us_pic_lib_click").performClick();
+        idle();
+        PreviewImageView page = (PreviewImageView) view(activity, "piv_us_pic_lib_preview_pager_show");
+        for (int i = 0; i < 200 && page.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        float fit = scale(page);
+        for (float zoom : new float[]{2, 1}) {
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                page.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action, 100, 100, 0));
+            }
+            assertEquals(fit * zoom, scale(page), 0.001f);
+        }
+        activity.onBackPressed();
+        idle();
+        // The folder panel: NtUniVideo holds only the video.
+        view(activity, "ll_us_pic_lib_choose_bucket").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView folders = (RecyclerView) view(activity, "rv_us_pic_lib_bucket");
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if ("NtUniVideo".contentEquals(((TextView) child(folders.getChildAt(i), "tv_us_pic_lib_bucket_name")).getText())) {
+                folders.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("NtUniVideo", ((TextView) view(activity, "tv_us_pic_lib_bucket_name_show")).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        // Its preview plays the video on the surface, then shows the play button again when it ends.
+        child(item(activity, 0), "v_us_pic_lib_click").performClick();
+        idle();
+        GamePageConsole.surfaces(activity.getWindow().getDecorView());
+        view(activity, "iv_us_pic_lib_preview_video_play").performClick();
+        GamePageConsole.surfaces(activity.getWindow().getDecorView());
+        idle();
+        assertEquals(View.GONE, view(activity, "iv_us_pic_lib_preview_video_play").getVisibility());
+        assertEquals(View.VISIBLE, view(activity, "sv_us_pic_lib_preview_pager_player").getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, view(activity, "iv_us_pic_lib_preview_video_play").getVisibility());
+    }
+
+    private static float scale(PreviewImageView page) {
+        float[] values = new float[9];
+        page.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     private static int indexOf(List<MediaInfoEntity> items, String name) {
