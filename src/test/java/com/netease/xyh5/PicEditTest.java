@@ -216,6 +216,7 @@ public class PicEditTest extends ClientTestBase {
         PicLibActivity activity = open("{\"channel\":\"pic_edit\",\"methodId\":\"openAlbum\",\"type\":\"image\",\"quality\":1,\"imageFormat\":\"png\"}");
         child(item(activity, 0), "fl_us_pic_lib_media_selected_click").performClick();
         view(activity, "bt_us_pic_lib_show_send").performClick();
+        assertNotNull(awaitLog("ScaleImageLoadTask", "localEntity.uri")); // back once the compression runs
         activity.onBackPressed();
         assertNotNull(awaitLog("ExifRelative", "saveExif t")); // the cancelled task has written its file
         Thread.sleep(200);
