@@ -558,7 +558,7 @@ public class GamePageConsole {
     }
 
     /** The front screen's window and the popups and dialogs shown over it, bottom first. */
-    private static List<View> windows(Activity screen) {
+    public static List<View> windows(Activity screen) {
         List<View> all = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(screen.getWindowManager())).getViews();
         int front = all.indexOf(screen.getWindow().getDecorView());
         return front < 0 ? Arrays.asList(screen.getWindow().getDecorView()) : all.subList(front, all.size());

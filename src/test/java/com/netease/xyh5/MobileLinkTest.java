@@ -48,8 +48,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The bind-mobile plugin as the game drives it, against the bind-mobile server stand-in. */
 public class MobileLinkTest extends ClientTestBase {
@@ -111,11 +109,11 @@ public class MobileLinkTest extends ClientTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The view of that id on the page shown (pages behind it keep theirs) or a popup, waiting up to 10 s for it. */
+    /** The view of that id on the page shown (pages behind it keep theirs) or a popup over it, waiting up to 10 s for it. */
     private static View shown(MobileLinkActivity activity, int id) throws Exception {
         View view = null;
         for (int i = 0; i < 500 && view == null; i++) {
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+            List<View> windows = GamePageConsole.windows(activity);
             for (int w = windows.size() - 1; w >= 0 && view == null; w--) {
                 view = GamePageConsole.shown(windows.get(w), id);
             }
