@@ -146,6 +146,13 @@ public class MobileLinkTest extends ClientTestBase {
         ((TextView) shown(activity, id)).setText(text);
     }
 
+    /** The success page's confirm ends the flow with code 0. */
+    private void confirmSuccess(MobileLinkActivity activity) throws Exception {
+        tap(activity, R.id.btn_mobile_link__confirm);
+        assertEquals(0, answer().getInt("code"));
+        GamePageConsole.PageShadow.events.clear();
+    }
+
     /** Types the code the server last sent to the number and taps the button. */
     private static void enterSms(MobileLinkActivity activity, String number, int button) throws Exception {
         for (int i = 0; i < 500 && !server.smsCodes.containsKey(number); i++) {
@@ -189,9 +196,7 @@ public class MobileLinkTest extends ClientTestBase {
         tap(activity, R.id.btn_mobile_link__confirm);
         page(activity, "bm_success");
         assertEquals("138****1234", shownText(activity, R.id.tv_mobile_link__current_phone));
-        tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals(0, answer().getInt("code"));
-        GamePageConsole.PageShadow.events.clear();
+        confirmSuccess(activity);
 
         // No bound phone: the ticket links the history one.
         account.bound = null;
@@ -201,8 +206,7 @@ public class MobileLinkTest extends ClientTestBase {
         tap(activity, R.id.btn_mobile_link__confirm);
         page(activity, "bm_success");
         assertEquals("13912345678", account.bound);
-        tap(activity, R.id.btn_mobile_link__confirm);
-        GamePageConsole.PageShadow.events.clear();
+        confirmSuccess(activity);
 
         // The ticket can not vouch for the phone: a code goes to it; a wrong one is refused.
         account.bound = "13812341234";
@@ -221,9 +225,7 @@ public class MobileLinkTest extends ClientTestBase {
         tap(activity, R.id.mobile_link__get_sms);
         enterSms(activity, "13812341234", R.id.btn_mobile_link__confirm);
         page(activity, "bm_success");
-        tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals(0, answer().getInt("code"));
-        GamePageConsole.PageShadow.events.clear();
+        confirmSuccess(activity);
 
         // No bound phone: once its code is entered the history one is linked.
         account.bound = null;
@@ -309,9 +311,7 @@ public class MobileLinkTest extends ClientTestBase {
             }
             page(activity, "bm_success");
             assertEquals("852-" + number, account.bound);
-            tap(activity, R.id.btn_mobile_link__confirm);
-            assertEquals(0, answer().getInt("code"));
-            GamePageConsole.PageShadow.events.clear();
+            confirmSuccess(activity);
         }
     }
 
@@ -559,9 +559,7 @@ public class MobileLinkTest extends ClientTestBase {
             tap(activity, R.id.mobile_link__confirm);
             page(activity, "bm_success");
             assertEquals(number, account.bound);
-            tap(activity, R.id.btn_mobile_link__confirm);
-            assertEquals(0, answer().getInt("code"));
-            GamePageConsole.PageShadow.events.clear();
+            confirmSuccess(activity);
         }
     }
 
