@@ -256,9 +256,9 @@ public class GamePageConsole {
                         : "page".equals(parts[0]) ? onGmPage("page", parts.length > 1 ? parts[1] : "")
                         : parts[0].matches("guardian|webpage|bindmobile") ? standIn(parts[0], new JSONArray(args))
                         : call(client, parts[0], args);
-                if (answer.startsWith("no button") && gmPage != null) {
+                if (String.valueOf(answer).startsWith("no button") && gmPage != null) {
                     answer = onGmPage("tap", parts[1]);
-                } else if (answer.startsWith("no button") && front(client) != client) {
+                } else if (String.valueOf(answer).startsWith("no button") && front(client) != client) {
                     answer = tapView(front(client), parts[1]);
                 }
                 System.out.println("< " + answer);
