@@ -2,6 +2,7 @@ package com.netease.mobile.link.web;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
@@ -102,9 +103,10 @@ public class JsBridgeChromeClient extends WebChromeClient {
         if (reload) {
             String urlPath = view.getUrl();
             boolean match = false;
-            // With no pattern, or a URL not matching, the token accessor is never added.
+            // With no pattern, or a URL whose scheme and host do not match it whole, the token
+            // accessor is never added.
             if (!TextUtils.isEmpty(this.urlPattern)) {
-                if (!TextUtils.isEmpty(urlPath) && Pattern.compile(this.urlPattern).matcher(urlPath).find()) {
+                if (!TextUtils.isEmpty(urlPath) && Pattern.compile(this.urlPattern).matcher(Uri.parse(urlPath).getScheme() + "://" + Uri.parse(urlPath).getHost()).matches()) {
                     match = true;
                 }
             }
