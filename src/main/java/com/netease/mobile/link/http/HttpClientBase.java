@@ -61,13 +61,13 @@ public abstract class HttpClientBase {
                 }
             }
         } else if (method == 0) {
-            // 0 is GET: all parameters go in the URL. queryParam is appended into the caller's
-            // postParam list, changing it; a null queryParam throws NullPointerException.
-            if (postParam == null) {
-                postParam = new ArrayList<NameValue>();
+            // 0 is GET: all parameters go in the URL, joined in a new list so the caller's lists
+            // stay as they were; either list may be null.
+            ArrayList<NameValue> params = postParam == null ? new ArrayList<NameValue>() : new ArrayList<NameValue>(postParam);
+            if (queryParam != null) {
+                params.addAll(queryParam);
             }
-            postParam.addAll(queryParam);
-            final String query = HttpUtils.buildQuery(postParam);
+            final String query = HttpUtils.buildQuery(params);
             if (!TextUtils.isEmpty(query)) {
                 urlBuilder.append(host.contains("?") ? '&' : '?');
                 urlBuilder.append(query);
