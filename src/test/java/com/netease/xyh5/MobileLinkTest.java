@@ -22,18 +22,22 @@ import com.netease.mobile.link.BindMobileServerStandIn;
 import com.netease.mobile.link.MobileLink;
 import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.mobile.link.R;
+import com.netease.mobile.link.helper.ViewUtils;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.relatelogin.CheckGuideResp;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
 import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.relatelogin.UserConfig;
 import com.netease.mobile.link.relatelogin.StubRelatedLoginHandler;
+import com.netease.mobile.link.widget.ApkInfo;
 import com.netease.ntunisdk.SdkMobileLink;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -423,6 +427,27 @@ public class MobileLinkTest extends ClientTestBase {
         bindMobile(",\"scene\":3");
         MobileLinkActivity activity = open(R.id.tv_mobile_link__current_phone);
         assertEquals("138****1234", text(activity, R.id.tv_mobile_link__current_phone));
+    }
+
+    /** A skin package signed by the skin certificate passes the check, its manifest being larger than one read. */
+    @Test
+    public void skinSignatureIsReadOffTheWholeManifest() throws Exception {
+        File dir = Files.createTempDirectory("skin").toFile();
+        File pkg = new File(dir, "mobile_link.pkg");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(new byte[4096]);
+        }
+        String bin = System.getProperty("java.home") + "/bin/", keys = new File(dir, "keys").getPath();
+        assertEquals(0, new ProcessBuilder(bin + "keytool", "-genkeypair", "-keystore", keys, "-storepass", "skin00", "-alias", "skin",
+                "-keyalg", "RSA", "-dname", "CN=skin", "-validity", "1").inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder(bin + "jarsigner", "-keystore", keys, "-storepass", "skin00", pkg.getPath(), "skin").inheritIO().start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "skin00".toCharArray());
+        }
+        String certificate = ViewUtils.toHex(store.getCertificate("skin").getEncoded());
+        assertTrue(ApkInfo.verifySignature(pkg, ViewUtils.toHex(ViewUtils.md5(certificate.getBytes()))));
     }
 
     @Test

@@ -34,15 +34,15 @@ public final class ApkInfo {
 	 */
 	private static List<String> readCertificates(File jarFile) {
 		List<String> signatureStrings = new ArrayList<String>();
-		try {
-			JarFile jar = new JarFile(jarFile);
+		try (JarFile jar = new JarFile(jarFile)) {
 			JarEntry entry = jar.getJarEntry("AndroidManifest.xml");
 			if (entry != null) {
-				// The entry is read before getCertificates, because a JarEntry only reports its
-				// certificates once its stream has been read. This reads at most 2048 bytes.
+				// The entry is read to its end before getCertificates, because a JarEntry only
+				// reports its certificates once its stream has been read whole.
 				byte[] readBuffer = new byte[2048];
 				InputStream is = jar.getInputStream(entry);
-				is.read(readBuffer, 0, readBuffer.length);
+				while (is.read(readBuffer, 0, readBuffer.length) != -1) {
+				}
 				is.close();
 			
 				Certificate[] certs = entry.getCertificates();
@@ -55,7 +55,6 @@ public final class ApkInfo {
 		} catch (Throwable e) {
 		}
 
-		// The jar is never closed on this path.
 		return signatureStrings;
 	}
 
