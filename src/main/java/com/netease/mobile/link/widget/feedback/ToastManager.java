@@ -126,9 +126,9 @@ public final class ToastManager {
             manager = null;
         }
 
-        // A manager whose view has zero width or height is treated as stale and replaced with a
-        // fresh one, which adds another overlay view.
-        if (manager == null || manager.view.getWidth() == 0 || manager.view.getHeight() == 0) {
+        // A manager with no view, or whose view has zero width or height, is treated as stale and
+        // replaced with a fresh one, which adds another overlay view.
+        if (manager == null || manager.view == null || manager.view.getWidth() == 0 || manager.view.getHeight() == 0) {
             manager = new ToastManager(activity);
             instanceRef = new SoftReference<>(manager);
             instances.put(activity.hashCode(), instanceRef);
