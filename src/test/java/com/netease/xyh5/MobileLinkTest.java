@@ -597,6 +597,11 @@ public class MobileLinkTest extends ClientTestBase {
         page(activity, "bm_update_verify");
         tap(activity, R.id.iv_mobile_link__back);
         page(activity, "bm_verify");
+        tap(activity, R.id.btn_mobile_link__cancel);
+        page(activity, "bm_update_verify");
+        tap(activity, R.id.iv_mobile_link__back);
+        page(activity, "bm_verify");
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.fl_mobile_link__content)).getChildCount());
         tap(activity, R.id.iv_mobile_link__close);
         JSONObject closed = answer();
         assertEquals(1, closed.getInt("code"));

@@ -79,9 +79,16 @@ public final class PageFragment extends Fragment {
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        // Back visibility is recomputed only when the fragment becomes visible again.
+        // Back visibility is recomputed only when the fragment becomes visible again, and the
+        // page name is pushed again as onResume does.
         if (null != page && !hidden) {
             page.updateBackVisibility();
+            if (activity instanceof MobileLinkActivity) {
+                ((MobileLinkActivity) activity).setPageName(page.getPageName());
+            }
+            if (!TextUtils.isEmpty(page.getPageName())) {
+                AnalyticsTracker.getInstance().trackPageSwitch(activity, page.getPageName());
+            }
         }
     }
 

@@ -14,12 +14,13 @@ import com.netease.mobile.link.helper.ViewUtils;
 import java.util.HashMap;
 
 /**
- * Switches pages by adding one PageFragment per showPage call into a single container and
+ * Switches pages by adding one PageFragment per page key into a single container and
  * remembers every page shown by key.
  */
 public final class PageNavigator {
 
     private final HashMap<String, PageInfo> pagesByName;
+    private final HashMap<String, PageFragment> fragmentsByName = new HashMap<>();
 
     private Activity activity;
     private Fragment currentFragment;
@@ -66,9 +67,16 @@ public final class PageNavigator {
         PageFragment.FragmentArgs ftArgs = new PageFragment.FragmentArgs();
         ftArgs.navigator = this;
 
-        PageFragment fragment = new PageFragment();
-        // A new fragment is built on every call, so the isAdded branch below is never taken for
-        // it.
+        PageFragment fragment = fragmentsByName.get(pageInfo.key);
+        // The hidden fragment of this key is shown again for the same PageInfo (back); a new
+        // PageInfo for the key gets a new fragment in place of the old one.
+        if (null != fragment && (null == fragment.page || fragment.page.pageInfo != pageInfo)) {
+            ft.remove(fragment);
+            fragment = null;
+        }
+        if (null == fragment) {
+            fragment = new PageFragment();
+        }
         fragment.navigator = ftArgs.navigator;
 
         if (null != currentFragment && currentFragment != fragment) {
@@ -78,6 +86,7 @@ public final class PageNavigator {
                 ft.hide(currentFragment);
             } else {
                 ft.remove(currentFragment);
+                fragmentsByName.remove(current.key);
             }
         }
 
@@ -98,6 +107,7 @@ public final class PageNavigator {
         // which runs later.
         current = pageInfo;
         currentFragment = fragment;
+        fragmentsByName.put(pageInfo.key, fragment);
 
         // Later entries with the same key replace earlier ones.
         pagesByName.put(current.key, current);
