@@ -241,6 +241,15 @@ public class MobileLinkTest extends ClientTestBase {
         page(activity, "bm_success");
         assertEquals("139****5678", shownText(activity, R.id.tv_mobile_link__current_phone));
         assertEquals("13912345678", account.bound);
+        confirmSuccess(activity);
+
+        // The device's line is the history phone: the carrier one-pass is offered for it.
+        account.bound = null;
+        deviceLine("13912345678");
+        bindMobile(",\"scene\":1");
+        activity = open(R.id.tv_mobile_link__history_phone);
+        tap(activity, R.id.btn_mobile_link__confirm);
+        page(activity, "bm_verify_onepass");
     }
 
     /** The device's SIM (China Mobile, on mobile data) has this line, whose one-pass the carrier vouches for. */
