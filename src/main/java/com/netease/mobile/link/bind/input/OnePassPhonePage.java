@@ -152,7 +152,7 @@ public class OnePassPhonePage extends BasePage {
             protocolLabel.setHighlightColor(activity.getResources().getColor(android.R.color.transparent)); // 取消点击时背景色
             LinkSession session = RelatedLoginState.getInstance().session;
             // The entry can be null when ydConfig has no item for the session's configKey; the
-            // link text then gets "null" appended, and the click does nothing.
+            // link text then gets no title, and the click does nothing.
             final ConfigResponse.YdConfigEntry entry = RelatedLoginState.getInstance().getLoginInfo().ydConfig.get(session.operatorName);
 
             String protocolMsg = activity.getString(R.string.mobile_link__read_and_agree);
@@ -161,7 +161,7 @@ public class OnePassPhonePage extends BasePage {
 
             int start = builder.length();
             // start and end cover only the appended title, so only it is styled as a link.
-            builder.append(null != entry ? entry.title : null);
+            builder.append(null != entry ? entry.title : "");
             int end = builder.length();
             LinkSpanHelper.setLinkText(protocolLabel, builder.toString(), new LinkSpanHelper.LinkRule(start, end, ColorResolver.getColor(activity, R.color.mobile_link__font_h4),
                     new CustomClickListener() {

@@ -134,7 +134,7 @@ public class LocalLoginGuide extends BasePage {
         // The protocol title follows the prefix and is rendered as a clickable span.
         StringBuilder stringBuilder = new StringBuilder(activity.getString(R.string.mobile_link__read_and_agree));
         int start = stringBuilder.length();
-        stringBuilder.append(ydEntry == null ? null : ydEntry.title);
+        stringBuilder.append(ydEntry == null ? "" : ydEntry.title);
         LinkSpanHelper.setLinkText(protocol, stringBuilder.toString(), new LinkSpanHelper.LinkRule(start, stringBuilder.length(), ColorResolver.getColor(activity, R.color.mobile_link__font_h4), new CustomClickListener() {
             @Override
             public void onCustomClick(View widget) {
