@@ -114,7 +114,7 @@ public abstract class PhoneZoneEditor {
                 }
             });
             // Returns false so the touch still reaches the click listener; it only mirrors the
-            // pressed state onto the selector. ACTION_CANCEL is not handled.
+            // pressed state onto the selector.
             zoneArea.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -123,6 +123,7 @@ public abstract class PhoneZoneEditor {
                             zoneSelector.setPressed(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             zoneSelector.setPressed(false);
                             break;
                         default:
