@@ -95,12 +95,13 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
                     attr.attrId
             });
 
-            // Note: the TypedArray is never recycled.
             if (typedArray.getIndexCount() <= 0) {
+                typedArray.recycle();
                 continue;
             }
 
             int attrValueResId = typedArray.getResourceId(0, 0);
+            typedArray.recycle();
             if (attrValueResId == 0) {
                 continue;
             }
@@ -149,8 +150,12 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
                                 "android.view.", this.attrs);
                     }
                     if (this.view == null) {
-                        this.view = LayoutInflater.from(this.context).createView(this.tagName,
-                                "android.widget.", this.attrs);
+                        try {
+                            this.view = LayoutInflater.from(this.context).createView(this.tagName,
+                                    "android.widget.", this.attrs);
+                        } catch (ClassNotFoundException e) {
+                            // not a widget: the webkit prefix is tried next
+                        }
                     }
                     if (this.view == null) {
                         this.view = LayoutInflater.from(this.context).createView(this.tagName,
