@@ -54,19 +54,23 @@ public final class SkinLoader {
         if (filePath == null)  throw new IOException("file path is null");
 
         myInput = context.getAssets().open(filename);
+        try {
+            myOutput = new FileOutputStream(filePath);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1 KB chunks until read returns no more data.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        myOutput = new FileOutputStream(filePath);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read returns no more data.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     /**
@@ -164,14 +168,16 @@ public final class SkinLoader {
 
                         byte[] buffer = new byte[1024];
                         OutputStream os = new FileOutputStream(file);
+                        try {
+                            int count = 0;
+                            while ((count = inZip.read(buffer, 0, buffer.length)) > 0) {
+                                os.write(buffer, 0, count);
+                            }
 
-                        int count = 0;
-                        while ((count = inZip.read(buffer, 0, buffer.length)) > 0) {
-                            os.write(buffer, 0, count);
+                            os.flush();
+                        } finally {
+                            os.close();
                         }
-
-                        os.flush();
-                        os.close();
 
                         return file.getAbsolutePath();
                     }
