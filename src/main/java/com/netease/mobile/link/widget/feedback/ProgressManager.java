@@ -35,9 +35,11 @@ public class ProgressManager {
             return;
         }
 
-        // A dialog made for an earlier activity is reused until dismiss() clears it.
-        if (dialog == null) {
+        // A dialog made for an earlier activity is reused until dismiss() clears it, unless that
+        // activity is gone.
+        if (dialog == null || ViewUtils.isActivityGone(dialog.getOwnerActivity())) {
             dialog = LoadingDialog.create(activity);
+            dialog.setOwnerActivity(activity);
         }
         dialog.showSafely();
     }
