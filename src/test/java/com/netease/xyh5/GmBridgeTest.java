@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,11 +17,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.unisdk.gmbridge5.GmPageServerStandIn;
+import com.netease.unisdk.gmbridge5.GmSettings;
 import com.netease.unisdk.gmbridge5.activity.GMWebviewActivity;
 import com.netease.unisdk.gmbridgelib.R;
 
@@ -257,5 +262,45 @@ public class GmBridgeTest extends ClientTestBase {
                     : R.string.uni_gm_save_image_fail_tip), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(1, album.listFiles((dir, n) -> n.startsWith("gmbridge_")).length);
+    }
+
+    private String micAnswer;
+
+    /** A frame of the page from origin asks for these devices; the answer lands in micAnswer. */
+    private void askMic(WebView web, String origin, String... resources) {
+        micAnswer = null;
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return resources; }
+            @Override public void grant(String[] granted) { micAnswer = Arrays.toString(granted); }
+            @Override public void deny() { micAnswer = "deny"; }
+        });
+        idle();
+    }
+
+    @Test
+    public void microphoneGoesToThePageOnlyAndOnlyWhenAllowed() throws Exception {
+        GMWebviewActivity page = openPage("menu", "t").get();
+        WebView web = page.findViewById(R.id.web);
+        String audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        askMic(web, "http://other.example/", audio);
+        assertEquals("deny", micAnswer);
+        askMic(web, server.baseUrl() + "/", audio, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        assertEquals("[" + audio + "]", micAnswer);
+        // The player's no, in Android's dialog or on the app's reason dialog, is the page's no.
+        shadowOf(page.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        askMic(web, server.baseUrl() + "/", audio);
+        page.onRequestPermissionsResult(328, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("deny", micAnswer);
+        GmSettings.ENABLE_UNISDK_PERMISSION_TIPS = 1;
+        try {
+            askMic(web, server.baseUrl() + "/", audio);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals("deny", micAnswer);
+        } finally {
+            GmSettings.ENABLE_UNISDK_PERMISSION_TIPS = 0;
+        }
     }
 }

@@ -871,6 +871,12 @@ public class GMWebviewActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+        				// 只给客服页面本身的来源麦克风
+        				String pageHost = Uri.parse(getIntent().getStringExtra(GM_WEBVIEW_URL)).getHost();
+        				if (pageHost == null || request.getOrigin() == null || !pageHost.equalsIgnoreCase(request.getOrigin().getHost())) {
+        					request.deny();
+        					return;
+        				}
         				mRequest = request;
         				String[] resources = request.getResources();
         				if (resources != null) {
@@ -887,7 +893,7 @@ public class GMWebviewActivity extends Activity {
                                         }
 
         							} else if(mRequest!=null) {
-        								mRequest.grant(mRequest.getResources());
+        								mRequest.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
   	                                    mRequest.getOrigin();
       		                            NgLog.d(TAG, "onPermissionRequest --");
         							}
@@ -935,7 +941,7 @@ public class GMWebviewActivity extends Activity {
         NgLog.d(TAG, "hideVirtualNavigationBar...");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -953,9 +959,12 @@ public class GMWebviewActivity extends Activity {
                 throw new IOException("no image");
             }
             FileOutputStream fos = new FileOutputStream(appDir);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             onSaveSuccess(appDir);
         } catch (IOException e) {
             runOnUiThread(new Runnable() {
@@ -1328,7 +1337,7 @@ public class GMWebviewActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(mRequest!=null) {
-                            mRequest.grant(mRequest.getResources());
+                            mRequest.deny();
                             mRequest.getOrigin();
                             NgLog.d(TAG, "onPermissionRequest --");
                         }
@@ -1594,7 +1603,8 @@ public class GMWebviewActivity extends Activity {
             }
 
         } else if(requestCode == REQUEST_PERMISSIONS_RECORD_AUDIO) {
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (granted) {
                 NgLog.d(TAG, "RECORD_AUDIO is granted");
             } else {
                 boolean useSelfPermissionRequest = ActivityCompat.shouldShowRequestPermissionRationale(GMWebviewActivity.this, Manifest.permission.RECORD_AUDIO);
@@ -1607,7 +1617,11 @@ public class GMWebviewActivity extends Activity {
             }
             
             if(mRequest!=null) {
-                mRequest.grant(mRequest.getResources());
+                if (granted) {
+                    mRequest.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                } else {
+                    mRequest.deny();
+                }
                 mRequest.getOrigin();
                 NgLog.d(TAG, "onPermissionRequest --");
             }
@@ -1772,7 +1786,7 @@ public class GMWebviewActivity extends Activity {
         NgLog.d(TAG, "onConfigurationChanged, orientation = " + newConfig.orientation);
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -1791,7 +1805,7 @@ public class GMWebviewActivity extends Activity {
         NgLog.d(TAG, "onWindowFocusChanged, hasFocus = " + hasFocus);
         View decorView = getWindow().getDecorView();
         if (hasFocus && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int uiOptions = 
             		View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
