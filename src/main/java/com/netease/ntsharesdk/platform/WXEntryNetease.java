@@ -41,10 +41,9 @@ public class WXEntryNetease extends WeixinHandlerActivity {
     }
 
     private String readConfig() {
-        try {
-            // On a missing asset or bad JSON this returns an empty app id instead of throwing, so
-            // registration still runs.
-            InputStream is = getAssets().open("ntshare_data", AssetManager.ACCESS_BUFFER);
+        // On a missing asset or bad JSON this returns an empty app id instead of throwing, so
+        // registration still runs.
+        try (InputStream is = getAssets().open("ntshare_data", AssetManager.ACCESS_BUFFER)) {
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             // A single read of available() bytes assumes a buffered asset delivers the whole file
@@ -105,8 +104,10 @@ public class WXEntryNetease extends WeixinHandlerActivity {
             }
             Intent backToLauncher = new Intent();
             backToLauncher.setClassName(getPackageName(), "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity");
-            // An empty messageExt gives an empty or null URI here.
-            backToLauncher.setData(Uri.parse(deepUri));
+            // An empty messageExt opens the game with no link.
+            if (!TextUtils.isEmpty(deepUri)) {
+                backToLauncher.setData(Uri.parse(deepUri));
+            }
             startActivity(backToLauncher);
             overridePendingTransition(0, 0);
         }

@@ -1,6 +1,7 @@
 package com.netease.ntsharesdk.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,10 @@ public class WXEntryNeteaseTest {
         assertEquals(UniDeepLinkActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("ntes://game.mobile/unisdk?room=7", link.getDataString());
         assertEquals("https://game.example/e?x=1", openMessage("https://game.example/e?x=1").getDataString());
+        // A message with no extra data opens the game with no link.
+        link = openMessage(null);
+        assertEquals(UniDeepLinkActivity.class.getName(), link.getComponent().getClassName());
+        assertNull(link.getData());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class EventBus {
     public void registerObserver(String key, Observer observer, boolean weak) {
         if (observer == null) return;
         LoggingCore.detail("EventBus registerObserver: " + key + " " + observer);
+        if (TextUtils.isEmpty(key)) key = "default";
         List<Reference<Observer>> l = observers.get(key);
         // Check-then-put is not atomic; two concurrent first registrations for a key can replace
         // each other's list.
