@@ -102,7 +102,7 @@ public class UrlConnectImpl {
         } catch (Exception e) {
             // Any failure, including an HTTP error status that makes getInputStream throw, ends up
             // as null.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             // Runs on both success and failure. The reader is closed after disconnect.
@@ -113,7 +113,7 @@ public class UrlConnectImpl {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }
