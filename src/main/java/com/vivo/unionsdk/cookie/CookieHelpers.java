@@ -285,13 +285,14 @@ public class CookieHelpers {
      */
     public static void clearCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
-        // removeAllCookies exists only from API 21. The older call is kept for earlier releases.
+        // removeAllCookies and flush exist only from API 21. The older call is kept for earlier
+        // releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
+            cookieManager.flush();
         } else {
             cookieManager.removeAllCookie();
         }
-        cookieManager.flush();
     }
 
     /**
