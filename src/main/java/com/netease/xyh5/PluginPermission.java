@@ -148,11 +148,12 @@ public class PluginPermission implements IPlugin {
                     false
                 );
                 final int requestCode = mRequestCode;
+                final List<String> permissionList = mPermissionList;
                 final PluginPermission that = this;
                 dlg.setDialogClickListener(new MakeSureDialog.onClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        that.mPermissionList.remove(0);
+                        permissionList.remove(0);
                         ActivityCompat.requestPermissions(
                             that.context,
                             new String[]{permission},
@@ -163,7 +164,7 @@ public class PluginPermission implements IPlugin {
 
                     @Override
                     public void onNegativeClick() {
-                        that.mPermissionList.remove(0);
+                        permissionList.remove(0);
                         ActivityCompat.requestPermissions(
                             that.context,
                             new String[]{permission},

@@ -40,6 +40,10 @@ public class PermissionTest extends ClientTestBase {
         ShadowActivity.PermissionsRequest request = confirmDialog();
         assertEquals(1001, request.requestCode);
         assertEquals(1, client.getSharedPreferences("Xyh5PrefsFile", 0).getLong(Manifest.permission.READ_PHONE_STATE, 0));
+        // The first start's storage dialog, still open under the page's, asks for storage when confirmed.
+        ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(client).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(client.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         client.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
