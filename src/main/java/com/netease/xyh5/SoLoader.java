@@ -33,12 +33,12 @@ public class SoLoader {
         if (soFile.exists() && cmpMd5BetweenFileAndUrl(soFile, url)) {
             loadSo(context, soFile.getAbsolutePath(), url);
         } else {
-            downloadHttpFileToLib(context, url, soName);
+            downloadHttpFileToLib(context, url, soName, MaxHttpCnt);
         }
     }
 
-    private static int MaxHttpCnt = 3;
-    protected static void downloadHttpFileToLib(final Context context, final String url, final String fileName) {
+    private static final int MaxHttpCnt = 3;
+    protected static void downloadHttpFileToLib(final Context context, final String url, final String fileName, final int httpCnt) {
         Log.d(Tag, "downloadHttpFileToLib start");
         final long startTime = System.currentTimeMillis();
         final FileOutputStream[] fout = {null};
@@ -49,6 +49,7 @@ public class SoLoader {
             public void onFailure(Call call, IOException e) {
                 Log.d(Tag, "fail");
                 e.printStackTrace();
+                onDownloadSo(context, url, 0, (System.currentTimeMillis() - startTime) / 1000.0f);
             }
 
             @Override
@@ -84,10 +85,9 @@ public class SoLoader {
                                 Log.d(Tag, "invalid so file");
                                 if(soFile[0].delete())
                                 {
-                                    MaxHttpCnt--;
-                                    if(MaxHttpCnt>=0)
+                                    if(httpCnt>0)
                                     {
-                                        downloadHttpFileToLib(context,url,fileName);
+                                        downloadHttpFileToLib(context,url,fileName,httpCnt-1);
                                     }
                                     else
                                     {
@@ -104,6 +104,7 @@ public class SoLoader {
                         } catch (IOException e) {
                             Log.d(Tag, "download failed" + e.toString());
                             postError(context,"url "+url+"download error.");
+                            onDownloadSo(context, url, 0, (System.currentTimeMillis() - startTime) / 1000.0f);
                         } finally {
                             if (fout[0] != null) {
                                 try {
@@ -121,6 +122,9 @@ public class SoLoader {
                             }
                         }
                     }
+                } else {
+                    response.close();
+                    onDownloadSo(context, url, 0, (System.currentTimeMillis() - startTime) / 1000.0f);
                 }
             }
         });

@@ -87,6 +87,16 @@ public class NetworkFunctionsTest extends ClientTestBase {
     }
 
     @Test
+    public void libraryDownloadThatCannotConnectIsReported() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        call("loadSoFromUrl", "[\"http://127.0.0.1:" + port + "/libgame.so\"]");
+        assertEquals(0, awaitEvent("onDownloadSo").getInt("state"));
+    }
+
+    @Test
     public void nativeRequestsReachTheServer() throws Exception {
         call("sendHttpReqNative", "[\"GET\",\"" + url("/ping?a=1") + "\"]");
         call("sendHttpReqNative", "[\"POST\",\"" + url("/log") + "\",\"{\\\"k\\\":1}\"]");
