@@ -821,21 +821,21 @@ public class Efunction {
 		try {
 			String fromPath = args.getString(0);
 			String destPath = args.getString(1);
-			FileInputStream inputStream = new FileInputStream(fromPath);
+			try (FileInputStream inputStream = new FileInputStream(fromPath)) {
 
-			String ext = fromPath.substring(fromPath.lastIndexOf('.'));
-			if (!destPath.endsWith(ext)) {
-				destPath = destPath + ext;
-			}
-			File baseDir = context.getExternalFilesDir(null);
-			String toPath = baseDir.getAbsolutePath() + "/" + destPath;
-			if (!isInsideDir(baseDir, new File(toPath))) {
-				inputStream.close();
-				throw new IOException("destination outside files dir: " + destPath);
-			}
+				String ext = fromPath.substring(fromPath.lastIndexOf('.'));
+				if (!destPath.endsWith(ext)) {
+					destPath = destPath + ext;
+				}
+				File baseDir = context.getExternalFilesDir(null);
+				String toPath = baseDir.getAbsolutePath() + "/" + destPath;
+				if (!isInsideDir(baseDir, new File(toPath))) {
+					throw new IOException("destination outside files dir: " + destPath);
+				}
 
-			FileUtil.copy(inputStream, new FileOutputStream(toPath));
-			obj.put("data", toPath);
+				FileUtil.copy(inputStream, new FileOutputStream(toPath));
+				obj.put("data", toPath);
+			}
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 		}
@@ -1461,6 +1461,12 @@ public class Efunction {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					mmr.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return false;
@@ -1489,7 +1495,9 @@ public class Efunction {
 				}
 
 				file.createNewFile();
-				b.compress(format, 100, new FileOutputStream(savePath));
+				FileOutputStream out = new FileOutputStream(savePath);
+				b.compress(format, 100, out);
+				out.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
