@@ -125,7 +125,8 @@ public class PluginShare implements IPlugin {
                 }
                 fileIs = new FileInputStream(fullPath);
                 shareThumb = BitmapFactory.decodeStream(fileIs);
-            } catch (FileNotFoundException e) {
+                fileIs.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 shareThumb = null;
             }
@@ -145,8 +146,8 @@ public class PluginShare implements IPlugin {
     }
 
     /**
-     * Returns the target path even when writing failed. It is "" if the base folder could not be
-     * resolved. PNG is chosen only when the name contains ".png", and JPEG otherwise.
+     * Returns the target path, or null when writing failed. PNG is chosen only when the name
+     * contains ".png", and JPEG otherwise.
      */
     private String saveBitmap(Bitmap bitmap, String imgPath, int quality, int saveAble){
         String targetFilePath = "";
@@ -163,8 +164,14 @@ public class PluginShare implements IPlugin {
             if(targetFilePath.contains(".png")) {
                 compressFormat = CompressFormat.PNG;
             }
-            bitmap.compress(compressFormat, quality, out);
-            out.close();
+            try {
+                bitmap.compress(compressFormat, quality, out);
+            } catch (RuntimeException e) {
+                new File(targetFilePath).delete();
+                throw e;
+            } finally {
+                out.close();
+            }
 
             // Asks the media scanner to index the new file so gallery apps can see it.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -173,6 +180,7 @@ public class PluginShare implements IPlugin {
             activity.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            targetFilePath = null;
         }
 
         return targetFilePath;
