@@ -60,6 +60,7 @@ public class Xyqh5InputView {
 	private int				m_paddingRight = 0;
 	private int				m_paddingTop = 0;
 	private int				m_paddingBottom = 0;
+	private int				m_leftOf = 0;
 
 	private int             m_maxLength = 0;
 
@@ -76,6 +77,7 @@ public class Xyqh5InputView {
 		m_paddingRight = m_editText.getPaddingRight();
 		m_paddingTop = m_editText.getPaddingTop();
 		m_paddingBottom = m_editText.getPaddingBottom();
+		m_leftOf = ((RelativeLayout.LayoutParams) m_editText.getLayoutParams()).getRules()[RelativeLayout.LEFT_OF];
 		
 		m_editText.setOnEditorActionListener(new OnEditorActionListener() {
 		    @Override
@@ -127,11 +129,12 @@ public class Xyqh5InputView {
 				inputFinish(false);
 				// The keyboard is hidden about 10 ms later, on the UI thread, against the
 				// activity's decor window rather than the dialog, which is being dismissed.
-				Timer m_timer = new Timer();
+				final Timer m_timer = new Timer();
 		        m_timer.schedule(new TimerTask() {
 
 		            @Override
 		            public void run() {
+		                m_timer.cancel();
 		                m_activity.runOnUiThread(new Runnable() {
 		                    public void run() {
 								Window window = m_activity.getWindow();
@@ -193,9 +196,9 @@ public class Xyqh5InputView {
 		m_view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
-				// Any nonzero system UI visibility, for example when bars reappear, makes the
-				// immersive flags get applied again to the dialog's view.
-				if (visibility != 0) {
+				// A system UI visibility of zero, when the bars reappear, makes the immersive
+				// flags get applied again to the dialog's view.
+				if (visibility == 0) {
 					setSystemUIVisilityMode2();
 				}
 			}
@@ -513,7 +516,8 @@ public class Xyqh5InputView {
 		} else {
 			params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
-			// The background and padding captured in the constructor are restored here.
+			// The LEFT_OF rule, background and padding captured in the constructor are restored here.
+			layoutParams2.addRule(RelativeLayout.LEFT_OF, m_leftOf);
 			layoutParams2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			m_editText.setLayoutParams(layoutParams2);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -546,9 +550,9 @@ public class Xyqh5InputView {
 	}
 
 	private void updateMaxLength() {
-        // A length of zero or less leaves the current filters in place, so it does not remove a
-        // limit that was set earlier.
+        // A length of zero or less removes a limit that was set earlier.
         if (m_maxLength <= 0) {
+            m_editText.setFilters(new InputFilter[0]);
             return;
         }
 		m_editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(m_maxLength)});
