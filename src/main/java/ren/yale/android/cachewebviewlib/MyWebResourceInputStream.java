@@ -95,6 +95,12 @@ class MyWebResourceInputStream extends InputStream {
     }
 
     @Override
+    public synchronized void mark(int readlimit) {
+        if (cacheState.inputStreamRef.get() != null)
+            cacheState.inputStreamRef.get().mark(readlimit);
+    }
+
+    @Override
     public boolean markSupported() {
         if (cacheState.inputStreamRef.get() != null)
             return cacheState.inputStreamRef.get().markSupported();
