@@ -472,9 +472,17 @@ public class PicEditTest extends ClientTestBase {
         view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
         idle();
         assertEquals("Done(1)", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
+        int[] inserted = {-1};
+        strip.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
         idle();
         assertEquals(2, strip.getChildCount());
+        assertEquals(1, inserted[0]); // the row taken again is the strip's second
         view(activity, "bt_us_pic_lib_preview_send").performClick();
         JSONObject reply = reply(activity);
         JSONArray data = reply.getJSONArray("data");
@@ -497,7 +505,8 @@ public class PicEditTest extends ClientTestBase {
         item(activity, 1);
         // A double tap on the image's page zooms it in twice, another brings it back.
         RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
-        child(item(activity, indexOf(((SelNumBaseAdapter<?>) grid.getAdapter()).getData(), "g.png")), "v_us_pic_lib_click").performClick();
+        View g = item(activity, indexOf(((SelNumBaseAdapter<?>) grid.getAdapter()).getData(), "g.png"));
+        child(g, "v_us_pic_lib_click").performClick();
         idle();
         PreviewImageView page = (PreviewImageView) view(activity, "piv_us_pic_lib_preview_pager_show");
         for (int i = 0; i < 200 && page.getDrawable() == null; i++) {
@@ -513,8 +522,17 @@ public class PicEditTest extends ClientTestBase {
             assertEquals(fit * zoom, scale(page), 0.001f);
         }
         activity.onBackPressed();
+        for (int i = 0; i < 100 && grid.getChildViewHolder(g).getAdapterPosition() != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the grid comes back and is reset
+        }
+        child(g, "fl_us_pic_lib_media_selected_click").performClick(); // a tap before its layout: ignored
         idle();
-        // The folder panel: NtUniVideo holds only the video.
+        // The folder panel: back closes it and keeps the album; NtUniVideo holds only the video.
+        view(activity, "ll_us_pic_lib_choose_bucket").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(!activity.isFinishing() && grid.isShown() && !view(activity, "rv_us_pic_lib_bucket").isShown());
         view(activity, "ll_us_pic_lib_choose_bucket").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView folders = (RecyclerView) view(activity, "rv_us_pic_lib_bucket");

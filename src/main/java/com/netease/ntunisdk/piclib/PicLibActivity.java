@@ -944,6 +944,8 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             int fragmentSize = fragmentControl.getSize();
             // An empty fragment stack lets the back press close the activity.
             if (fragmentSize < 1) return true;
+            // With the folder list open over the only screen, back closes the list and keeps the screen.
+            if (fragmentSize == 1 && !hideBucket()) return false;
 
             // Element [0] is the class name of the removed fragment; element [1] is the class name
             // of the fragment now shown.

@@ -47,6 +47,8 @@ public class PrevListAdapter extends SelNumBaseAdapter<PrevListAdapter.ListViewH
         final ListViewHolder holder = new ListViewHolder(v);
         holder.ivShow.setOnClickListener(view -> {
             int adapterPosition = holder.getAdapterPosition();
+            // A row being removed has no position any more.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             // Highlight the tapped thumbnail before the touch listener runs, so the listener sees
             // the new selection.
             updateItem(data.get(adapterPosition));
@@ -93,10 +95,8 @@ public class PrevListAdapter extends SelNumBaseAdapter<PrevListAdapter.ListViewH
             notifyItemRemoved(entityInfoWithAdapter.adapterPosition);
         } else if (entityInfoWithAdapter.state == SelectedHolder.SelectedEntityState.ADD) {
             data.add(entityInfoWithAdapter.entity);
-            // The row is already appended when this runs, so getItemCount() is one past the new
-            // row's index. With 3 items before the add, the new row is at 3 but the notice is sent
-            // for 4.
-            notifyItemInserted(getItemCount());
+            // The row is already appended when this runs, so the new row is the last one.
+            notifyItemInserted(getItemCount() - 1);
             updateItem(entityInfoWithAdapter.entity);
             if (onAddedListener != null) {
                 onAddedListener.onAdded();

@@ -137,10 +137,11 @@ public class ShowLocalRecAdapter extends SelNumBaseAdapter<ShowLocalRecAdapter.B
                 UniSdkUtils.e(TAG, "onCreateViewHolder -> e: " + e);
             }
         });
-        // Tap on the selection badge, with the same limit checks as the body. There is no
-        // try/catch here, so a stale position throws.
+        // Tap on the selection badge, with the same limit checks as the body. A tap while the
+        // list is being reset (NO_POSITION) is ignored.
         viewHolder.flSelectedClick.setOnClickListener(view1 -> {
             int adapterPosition = viewHolder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             MediaInfoEntity mediaInfoEntity = data.get(adapterPosition);
             if (mediaInfoEntity.overDuration) {
                 Toast.makeText(contextRef.get(), videoMaxSelectDurationTips, Toast.LENGTH_SHORT).show();
