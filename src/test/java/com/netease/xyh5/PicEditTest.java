@@ -48,12 +48,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,13 +90,14 @@ public class PicEditTest extends ClientTestBase {
     }
 
     private Intent started;
+    private ActivityController<PicLibActivity> controller;
 
     /** Runs the activity the plugin started. */
     private PicLibActivity open(String json) throws Exception {
         ntExtendFunc(json);
         started = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals(PicLibActivity.class.getName(), started.getComponent().getClassName());
-        PicLibActivity activity = Robolectric.buildActivity(PicLibActivity.class, started).setup().get();
+        PicLibActivity activity = (controller = Robolectric.buildActivity(PicLibActivity.class, started).setup()).get();
         idle();
         return activity;
     }
@@ -332,14 +335,16 @@ public class PicEditTest extends ClientTestBase {
     @Test
     public void editorDrawsMosaicsWritesAndCropsThenReturnsTheEditedFile() throws Exception {
         File image = png(new File(client.getCacheDir(), "pic.png"), 400, 300);
-        PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
-                .put("path", image.getPath()).put("name", "pic.png").put("clipRatio", "1:1").toString());
-        FrameLayout container = (FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container");
-        MatrixImageView canvas = (MatrixImageView) container.getChildAt(0);
-        for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        String json = new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
+                .put("path", image.getPath()).put("name", "pic.png").put("clipRatio", "1:1").toString();
+        // Back as soon as the picture shows, before the editor has fitted it, closes the editor.
+        PicLibActivity activity = open(json);
+        canvas(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, reply(activity).getInt("result"));
+        activity = open(json);
+        MatrixImageView canvas = canvas(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
         // Graffiti in red, undone; then in blue. Back leaves the graffiti tools, not the editor.
@@ -393,6 +398,35 @@ public class PicEditTest extends ClientTestBase {
         Bitmap edited = BitmapFactory.decodeFile(item.getString("path"));
         assertEquals(300, edited.getWidth()); // the square of the 400x300 picture, at its own size
         assertEquals(300, edited.getHeight());
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the saved file is closed
+            assertTrue(!new File(item.getString("path")).getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    /** The editor's canvas, once it shows the picture (waiting up to 10 s). */
+    private MatrixImageView canvas(Activity activity) throws Exception {
+        MatrixImageView canvas = (MatrixImageView) ((FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container")).getChildAt(0);
+        for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return canvas;
+    }
+
+    @Test
+    public void editorRecreatedSendsTheEditedFileOnce() throws Exception {
+        File image = png(new File(client.getCacheDir(), "re.png"));
+        PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
+                .put("path", image.getPath()).put("name", "re.png").toString());
+        canvas(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        activity = controller.recreate().get(); // as a change the screen does not handle itself does
+        canvas(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view(activity, "bt_us_pic_lib_edit_complete").performClick();
+        JSONObject reply = reply(activity);
+        assertEquals(reply.toString(), 1, reply.getInt("result"));
+        assertEquals(1, reply.getJSONArray("data").length());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -338,7 +338,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
                 }
             }
         } else if ("editImage".equals(viewModelPicLib.mediaRequestOptions.methodType)) {
-            toEditDirectly();
+            if (savedInstanceState == null) toEditDirectly();
         } else {
             if (checkCameraAgain()) {
                 if (handlePermission(REQUEST_CAMERA_STORAGE, true)) {

@@ -488,6 +488,8 @@ public class EditMediaFragment extends Fragment {
                                 // ready, not inside the callback, and Glide still sets the
                                 // drawable itself because the callback returns false.
                                 delayHandler.postDelayed(() -> {
+                                    // onDestroy may have cleared mView in the meantime.
+                                    if (mView == null) return;
                                     // The matrix scale type is switched on only when PicUnit holds
                                     // a matrix.
                                     if (picUnit.getmImageMatrix() != null) {
@@ -519,6 +521,7 @@ public class EditMediaFragment extends Fragment {
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 mResource = resource;
                                 delayHandler.postDelayed(() -> {
+                                    if (mView == null) return;
                                     if (picUnit.getmImageMatrix() != null) {
                                         mView.setScaleType(ImageView.ScaleType.MATRIX);
                                     }

@@ -90,14 +90,17 @@ public class SaveEditedBitmapTask extends PriorityTask <MediaInfoEntity> {
                     // highest quality.
                     if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                         // 失败
+                        fos.close();
                         return null;
                     }
                 } else {
                     if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         // 失败
+                        fos.close();
                         return null;
                     }
                 }
+                fos.close();
                 // The EXIF data is read through the content uri when there is one, and from the
                 // file path otherwise.
                 if (oriEntityRef.get().uri != null) {
