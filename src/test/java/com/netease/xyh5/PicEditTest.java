@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -280,7 +281,7 @@ public class PicEditTest extends ClientTestBase {
     }
 
     /** The in-app camera the picker started; a finger on its shutter held for ms (0: a tap), then its result handed back. */
-    private void shutter(PicLibActivity picker, boolean switchLens, long ms) throws Exception {
+    private CameraActivity shutter(PicLibActivity picker, boolean switchLens, long ms) throws Exception {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f)); // Robolectric would run the shutter's 2 s countdown ring at once, moving its clock past the wall clock
         Intent custom = shadowOf(picker).getNextStartedActivityForResult().intent;
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, custom).setup().get();
@@ -302,6 +303,7 @@ public class PicEditTest extends ClientTestBase {
             idle();
         }
         shadowOf(picker).receiveResult(custom, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return camera;
     }
 
     @Test
@@ -316,7 +318,9 @@ public class PicEditTest extends ClientTestBase {
         assertEquals(item.toString(), 1280, photo.getWidth());
         assertEquals(0x88, Color.red(photo.getPixel(0, 0)), 8); // the front lens's frame
         activity = open(json);
-        shutter(activity, false, 2000);
+        CameraActivity camera = shutter(activity, false, 2000);
+        AnimatorSet circles = ReflectionHelpers.getField(view(camera, "cmv_uni_piclib_catche_meida"), "animatorSet");
+        assertEquals(4, circles.getChildAnimations().size()); // the release's shrink of both circles, not the press's growth too
         await(activity, "bt_us_pic_lib_preview_send").performClick();
         item = reply(activity).getJSONArray("data").getJSONObject(0);
         assertEquals(item.toString(), 2, item.getInt("duration"));

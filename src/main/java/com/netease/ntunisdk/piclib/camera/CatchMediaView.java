@@ -191,9 +191,10 @@ public class CatchMediaView extends FrameLayout {
         // The event is always consumed, even when capture is disabled, so touches never pass
         // through to views below.
         if (enableCatch) {
-            // Release ends any recording and shrinks the circles back. This is handled before the
-            // gesture detector because it reports no long-press end.
-            if (longPressFuncEnable && event.getAction() == MotionEvent.ACTION_UP) {
+            // Release, or a gesture cancelled by a parent or the system, ends any recording and
+            // shrinks the circles back. This is handled before the gesture detector because it
+            // reports no long-press end.
+            if (longPressFuncEnable && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 cancelProgressAnimation();
                 resetCatchView();
                 if (catchingVideo) {
@@ -252,6 +253,7 @@ public class CatchMediaView extends FrameLayout {
 
         ObjectAnimator frontViewScaleX = ObjectAnimator.ofFloat(frontView, "scaleX", frontViewBeginScale, frontViewDestScale);
         ObjectAnimator frontViewScaleY = ObjectAnimator.ofFloat(frontView, "scaleY", frontViewBeginScale, frontViewDestScale);
+        renewAnimatorSet();
         animatorSet.playTogether(backViewAnimatorX, backViewAnimatorY, frontViewScaleX, frontViewScaleY);
         // Tracks the live scale so the next animation can start from it. One axis is enough
         // because X and Y animate identically.
@@ -276,6 +278,19 @@ public class CatchMediaView extends FrameLayout {
         animatorSet.start();
     }
 
+    /**
+     * playTogether adds to the set's earlier animators, so each animation gets a new set with the
+     * same duration and listeners.
+     */
+    private void renewAnimatorSet() {
+        AnimatorSet lastSet = animatorSet;
+        animatorSet = new AnimatorSet();
+        animatorSet.setDuration(animationDuration);
+        for (Animator.AnimatorListener listener : lastSet.getListeners()) {
+            animatorSet.addListener(listener);
+        }
+    }
+
     private void playCatchPictureAnimation() {
         if (animatorSet.isRunning()) {
             animatorSet.cancel();
@@ -288,6 +303,7 @@ public class CatchMediaView extends FrameLayout {
         ObjectAnimator frontViewScaleY = ObjectAnimator.ofFloat(ivFrontCircle, "scaleY",
                 currentFrontChangedScale, frontDestChangedScale, 1f);
 
+        renewAnimatorSet();
         animatorSet.playTogether(frontViewScaleX, frontViewScaleY);
         frontViewScaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
