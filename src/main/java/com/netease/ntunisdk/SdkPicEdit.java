@@ -377,7 +377,7 @@ public class SdkPicEdit extends SdkBase {
                 return;
             }
             // These fields carry the request across the asynchronous permission prompt to
-            // handleSaving; a second save started before the first finishes replaces them.
+            // handleSaving; a second save started during the prompt replaces them.
             savedMediaType = mediaType;
             savedJsonInput = jsonInput;
             savedPath = path;
@@ -418,6 +418,11 @@ public class SdkPicEdit extends SdkBase {
      */
     private void handleSaving() {
         UniSdkUtils.d(TAG, "handleSaving ->");
+        // The thread keeps this request's values: a save started meanwhile replaces the fields.
+        final JSONObject savedJsonInput = this.savedJsonInput;
+        final String savedPath = this.savedPath;
+        final ConstLegacy.MediaType savedMediaType = this.savedMediaType;
+        final String folder = this.folder;
         new Thread(() -> {
             try {
                 int code = 0;//请求成功

@@ -637,11 +637,27 @@ public class PicEditTest extends ClientTestBase {
         assertTrue(item.getString("path").matches(".*/Pictures/NtUniImage/\\d+_shot\\.png"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(item.getString("path")).toPath()));
 
+        // A video and another image saved together: each request gets its own answer.
         File video = mp4(new File(client.getCacheDir(), "clip.mp4"));
         GamePageConsole.PageShadow.events.clear();
         call("ntExtendFunc", new JSONArray().put(new JSONObject().put("channel", "pic_edit").put("methodId", "saveAlbum")
                 .put("type", "video").put("path", video.getPath()).put("folder", "Game").toString()).toString());
-        JSONObject reply = awaitEvent("onSdkExtendFuncCall");
+        call("saveAlbum", new JSONArray().put(image.getPath()).put(0).toString());
+        List<JSONObject> answers = new ArrayList<>();
+        for (int i = 0; i < 200 && answers.size() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+            answers.clear();
+            for (String[] event : GamePageConsole.PageShadow.events) {
+                if (event[0].equals("onSdkExtendFuncCall")) {
+                    answers.add(new JSONObject(event[1]));
+                }
+            }
+        }
+        JSONObject reply = answers.get(0).getString("type").equals("video") ? answers.get(0) : answers.get(1);
+        JSONObject other = reply == answers.get(0) ? answers.get(1) : answers.get(0);
+        assertEquals(other.toString(), "image", other.getString("type"));
+        assertTrue(other.getJSONArray("data").getJSONObject(0).getString("path").matches(".*/Pictures/NtUniImage/\\d+_shot\\.png"));
         item = reply.getJSONArray("data").getJSONObject(0);
         assertEquals(reply.toString(), 1, reply.getInt("result"));
         assertEquals(1, reply.getInt("videoNum"));
