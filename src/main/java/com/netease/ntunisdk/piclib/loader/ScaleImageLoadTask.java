@@ -96,7 +96,12 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.WIDTH, bitmapWidth);
                     values.put(MediaStore.Images.Media.HEIGHT, bitmapHeight);
-                    contextRef.get().getContentResolver().update(localEntity.uri, values, null, null);
+                    try {
+                        contextRef.get().getContentResolver().update(localEntity.uri, values, null, null);
+                    } catch (Exception e) {
+                        // A uri the app may not write to keeps its record; the sizes are still used.
+                        UniSdkUtils.e(TAG, "update -> e: " + e.getMessage());
+                    }
                 }
                 localEntity.width = bitmapWidth;
                 localEntity.height = bitmapHeight;

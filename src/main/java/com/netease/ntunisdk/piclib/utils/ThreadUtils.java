@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -824,15 +825,26 @@ public class ThreadUtils {
                 return;
             }
 
+            ParcelFileDescriptor pfd = null;
             try {
                 ContentResolver contentResolver = context.getContentResolver();
                 ExifInterface srcExif = new ExifInterface(eraseFile.getAbsolutePath());
-                InputStream is = contentResolver.openInputStream(stickUri);
+                // An ExifInterface read from a stream cannot save, so the target is opened for
+                // reading and writing.
+                pfd = contentResolver.openFileDescriptor(stickUri, "rw");
 
-                ExifInterface newExif = new ExifInterface(is);
+                ExifInterface newExif = new ExifInterface(pfd.getFileDescriptor());
                 saveExif(srcExif, newExif, w, h, eraseOrientation);
             } catch (Exception e) {
                 UniSdkUtils.e(TAG, "saveExif e: " + e.getMessage());
+            }finally {
+                try {
+                    if (pfd != null) {
+                        pfd.close();
+                    }
+                } catch (IOException e) {
+                    UniSdkUtils.e(TAG, "saveExif exception: " + e.getMessage());
+                }
             }
         }
 
