@@ -179,6 +179,7 @@ public class MediaLoader {
                             }
 
                         } while (cursor.moveToNext());
+                        retriever.release();
                         cursor.close();
                     } else if (cursor != null) {
                         cursor.close();

@@ -70,6 +70,7 @@ public class PhotographTask extends PriorityTask <MediaInfoEntity> {
             String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             tempEntity.name = file.getName();
             // extractMetadata returns null when a key is absent, so parseInt throws here. The
             // failure then reaches onFailure instead of returning null.

@@ -76,6 +76,8 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
         }
 
         if (quality != 0) {
+            // Recompressing decodes from fresh streams below.
+            input.close();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Missing dimensions are read from the image bounds
             if (this.localEntity.width == 0 || localEntity.height == 0) {
@@ -129,11 +131,11 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
             } else {
                 input = new FileInputStream(localEntity.absolutePath);
             }
-            // The two earlier streams are spent, one by the bounds decode and one left unread, so
-            // a fresh stream is needed for the real decode.
+            // The earlier streams are closed, so a fresh stream is needed for the real decode.
             scaleBitmap = createScaleBitmap(input, localEntity.width, realShowWH[0], realShowWH[1]);
         } else {
             scaleBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         }
 
         if (scaleBitmap == null) {

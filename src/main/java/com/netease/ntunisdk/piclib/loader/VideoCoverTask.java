@@ -84,10 +84,10 @@ public class VideoCoverTask extends PriorityTask<MediaInfoEntity> {
 			File externalCacheDir = contextRef.get().getExternalCacheDir();
 			File coverFile = new File(externalCacheDir, coverName);
 			try (FileOutputStream out = new FileOutputStream(coverFile)) {
-				// The compress result is not checked. coverPath is set whenever the stream opened
-				// without throwing.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				coverPath = coverFile.getAbsolutePath();
+				// coverPath is set only when the JPEG was written.
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+					coverPath = coverFile.getAbsolutePath();
+				}
 			} catch (Exception e) {
 
 			}

@@ -348,6 +348,7 @@ public class ThreadUtils {
             Cursor query = HookManager.queryContentResolver(context.getContentResolver(), insertUri, null, null, null, null);
 
             if(query != null && query.moveToFirst()){
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 entity = createMediaInfoEntity(insertUri,
                         query,
                         query.getColumnIndex(MediaLoader.PROJECTION[0]),
@@ -360,11 +361,12 @@ public class ThreadUtils {
                         query.getColumnIndex(MediaLoader.PROJECTION[7]),
                         query.getColumnIndex(MediaLoader.PROJECTION[8]),
                         query.getColumnIndex(MediaLoader.PROJECTION[11]),
-                        new MediaMetadataRetriever(),
+                        retriever,
                         context,
                         true);
-                // The cursor is closed only when it has a first row. A cursor with no rows is not
-                // closed here.
+                retriever.release();
+                query.close();
+            } else if (query != null) {
                 query.close();
             }
 
