@@ -207,8 +207,11 @@ public class MediaLoader {
 
             @Override
             public void onFailure(Throwable t) {
-                // On failure the listener is never called.
+                // On failure the listener gets null.
                 UniSdkUtils.e(TAG, " onFailure " + t.getMessage());
+                if (loadListener != null) {
+                    loadListener.loadComplete(null);
+                }
             }
 
             @Override

@@ -59,7 +59,11 @@ public class MediaPlayerLoader {
         } catch (IOException e) {
             e.printStackTrace();
             UniSdkUtils.e(TAG, "设置视频资源失败！");
-            // On failure the surface is neither bound nor shown, so playback never starts.
+            // On failure the surface is neither bound nor shown, so playback never starts; the
+            // listener is told it stopped, so the page shows its still again.
+            if (listener != null) {
+                listener.onMediaStop();
+            }
             return;
         }
         this.surfaceView = surfaceView;
