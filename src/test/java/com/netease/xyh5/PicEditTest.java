@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,12 +49,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,13 +91,14 @@ public class PicEditTest extends ClientTestBase {
     }
 
     private Intent started;
+    private ActivityController<PicLibActivity> controller;
 
     /** Runs the activity the plugin started. */
     private PicLibActivity open(String json) throws Exception {
         ntExtendFunc(json);
         started = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals(PicLibActivity.class.getName(), started.getComponent().getClassName());
-        PicLibActivity activity = Robolectric.buildActivity(PicLibActivity.class, started).setup().get();
+        PicLibActivity activity = (controller = Robolectric.buildActivity(PicLibActivity.class, started).setup()).get();
         idle();
         return activity;
     }
@@ -277,7 +281,7 @@ public class PicEditTest extends ClientTestBase {
     }
 
     /** The in-app camera the picker started; a finger on its shutter held for ms (0: a tap), then its result handed back. */
-    private void shutter(PicLibActivity picker, boolean switchLens, long ms) throws Exception {
+    private CameraActivity shutter(PicLibActivity picker, boolean switchLens, long ms) throws Exception {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f)); // Robolectric would run the shutter's 2 s countdown ring at once, moving its clock past the wall clock
         Intent custom = shadowOf(picker).getNextStartedActivityForResult().intent;
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, custom).setup().get();
@@ -299,6 +303,7 @@ public class PicEditTest extends ClientTestBase {
             idle();
         }
         shadowOf(picker).receiveResult(custom, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return camera;
     }
 
     @Test
@@ -313,7 +318,9 @@ public class PicEditTest extends ClientTestBase {
         assertEquals(item.toString(), 1280, photo.getWidth());
         assertEquals(0x88, Color.red(photo.getPixel(0, 0)), 8); // the front lens's frame
         activity = open(json);
-        shutter(activity, false, 2000);
+        CameraActivity camera = shutter(activity, false, 2000);
+        AnimatorSet circles = ReflectionHelpers.getField(view(camera, "cmv_uni_piclib_catche_meida"), "animatorSet");
+        assertEquals(4, circles.getChildAnimations().size()); // the release's shrink of both circles, not the press's growth too
         await(activity, "bt_us_pic_lib_preview_send").performClick();
         item = reply(activity).getJSONArray("data").getJSONObject(0);
         assertEquals(item.toString(), 2, item.getInt("duration"));
@@ -332,14 +339,16 @@ public class PicEditTest extends ClientTestBase {
     @Test
     public void editorDrawsMosaicsWritesAndCropsThenReturnsTheEditedFile() throws Exception {
         File image = png(new File(client.getCacheDir(), "pic.png"), 400, 300);
-        PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
-                .put("path", image.getPath()).put("name", "pic.png").put("clipRatio", "1:1").toString());
-        FrameLayout container = (FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container");
-        MatrixImageView canvas = (MatrixImageView) container.getChildAt(0);
-        for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        String json = new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
+                .put("path", image.getPath()).put("name", "pic.png").put("clipRatio", "1:1").toString();
+        // Back as soon as the picture shows, before the editor has fitted it, closes the editor.
+        PicLibActivity activity = open(json);
+        canvas(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, reply(activity).getInt("result"));
+        activity = open(json);
+        MatrixImageView canvas = canvas(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
         // Graffiti in red, undone; then in blue. Back leaves the graffiti tools, not the editor.
@@ -393,6 +402,35 @@ public class PicEditTest extends ClientTestBase {
         Bitmap edited = BitmapFactory.decodeFile(item.getString("path"));
         assertEquals(300, edited.getWidth()); // the square of the 400x300 picture, at its own size
         assertEquals(300, edited.getHeight());
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the saved file is closed
+            assertTrue(!new File(item.getString("path")).getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    /** The editor's canvas, once it shows the picture (waiting up to 10 s). */
+    private MatrixImageView canvas(Activity activity) throws Exception {
+        MatrixImageView canvas = (MatrixImageView) ((FrameLayout) view(activity, "fl_us_pic_lib_edit_image_recreate_container")).getChildAt(0);
+        for (int i = 0; i < 200 && canvas.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return canvas;
+    }
+
+    @Test
+    public void editorRecreatedSendsTheEditedFileOnce() throws Exception {
+        File image = png(new File(client.getCacheDir(), "re.png"));
+        PicLibActivity activity = open(new JSONObject().put("channel", "pic_edit").put("methodId", "editImage")
+                .put("path", image.getPath()).put("name", "re.png").toString());
+        canvas(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        activity = controller.recreate().get(); // as a change the screen does not handle itself does
+        canvas(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view(activity, "bt_us_pic_lib_edit_complete").performClick();
+        JSONObject reply = reply(activity);
+        assertEquals(reply.toString(), 1, reply.getInt("result"));
+        assertEquals(1, reply.getJSONArray("data").length());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -472,9 +510,17 @@ public class PicEditTest extends ClientTestBase {
         view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
         idle();
         assertEquals("Done(1)", ((TextView) view(activity, "bt_us_pic_lib_preview_send")).getText().toString());
+        int[] inserted = {-1};
+        strip.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         view(activity, "fl_us_pic_lib_preview_pager_selected").performClick();
         idle();
         assertEquals(2, strip.getChildCount());
+        assertEquals(1, inserted[0]); // the row taken again is the strip's second
         view(activity, "bt_us_pic_lib_preview_send").performClick();
         JSONObject reply = reply(activity);
         JSONArray data = reply.getJSONArray("data");
@@ -497,7 +543,8 @@ public class PicEditTest extends ClientTestBase {
         item(activity, 1);
         // A double tap on the image's page zooms it in twice, another brings it back.
         RecyclerView grid = (RecyclerView) view(activity, "rv_us_pic_lib_local_media");
-        child(item(activity, indexOf(((SelNumBaseAdapter<?>) grid.getAdapter()).getData(), "g.png")), "v_us_pic_lib_click").performClick();
+        View g = item(activity, indexOf(((SelNumBaseAdapter<?>) grid.getAdapter()).getData(), "g.png"));
+        child(g, "v_us_pic_lib_click").performClick();
         idle();
         PreviewImageView page = (PreviewImageView) view(activity, "piv_us_pic_lib_preview_pager_show");
         for (int i = 0; i < 200 && page.getDrawable() == null; i++) {
@@ -513,8 +560,17 @@ public class PicEditTest extends ClientTestBase {
             assertEquals(fit * zoom, scale(page), 0.001f);
         }
         activity.onBackPressed();
+        for (int i = 0; i < 100 && grid.getChildViewHolder(g).getAdapterPosition() != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the grid comes back and is reset
+        }
+        child(g, "fl_us_pic_lib_media_selected_click").performClick(); // a tap before its layout: ignored
         idle();
-        // The folder panel: NtUniVideo holds only the video.
+        // The folder panel: back closes it and keeps the album; NtUniVideo holds only the video.
+        view(activity, "ll_us_pic_lib_choose_bucket").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(!activity.isFinishing() && grid.isShown() && !view(activity, "rv_us_pic_lib_bucket").isShown());
         view(activity, "ll_us_pic_lib_choose_bucket").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView folders = (RecyclerView) view(activity, "rv_us_pic_lib_bucket");
@@ -581,11 +637,27 @@ public class PicEditTest extends ClientTestBase {
         assertTrue(item.getString("path").matches(".*/Pictures/NtUniImage/\\d+_shot\\.png"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(item.getString("path")).toPath()));
 
+        // A video and another image saved together: each request gets its own answer.
         File video = mp4(new File(client.getCacheDir(), "clip.mp4"));
         GamePageConsole.PageShadow.events.clear();
         call("ntExtendFunc", new JSONArray().put(new JSONObject().put("channel", "pic_edit").put("methodId", "saveAlbum")
                 .put("type", "video").put("path", video.getPath()).put("folder", "Game").toString()).toString());
-        JSONObject reply = awaitEvent("onSdkExtendFuncCall");
+        call("saveAlbum", new JSONArray().put(image.getPath()).put(0).toString());
+        List<JSONObject> answers = new ArrayList<>();
+        for (int i = 0; i < 200 && answers.size() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+            answers.clear();
+            for (String[] event : GamePageConsole.PageShadow.events) {
+                if (event[0].equals("onSdkExtendFuncCall")) {
+                    answers.add(new JSONObject(event[1]));
+                }
+            }
+        }
+        JSONObject reply = answers.get(0).getString("type").equals("video") ? answers.get(0) : answers.get(1);
+        JSONObject other = reply == answers.get(0) ? answers.get(1) : answers.get(0);
+        assertEquals(other.toString(), "image", other.getString("type"));
+        assertTrue(other.getJSONArray("data").getJSONObject(0).getString("path").matches(".*/Pictures/NtUniImage/\\d+_shot\\.png"));
         item = reply.getJSONArray("data").getJSONObject(0);
         assertEquals(reply.toString(), 1, reply.getInt("result"));
         assertEquals(1, reply.getInt("videoNum"));

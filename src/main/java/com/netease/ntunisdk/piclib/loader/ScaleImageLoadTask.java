@@ -76,6 +76,8 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
         }
 
         if (quality != 0) {
+            // Recompressing decodes from fresh streams below.
+            input.close();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Missing dimensions are read from the image bounds
             if (this.localEntity.width == 0 || localEntity.height == 0) {
@@ -96,7 +98,12 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.WIDTH, bitmapWidth);
                     values.put(MediaStore.Images.Media.HEIGHT, bitmapHeight);
-                    contextRef.get().getContentResolver().update(localEntity.uri, values, null, null);
+                    try {
+                        contextRef.get().getContentResolver().update(localEntity.uri, values, null, null);
+                    } catch (Exception e) {
+                        // A uri the app may not write to keeps its record; the sizes are still used.
+                        UniSdkUtils.e(TAG, "update -> e: " + e.getMessage());
+                    }
                 }
                 localEntity.width = bitmapWidth;
                 localEntity.height = bitmapHeight;
@@ -124,11 +131,11 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
             } else {
                 input = new FileInputStream(localEntity.absolutePath);
             }
-            // The two earlier streams are spent, one by the bounds decode and one left unread, so
-            // a fresh stream is needed for the real decode.
+            // The earlier streams are closed, so a fresh stream is needed for the real decode.
             scaleBitmap = createScaleBitmap(input, localEntity.width, realShowWH[0], realShowWH[1]);
         } else {
             scaleBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         }
 
         if (scaleBitmap == null) {

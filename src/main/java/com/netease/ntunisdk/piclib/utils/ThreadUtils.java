@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -347,6 +348,7 @@ public class ThreadUtils {
             Cursor query = HookManager.queryContentResolver(context.getContentResolver(), insertUri, null, null, null, null);
 
             if(query != null && query.moveToFirst()){
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 entity = createMediaInfoEntity(insertUri,
                         query,
                         query.getColumnIndex(MediaLoader.PROJECTION[0]),
@@ -359,11 +361,12 @@ public class ThreadUtils {
                         query.getColumnIndex(MediaLoader.PROJECTION[7]),
                         query.getColumnIndex(MediaLoader.PROJECTION[8]),
                         query.getColumnIndex(MediaLoader.PROJECTION[11]),
-                        new MediaMetadataRetriever(),
+                        retriever,
                         context,
                         true);
-                // The cursor is closed only when it has a first row. A cursor with no rows is not
-                // closed here.
+                retriever.release();
+                query.close();
+            } else if (query != null) {
                 query.close();
             }
 
@@ -824,15 +827,26 @@ public class ThreadUtils {
                 return;
             }
 
+            ParcelFileDescriptor pfd = null;
             try {
                 ContentResolver contentResolver = context.getContentResolver();
                 ExifInterface srcExif = new ExifInterface(eraseFile.getAbsolutePath());
-                InputStream is = contentResolver.openInputStream(stickUri);
+                // An ExifInterface read from a stream cannot save, so the target is opened for
+                // reading and writing.
+                pfd = contentResolver.openFileDescriptor(stickUri, "rw");
 
-                ExifInterface newExif = new ExifInterface(is);
+                ExifInterface newExif = new ExifInterface(pfd.getFileDescriptor());
                 saveExif(srcExif, newExif, w, h, eraseOrientation);
             } catch (Exception e) {
                 UniSdkUtils.e(TAG, "saveExif e: " + e.getMessage());
+            }finally {
+                try {
+                    if (pfd != null) {
+                        pfd.close();
+                    }
+                } catch (IOException e) {
+                    UniSdkUtils.e(TAG, "saveExif exception: " + e.getMessage());
+                }
             }
         }
 
