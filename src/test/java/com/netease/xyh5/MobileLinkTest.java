@@ -142,6 +142,15 @@ public class MobileLinkTest extends ClientTestBase {
         return ((TextView) shown(activity, id)).getText().toString();
     }
 
+    /** The text of that view once it ends so (a server's answer may still be on its way), waiting up to 10 s. */
+    private static String shownText(MobileLinkActivity activity, int id, String ending) throws Exception {
+        for (int i = 0; i < 500 && !shownText(activity, id).endsWith(ending); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return shownText(activity, id);
+    }
+
     private static void tap(MobileLinkActivity activity, int id) throws Exception {
         click(shown(activity, id));
     }
@@ -219,10 +228,10 @@ public class MobileLinkTest extends ClientTestBase {
         activity = open(R.id.tv_mobile_link__history_phone);
         tap(activity, R.id.btn_mobile_link__confirm);
         assertTrue(shownText(activity, R.id.tv_mobile_link__current_phone).contains("138****1234"));
-        assertTrue(shownText(activity, R.id.mobile_link__get_sms).endsWith("s"));
+        assertTrue(shownText(activity, R.id.mobile_link__get_sms, "s").endsWith("s"));
         type(activity, R.id.mobile_link__sms, "000000");
         tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals("验证码错误", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("验证码错误", shownText(activity, R.id.mobile_link__toast_text, "验证码错误"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         assertEquals("重新发送", shownText(activity, R.id.mobile_link__get_sms));
         server.smsCodes.clear();
@@ -268,13 +277,13 @@ public class MobileLinkTest extends ClientTestBase {
         MobileLinkActivity activity = open(R.id.ll_mobile_link__phone_box);
         type(activity, R.id.mobile_link__phone, "13812340000");
         tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text, "手机号不正确"));
         type(activity, R.id.mobile_link__phone, "13812341234");
         tap(activity, R.id.btn_mobile_link__confirm);
         page(activity, "bm_onepass");
         assertTrue(shownText(activity, R.id.tv_mobile_link__current_phone).contains("139****1111"));
         tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text, "请先阅读并同意协议"));
         TextView protocol = (TextView) shown(activity, R.id.mobile_link__protocol);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         ((android.text.Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
@@ -287,7 +296,7 @@ public class MobileLinkTest extends ClientTestBase {
         assertTrue(shownText(activity, R.id.tv_mobile_link__history_phone).contains("138****1234"));
         tap(activity, R.id.btn_mobile_link__confirm);
         page(activity, "bm_success");
-        assertEquals("已将关联游戏更新到当前手机", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("已将关联游戏更新到当前手机", shownText(activity, R.id.mobile_link__toast_text, "已将关联游戏更新到当前手机"));
         tap(activity, R.id.btn_mobile_link__confirm);
         assertEquals(0, answer().getInt("code"));
     }
@@ -314,7 +323,7 @@ public class MobileLinkTest extends ClientTestBase {
             if (verifyType == 1) {
                 type(activity, R.id.mobile_link__phone, "13800000000");
                 tap(activity, R.id.btn_mobile_link__confirm);
-                assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text));
+                assertEquals("手机号不正确", shownText(activity, R.id.mobile_link__toast_text, "手机号不正确"));
                 type(activity, R.id.mobile_link__phone, old);
                 tap(activity, R.id.btn_mobile_link__confirm);
             } else {
@@ -355,7 +364,7 @@ public class MobileLinkTest extends ClientTestBase {
         tap(activity, R.id.iv_mobile_link__back);
         page(activity, "user_center_bm");
         tap(activity, R.id.tb_mobile_link__related_login_switch);
-        assertEquals("更新成功", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("更新成功", shownText(activity, R.id.mobile_link__toast_text, "更新成功"));
         assertEquals(-1, code.get());
         tap(activity, R.id.tb_mobile_link__related_login_switch);
         for (int i = 0; i < 100 && code.get() < 0; i++) {
@@ -508,7 +517,7 @@ public class MobileLinkTest extends ClientTestBase {
         MobileLinkActivity activity = netEaseLogin("login_bm_local");
         assertEquals("139****1111", shownText(activity, R.id.tv_mobile_link__current_phone));
         tap(activity, R.id.btn_mobile_link__confirm);
-        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text));
+        assertEquals("请先阅读并同意协议", shownText(activity, R.id.mobile_link__toast_text, "请先阅读并同意协议"));
         tap(activity, R.id.ll_mobile_link__checkbox_area);
         tap(activity, R.id.btn_mobile_link__confirm);
         enterGame(activity);
