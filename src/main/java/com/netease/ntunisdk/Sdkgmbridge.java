@@ -193,9 +193,9 @@ public class Sdkgmbridge extends SdkBase{
 					GmSettings.DONT_SHOW_LOADING_DIALOG_WHEN_WAIT_TOKEN = dontShow;
 				}
 				
-				int setOrientation = SdkMgr.getInst().getPropInt("DONT_SET_SCREEN_ORIENTATION_SENSOR_WHEN_PLAY_VIDEO", -1);
-				if(setOrientation!= -1) {
-					GmSettings.DONT_SET_SCREEN_ORIENTATION_SENSOR_WHEN_PLAY_VIDEO = setOrientation;
+				int dontSetOrientation = SdkMgr.getInst().getPropInt("DONT_SET_SCREEN_ORIENTATION_SENSOR_WHEN_PLAY_VIDEO", -1);
+				if(dontSetOrientation!= -1) {
+					GmSettings.DONT_SET_SCREEN_ORIENTATION_SENSOR_WHEN_PLAY_VIDEO = dontSetOrientation;
 				}
 				
 				int singleProccess = SdkMgr.getInst().getPropInt("GM_WEBVIEW_SINGLE_PROCESS", -1);

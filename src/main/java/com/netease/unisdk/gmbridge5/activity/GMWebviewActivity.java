@@ -182,9 +182,8 @@ public class GMWebviewActivity extends Activity {
         rotation = ((WindowManager) GMWebviewActivity.this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             mSensorManager = (SensorManager) GMWebviewActivity.this.getSystemService(Context.SENSOR_SERVICE);
-            Sensor mSensor;
-            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            HookManager.registerSensorListener(mSensorManager, mSensorEventListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
+            Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            HookManager.registerSensorListener(mSensorManager, mSensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
         Intent intent = getIntent();
         boolean hasCutout = intent.getBooleanExtra(GM_HASCUTOUT, false);
@@ -274,7 +273,7 @@ public class GMWebviewActivity extends Activity {
             public void up() {
                 if (!isSensorChanged) {
                     NgLog.d(TAG, "up()...");
-                    ((ImageView) findViewById(R.id.r_close)).setVisibility(View.GONE);
+                    findViewById(R.id.r_close).setVisibility(View.GONE);
                 }
                 // 使isSensorChanged还原为isSensorChanged = false;
                 isSensorChanged = false;
@@ -283,7 +282,7 @@ public class GMWebviewActivity extends Activity {
             public void down() {
                 if (!isSensorChanged) {
                     NgLog.d(TAG, "down()...");
-                    ((ImageView) findViewById(R.id.r_close)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.r_close).setVisibility(View.VISIBLE);
                     hideVirtualNavigationBar();
                 }
                 isSensorChanged = false;
@@ -303,13 +302,13 @@ public class GMWebviewActivity extends Activity {
             cutoutWidth = 90;
         }
         
-        String  BORDER_COLOR = GmSettings.CUTOUT_BLACK_BORDER_COLOR;
+        String  borderColor = GmSettings.CUTOUT_BLACK_BORDER_COLOR;
         
-        NgLog.d(TAG, "CUTOUT_BLACK_BORDER_COLOR: " + BORDER_COLOR);
+        NgLog.d(TAG, "CUTOUT_BLACK_BORDER_COLOR: " + borderColor);
         NgLog.d(TAG, "GM_USE_FONTS: " + GmSettings.GM_USE_FONTS);
-        if(!TextUtils.isEmpty(BORDER_COLOR)) {
-        	mBlackBorderRight.setBackgroundColor(Color.parseColor(BORDER_COLOR));
-        	mBlackBorderTop.setBackgroundColor(Color.parseColor(BORDER_COLOR));
+        if(!TextUtils.isEmpty(borderColor)) {
+        	mBlackBorderRight.setBackgroundColor(Color.parseColor(borderColor));
+        	mBlackBorderTop.setBackgroundColor(Color.parseColor(borderColor));
         }
 
         RelativeLayout.LayoutParams paramsRight = new RelativeLayout.LayoutParams(cutoutWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -365,17 +364,17 @@ public class GMWebviewActivity extends Activity {
     private void initNavigationView() {
         //竖屏
         initNavigationItem(
-                (ImageView) findViewById(R.id.t_close),
-                (ImageView) findViewById(R.id.t_back),
-                (ImageView) findViewById(R.id.t_forward),
-                (ImageView) findViewById(R.id.t_refresh) );
+                findViewById(R.id.t_close),
+                findViewById(R.id.t_back),
+                findViewById(R.id.t_forward),
+                findViewById(R.id.t_refresh) );
         
        //横屏
         initNavigationItem(
-                (ImageView) findViewById(R.id.r_close),
-                (ImageView) findViewById(R.id.r_back),
-                (ImageView) findViewById(R.id.r_forward),
-                (ImageView) findViewById(R.id.r_refresh) );
+                findViewById(R.id.r_close),
+                findViewById(R.id.r_back),
+                findViewById(R.id.r_forward),
+                findViewById(R.id.r_refresh) );
     }
 
     private void initNavigationItem(ImageView closeView, final ImageView backView,
@@ -703,8 +702,8 @@ public class GMWebviewActivity extends Activity {
                     // 本地字体替换
                     if(url != null){
                         if(url.endsWith(".ttf") || url.endsWith(".TTF")) {
-                            String tString = "gmbridgefonts/";
-                            int fontIndex = url.indexOf(tString);
+                            String fontDir = "gmbridgefonts/";
+                            int fontIndex = url.indexOf(fontDir);
                             // 只替换本地字体目录下的字体
                             if (fontIndex >= 0) {
                                 String actualUrl = url.substring(fontIndex);
@@ -753,8 +752,7 @@ public class GMWebviewActivity extends Activity {
                         isGmSupportScheme(url)){  // GmSettings.GM_SCHEME_PFEFIX 支持scheme 开头的跳转
 
                     try {
-                        Intent intent;
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         HookManager.startActivity(GMWebviewActivity.this, intent);
                     } catch (Exception e) {
@@ -946,7 +944,7 @@ public class GMWebviewActivity extends Activity {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | 0x00001000;
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
@@ -994,7 +992,7 @@ public class GMWebviewActivity extends Activity {
     private void fitContentView() {
     	getScreenSize();
     	if(mSetContentMarginFlag) {
-    		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.content_view)).getLayoutParams();
+    		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.content_view).getLayoutParams();
             if(mScreenWidth > mScreenHeight) {
                 params.rightMargin = params.leftMargin = 90;
             } else {
@@ -1514,7 +1512,7 @@ public class GMWebviewActivity extends Activity {
 
         File file = new File(path);
         Uri result = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 result = Uri.fromFile(file);
             } catch (Exception e) {
@@ -1704,11 +1702,11 @@ public class GMWebviewActivity extends Activity {
         if (intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                okPath = ImgManager.createSuitableImgFile(GMWebviewActivity.this, data, 2097152);
+                okPath = ImgManager.createSuitableImgFile(GMWebviewActivity.this, data, ImgManager.MAX_IMG_BYTES);
             }
         } else {
             if (!TextUtils.isEmpty(mCameraImgPath)) {
-                okPath = ImgManager.createSuitableImgFile(GMWebviewActivity.this, mCameraImgPath, 2097152);
+                okPath = ImgManager.createSuitableImgFile(GMWebviewActivity.this, mCameraImgPath, ImgManager.MAX_IMG_BYTES);
             }
         }
 
@@ -1755,7 +1753,7 @@ public class GMWebviewActivity extends Activity {
         if(mWebView!=null) {
         	mWebView.destroy();
             mWebView = null;
-            Log.d("gm_bridge", "mWebView.destroy2");
+            Log.d(TAG, "mWebView.destroy2");
         }
         mPagescrollXMap.clear();
         mPagescrollYMap.clear();
