@@ -441,7 +441,7 @@ public class ReportInfo
 			if (tempRemoveIpsMap != null && tempRemoveIpsMap.isEmpty() == false)
 			{
 				JSONObject removedIpsJsonObject = new JSONObject();
-				for (Map.Entry<String, JSONArray> entry : (tempRemoveIpsMap).entrySet())
+				for (Map.Entry<String, JSONArray> entry : tempRemoveIpsMap.entrySet())
 				{
 					JSONObject removed_ip_channel = null;
 					String channel = Util.parseChannel(entry.getKey());

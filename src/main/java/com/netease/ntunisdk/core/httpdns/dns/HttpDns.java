@@ -95,7 +95,7 @@ public class HttpDns {
         }
         DeviceInfoCache.NetworkManager.getInstance().registerListener(networkChangeListener);
         // Load anycast IP.
-        anycastIp = HttpDns.AnycastCache.getAnycastIp(context);
+        anycastIp = AnycastCache.getAnycastIp(context);
         if (TextUtils.isEmpty(anycastIp)) {
             anycastIp = Consts.DEFAULT_ANYCAST_IP;
         }
@@ -180,7 +180,7 @@ public class HttpDns {
         }
         HttpDnsServer server = new HttpDnsServer();
         String ip = server.fetchAnycastIp(Consts.HTTP_DNS_ENTRY_URL);
-        if (!android.text.TextUtils.isEmpty(ip)) {
+        if (!TextUtils.isEmpty(ip)) {
             anycastIp = ip;
             AnycastCache.saveAnycastIp(context, anycastIp);
             anycastUpdated = true;
@@ -202,7 +202,7 @@ public class HttpDns {
                 return null;
             }
             String ip = getPrefs(context).getString(cacheKey, "");
-            return TextUtils.isEmpty(ip) ? null : new String(Base64.decode(ip, 0));
+            return TextUtils.isEmpty(ip) ? null : new String(Base64.decode(ip, Base64.DEFAULT));
         }
 
         public static void saveAnycastIp(Context context, String ip) {
@@ -210,7 +210,7 @@ public class HttpDns {
                 return;
             }
             getPrefs(context).edit()
-                    .putString(cacheKey, Base64.encodeToString(ip.getBytes(), 0))
+                    .putString(cacheKey, Base64.encodeToString(ip.getBytes(), Base64.DEFAULT))
                     .apply();
         }
 

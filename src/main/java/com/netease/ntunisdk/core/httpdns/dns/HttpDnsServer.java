@@ -56,7 +56,7 @@ public class HttpDnsServer {
          * throws.
          */
         public AnycastListResponse(String base64) throws JSONException {
-            String rawIps = new String(Base64.decode(base64, 0));
+            String rawIps = new String(Base64.decode(base64, Base64.DEFAULT));
             JSONObject json = new JSONObject(rawIps);
             JSONArray ips = json.getJSONArray(mainlandKey);
 
