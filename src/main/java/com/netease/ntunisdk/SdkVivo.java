@@ -114,10 +114,9 @@ public class SdkVivo extends SdkBase {
                             realNameJson.put("realname_type", jfRealNametype);
                             String realNameStr = realNameJson.toString();
                             UniSdkUtils.d(TAG, "realname json:" + realNameStr);
-                            boolean needCallback = true;
                             // This call is passed needCallback = true. The age is sent as Vivo
                             // reported it, even when isRealName is false.
-                            setJFSauth("realname", realNameStr, needCallback);
+                            setJFSauth("realname", realNameStr, true);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -157,8 +156,7 @@ public class SdkVivo extends SdkBase {
                             // On failure the getRealnameStatus callback reports 0 (not verified),
                             // but REAL_NAME_VERIFIED is not written and no realname record is
                             // sent.
-                            int realNameStatus = 0;
-                            jsonObject.put("status", realNameStatus);
+                            jsonObject.put("status", 0);
                             extendFuncCall(jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -194,8 +192,7 @@ public class SdkVivo extends SdkBase {
                 }
                 saveClientLog(null, extraJo.toString());
                 UniSdkUtils.d(TAG, "onVivoAccountLoginCancel");
-                final int loginCode = 1;
-                loginDone(loginCode);
+                loginDone(1);
             }
 
             @Override
@@ -278,11 +275,11 @@ public class SdkVivo extends SdkBase {
         }
         // The intent may be missing, so the extra is read only when it is present. Otherwise the
         // flag stays unset.
-        String isFromGameCenter = intent == null ? null : intent.getStringExtra("fromPackage");
-        UniSdkUtils.d(TAG, "isFromGameCenter : " + isFromGameCenter);
+        String fromPackage = intent == null ? null : intent.getStringExtra("fromPackage");
+        UniSdkUtils.d(TAG, "isFromGameCenter : " + fromPackage);
         // The flag is set only when the launching package is exactly "com.vivo.game". It is never
         // set back to 0 in this class.
-        if (!TextUtils.isEmpty(isFromGameCenter) && "com.vivo.game".equals(isFromGameCenter)) {
+        if (!TextUtils.isEmpty(fromPackage) && "com.vivo.game".equals(fromPackage)) {
             setPropInt("isFromGameCenter", 1);
         }
 
@@ -724,10 +721,8 @@ public class SdkVivo extends SdkBase {
                     }
                 });
             } else if (!TextUtils.isEmpty(channel)) {
-                int respCode = 1;
-                final String respMsg = "methodId not exist";
-                jo.put("respCode", respCode);
-                jo.put("respMsg", respMsg);
+                jo.put("respCode", 1);
+                jo.put("respMsg", "methodId not exist");
                 extendFuncCall(jo.toString());
             }
 
@@ -738,10 +733,8 @@ public class SdkVivo extends SdkBase {
                 try {
                     // 10000 is the catch-all error code for any exception while handling a
                     // request. The message means "unknown error".
-                    int respCode = 10000;
-                    String respMsg = "未知错误";
-                    jo.put("respCode", respCode);
-                    jo.put("respMsg", respMsg);
+                    jo.put("respCode", 10000);
+                    jo.put("respMsg", "未知错误");
                     extendFuncCall(jo.toString());
                 } catch (JSONException e2) {
                 }
