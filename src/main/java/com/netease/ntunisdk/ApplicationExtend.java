@@ -15,13 +15,13 @@ public class ApplicationExtend extends SdkApplication {
 
 	// 为了给设置延迟区间埋点，最早被调用
 	@Override
-	public void handleOnApplicationAttachBaseContext(Context activity, android.app.Application tthis) {
-		ExtendStartupRecord.onAttachBaseContext(activity);
+	public void handleOnApplicationAttachBaseContext(Context context, android.app.Application application) {
+		ExtendStartupRecord.onAttachBaseContext(context);
 		Log.d(LOG_TAG, "handleOnApplicationAttachBaseContext...");
 	}
 
 	@Override
-	public void handleOnApplicationOnCreate(Context activity, android.app.Application tthis) {
+	public void handleOnApplicationOnCreate(Context context, android.app.Application application) {
 		Log.d(LOG_TAG, "NtSdkApplication onCreate...");
 	}
 

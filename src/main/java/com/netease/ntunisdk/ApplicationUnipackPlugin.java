@@ -6,16 +6,16 @@ import androidx.multidex.MultiDex;
 import com.netease.ntunisdk.base.SdkApplication;
 
 public class ApplicationUnipackPlugin extends SdkApplication {
-	public ApplicationUnipackPlugin(Context act){
-		super(act);
+	public ApplicationUnipackPlugin(Context context){
+		super(context);
 		
 	}
 
 	@Override
-	public void handleOnApplicationAttachBaseContext(Context activity, android.app.Application tthis) {
+	public void handleOnApplicationAttachBaseContext(Context context, android.app.Application application) {
 
-		if(android.os.Build.VERSION.SDK_INT<21){
-			MultiDex.install(activity);
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP){
+			MultiDex.install(context);
 		}
 	}
 

@@ -23,10 +23,10 @@ public class ExtendStartupRecord {
     private static SharedPreferences sharedPreferences;
     private static boolean isFirst;
 
-    private static long time1;
+    private static long attachTime;
 
-    private static long time2_1;
-    private static long time2_2;
+    private static long restartTime;
+    private static long startTime;
 
     private static final String APP_TIME_INTERVAL_FIRST_LAUNCH_MS = "APP_TIME_INTERVAL_FIRST_LAUNCH_MS";
     private static final String APP_TIME_INTERVAL_CURRENT_LAUNCH_MS = "APP_TIME_INTERVAL_CURRENT_LAUNCH_MS";
@@ -69,13 +69,13 @@ public class ExtendStartupRecord {
 
     //切前台如何处理 && 可见时如何处理
     static void onLifecycleResume() {
-        long time2 = System.currentTimeMillis();
+        long resumeTime = System.currentTimeMillis();
 
-        Log.i(TAG, "onLifecycleResume, " + time2);
+        Log.i(TAG, "onLifecycleResume, " + resumeTime);
 
-        if (0L < time1) {
-            long res = Math.max(1, time2 - time1);
-            time1 = time2_1 = time2_2 = 0L;
+        if (0L < attachTime) {
+            long res = Math.max(1, resumeTime - attachTime);
+            attachTime = restartTime = startTime = 0L;
 
             if (isFirst) {
                 Log.i(TAG, res+" | 0");
@@ -92,10 +92,10 @@ public class ExtendStartupRecord {
             }
             //本次启动
             setPropInt(APP_TIME_INTERVAL_CURRENT_LAUNCH_MS, (int) res);
-        } else if (0L < time2_1 || 0L < time2_2) {
-            long time2__ = (0L >= time2_1 || time2_1 > time2_2) ? time2_2 : time2_1;
-            long res = Math.max(1, time2 - time2__);
-            time2_1 = time2_2 = 0L;
+        } else if (0L < restartTime || 0L < startTime) {
+            long returnTime = (0L >= restartTime || restartTime > startTime) ? startTime : restartTime;
+            long res = Math.max(1, resumeTime - returnTime);
+            restartTime = startTime = 0L;
             //从后台到前台
             Log.i(TAG, res+" | 2");
             setPropInt(APP_TIME_INTERVAL_BG_TO_FG_MS, (int) res);
@@ -107,25 +107,25 @@ public class ExtendStartupRecord {
      * @param application application
      */
     static void onAttachBaseContext(Context application) {
-        time1 = System.currentTimeMillis();
-        Log.i(TAG, "onAttachBaseContext, " + time1);
+        attachTime = System.currentTimeMillis();
+        Log.i(TAG, "onAttachBaseContext, " + attachTime);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ExtAppObserver());//应该被注册一次
 
         sharedPreferences = application.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         isFirst = sharedPreferences.getBoolean(KEY_IS_FIRST, true);
         sharedPreferences.edit().putBoolean(KEY_IS_FIRST, false).apply();
         unsetMap = new HashMap<>();
-        Log.i(TAG, "onAttachBaseContext-end, " + (System.currentTimeMillis() - time1));
+        Log.i(TAG, "onAttachBaseContext-end, " + (System.currentTimeMillis() - attachTime));
     }
 
     static void onLifecycleStart() {
-        time2_2 = System.currentTimeMillis();
-        Log.i(TAG, "onLifecycleStart, " + time2_2);
+        startTime = System.currentTimeMillis();
+        Log.i(TAG, "onLifecycleStart, " + startTime);
     }
 
     static void onRestart() {
-        time2_1 = System.currentTimeMillis();
-        Log.i(TAG, "onRestart, " + time2_1);
+        restartTime = System.currentTimeMillis();
+        Log.i(TAG, "onRestart, " + restartTime);
     }
 
     private static class ExtAppObserver implements LifecycleObserver {

@@ -48,7 +48,7 @@ public class SdkExtend extends SdkBase {
         // The hotspot receiver is registered at init and needs the app context held in myCtx.
         HotspotInfo.getInstance().registerReceiver(myCtx);
 
-        NetworkCardInfo.getInstance().setSdkExtend(SdkExtend.this);
+        NetworkCardInfo.getInstance().setSdkExtend(this);
 
         listener.finishInit(0);
     }

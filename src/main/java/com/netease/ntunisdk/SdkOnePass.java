@@ -1,6 +1,5 @@
 package com.netease.ntunisdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -38,18 +37,17 @@ public class SdkOnePass extends SdkBase {
     public void init(OnFinishInitListener listener) {
         UniSdkUtils.d(TAG, "init...");
         UniSdkUtils.d(TAG, "Channel:" + SdkMgr.getInst().getChannel());
-        Activity activity = (Activity) myCtx;
-        String onePassId1 = SdkMgr.getInst().getPropStr("ONE_PASSID");
-        UniSdkUtils.d(TAG, "onePassId1:" + onePassId1);
+        String onePassId = SdkMgr.getInst().getPropStr("ONE_PASSID");
+        UniSdkUtils.d(TAG, "onePassId1:" + onePassId);
         // The manager-wide ONE_PASSID wins; the value configured on this SDK is used only when the
         // manager has none, and may itself be null.
-        if (onePassId1 == null) {
-            onePassId1 = getPropStr("ONE_PASSID");
+        if (onePassId == null) {
+            onePassId = getPropStr("ONE_PASSID");
         }
-        UniSdkUtils.d(TAG, "onePassId:" + onePassId1);
+        UniSdkUtils.d(TAG, "onePassId:" + onePassId);
 		// quickLogin is only assigned here, so extendFunc must not run before init or
 		// prefetchMobileNumber will throw a NullPointerException.
-		quickLogin = QuickLogin.getInstance(myCtx, onePassId1);
+		quickLogin = QuickLogin.getInstance(myCtx, onePassId);
         // Init always reports code 0, even when no id was found.
         listener.finishInit(0);
         UniSdkUtils.d(TAG, "init finish...");

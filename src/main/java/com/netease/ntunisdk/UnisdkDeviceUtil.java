@@ -114,8 +114,7 @@ public class UnisdkDeviceUtil {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("methodId", "getTransId");
-			String extendFunc = ModulesManager.getInst().extendFunc(source, "deviceInfo", json.toString());
-			return extendFunc;
+			return ModulesManager.getInst().extendFunc(source, "deviceInfo", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
