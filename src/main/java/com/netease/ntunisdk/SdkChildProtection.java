@@ -120,13 +120,13 @@ public class SdkChildProtection extends SdkBase {
         String jfGameId = "";
         String chlSdkJson = "";
         String username = "";
-        // Holds the Base64 login JSON despite its name. With CHILD_PROTECTION_ENABLE on, an empty
+        // Holds the Base64 login JSON. With CHILD_PROTECTION_ENABLE on, an empty
         // value fails the login before any parsing; with it off, an empty value is read as {}.
-        String enableLocalGuardianStr = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
+        String loginJson = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
         int isEnableChilProtection = SdkMgr.getInst().getPropInt("CHILD_PROTECTION_ENABLE", 0);
 
-        if(TextUtils.isEmpty(enableLocalGuardianStr) && isEnableChilProtection == 1){
-            UniSdkUtils.d(TAG, "loginPlugin:parameters Error!!!" + "loginJsonB64:" + enableLocalGuardianStr);
+        if(TextUtils.isEmpty(loginJson) && isEnableChilProtection == 1){
+            UniSdkUtils.d(TAG, "loginPlugin:parameters Error!!!" + "loginJsonB64:" + loginJson);
             onLoginFailed(10);
             return;
         }
@@ -134,13 +134,13 @@ public class SdkChildProtection extends SdkBase {
         try {
             // If decoding throws, the raw string is kept and the JSON parse below decides whether
             // it is usable.
-            enableLocalGuardianStr = new String(Base64.decode(enableLocalGuardianStr, Base64.DEFAULT));
+            loginJson = new String(Base64.decode(loginJson, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(enableLocalGuardianStr) ? "{}" : enableLocalGuardianStr);
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(loginJson) ? "{}" : loginJson);
             boolean config_enable_guardian = jsonObject.optBoolean("config_enable_guardian", false);
             // The check is on when either the login JSON flag or CHILD_PROTECTION_ENABLE == 1
             // turns it on, and off only when both are off.
@@ -249,7 +249,7 @@ public class SdkChildProtection extends SdkBase {
         onLoginDone(errCode);
     }
 
-    private void startChildProtectionCheck(final int code, final String username, String jfGameId, String ChlSdkJsonStrB64) {
+    private void startChildProtectionCheck(final int code, final String username, String jfGameId, String chlSdkJsonB64) {
         UniSdkUtils.d(TAG, "startChildProtectionCheck");
         // Any GAS3 URL containing "test" sends the check to the dev host. Const.DEFAULT_HOST is
         // static, so the change lasts for the process.
@@ -260,7 +260,7 @@ public class SdkChildProtection extends SdkBase {
         }
 
         // 发起检查
-        new ChildProtection().check(jfGameId, username, ChlSdkJsonStrB64, new CheckCallback() {
+        new ChildProtection().check(jfGameId, username, chlSdkJsonB64, new CheckCallback() {
             @Override
             public void onSuccess(int status, String data) {
                 // status == 0 时data为需要打开的url；status != 0 时无需处理，直接完成登录
@@ -268,7 +268,7 @@ public class SdkChildProtection extends SdkBase {
                 // A status of 0 means the user still has to verify in the returned URL, and an
                 // empty URL leaves nothing to show, so the login fails. Any other status finishes
                 // the login with the original code.
-                if(status == 0){
+                if(status == CheckCallback.STATUS_ACCEPT){
                     if(TextUtils.isEmpty(data)){
                         onLoginFailed(10);
                     }else{

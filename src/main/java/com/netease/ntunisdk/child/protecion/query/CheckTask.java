@@ -68,7 +68,7 @@ public class CheckTask extends Thread {
      */
     private void parseResult(String result) {
         if (TextUtils.isEmpty(result)) {
-            mChildProtectionCallback.onError(-1, "");
+            mChildProtectionCallback.onError(CheckCallback.ERROR_PARAMETERS, "");
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(result);
@@ -86,7 +86,7 @@ public class CheckTask extends Thread {
                     mChildProtectionCallback.onError(code, message);
                 }
             } catch (Exception e) {
-                mChildProtectionCallback.onError(-2, "");
+                mChildProtectionCallback.onError(CheckCallback.ERROR_UNKNOWN, "");
             }
         }
     }
