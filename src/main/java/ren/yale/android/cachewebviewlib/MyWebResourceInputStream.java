@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit;
  */
 class MyWebResourceInputStream extends InputStream {
 
-    private Com cacheState;
+    private CacheState cacheState;
 
-    public MyWebResourceInputStream(Com cacheState) {
+    public MyWebResourceInputStream(CacheState cacheState) {
         this.cacheState = cacheState;
     }
 

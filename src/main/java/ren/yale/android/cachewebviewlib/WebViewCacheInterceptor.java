@@ -65,24 +65,24 @@ public class WebViewCacheInterceptor {
                 Log.w(TAG, "cached file unreadable: " + file, e);
             }
         }
-        final Com com = new Com();
+        final CacheState state = new CacheState();
         final Headers headers = Headers.of(request.getRequestHeaders());
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                download(url, headers, file, com);
+                download(url, headers, file, state);
             }
         });
-        return new WebResourceResponse(mime, null, new MyWebResourceInputStream(com));
+        return new WebResourceResponse(mime, null, new MyWebResourceInputStream(state));
     }
 
-    private void download(String url, Headers headers, File file, Com com) {
+    private void download(String url, Headers headers, File file, CacheState state) {
         try (Response response = client.newCall(new Request.Builder().url(url).headers(headers).build()).execute()) {
             if (response.isSuccessful()) {
                 File tmp = new File(cacheDir, file.getName() + ".tmp");
                 FileUtil.copy(response.body().byteStream(), new FileOutputStream(tmp));
                 if (tmp.renameTo(file)) {
-                    com.inputStreamRef.set(new FileInputStream(file));
+                    state.inputStreamRef.set(new FileInputStream(file));
                     trim();
                 }
             } else {
@@ -91,7 +91,7 @@ public class WebViewCacheInterceptor {
         } catch (IOException e) {
             Log.w(TAG, url + ": " + e);
         } finally {
-            com.haveData.countDown();
+            state.haveData.countDown();
         }
     }
 
