@@ -55,7 +55,7 @@ public class Client extends XyqClient {
         super.onCreate(savedInstanceState);
         setSystemUIVisilityMode();
         // Asked once, at the first start: storage, then the device information (request code 1110).
-        if (getSharedPreferences("GENERIC_PREFERENCES", 0).getBoolean("REQUEST_PERMISSION", true)) {
+        if (getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE).getBoolean("REQUEST_PERMISSION", true)) {
             ((PluginPermission) getPlugin("Permission")).aquairePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1110);
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.TrafficStats;
@@ -260,7 +261,7 @@ public class Efunction {
 	public String setKV(JSONArray args) {
 		Context ctx = context;
 
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try {
@@ -281,7 +282,7 @@ public class Efunction {
 
 	public String getKV(JSONArray args) {
 		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		JSONObject obj = new JSONObject();
 		try {
 			String key = args.getString(0);
@@ -465,7 +466,7 @@ public class Efunction {
 	/** getCacheInfo. 单位 Byte. */
 	public String getCacheInfo(JSONArray args) {
 		// Android 8+应用信息相关参数获取（仅API26+支持）
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String pkgName = context.getPackageName();
 			JSONObject obj = new JSONObject();
 			try {
@@ -589,7 +590,7 @@ public class Efunction {
 
 	public String setAppChannel() {
 		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		try {
 			JSONObject obj = new JSONObject();
 			String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
@@ -637,7 +638,7 @@ public class Efunction {
     }
 
 	public int is64Bit() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return android.os.Process.is64Bit() ? 1 : 0;
 		} else {
 		    return -1;
@@ -1348,7 +1349,7 @@ public class Efunction {
 			public void run() {
 				try {
 					String voiceDataBase64 = args.getString(0);
-					byte[] buffer = Base64.decode(voiceDataBase64, 0);
+					byte[] buffer = Base64.decode(voiceDataBase64, Base64.DEFAULT);
 					JSONObject json = new JSONObject();
 					json.put("methodId", "pushGameVoiceData");
 					SdkMgr.getInst().ntExtendFunc(json.toString(), new Object[] {buffer});
@@ -1384,7 +1385,7 @@ public class Efunction {
 		int widthTestPos3 = r.nextInt(widthMax);
 		int heightTestPos2 = r.nextInt(heightMax);
 		int heightTestPos3 = r.nextInt(heightMax);
-		int blackP = 0xff000000;
+		int blackP = Color.BLACK;
 		int blackTestPos0 = 0;
 		if (blackP == bitmap.getPixel(blackTestPos0, blackTestPos0) &&
 				blackP == bitmap.getPixel(widthTestPos1,heightTestPos1) &&

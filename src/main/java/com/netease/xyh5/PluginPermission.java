@@ -2,6 +2,7 @@ package com.netease.xyh5;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -88,7 +89,7 @@ public class PluginPermission implements IPlugin {
                 }
             }
 
-            SharedPreferences generic_prefs = context.getSharedPreferences("GENERIC_PREFERENCES", 0);
+            SharedPreferences generic_prefs = context.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = generic_prefs.edit();
             editor.putBoolean("REQUEST_PERMISSION", false);
             editor.apply();
@@ -116,7 +117,7 @@ public class PluginPermission implements IPlugin {
      */
     public void aquairePermission(String permission, final int code) {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion < 23) {
+        if (currentapiVersion < android.os.Build.VERSION_CODES.M) {
             return;
         }
 
@@ -206,7 +207,7 @@ public class PluginPermission implements IPlugin {
                 // Counts attempts per permission name in Xyh5PrefsFile. For example, a third
                 // request for a denied permission stores 3. commit() writes synchronously, before
                 // the request is shown.
-                SharedPreferences generic_prefs = context.getSharedPreferences("Xyh5PrefsFile", 0);
+                SharedPreferences generic_prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
                 long count = generic_prefs.getLong(permission, 0);
                 SharedPreferences.Editor editor = generic_prefs.edit();
                 editor.putLong(permission, count + 1);

@@ -185,7 +185,7 @@ public class Xyqh5InputView {
 		});
 
 		m_dialog.setContentView(m_view);
-		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Touches outside the dialog's window are passed on to the activity rather than being
 		// swallowed by the dialog.
 		m_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -207,7 +207,7 @@ public class Xyqh5InputView {
 
 	public void setSystemUIVisilityMode2() {
 		// The immersive flags need API 19, so older versions take the fallback value.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			m_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -329,7 +329,7 @@ public class Xyqh5InputView {
 					m_editText.requestFocus();
 					// isInLayout() exists only from API 18. The guard avoids asking for a layout
 					// while one is already in progress.
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						View view = window.getDecorView().getRootView();
 						if (!view.isInLayout()) {
 							view.requestLayout();
@@ -510,7 +510,7 @@ public class Xyqh5InputView {
             }
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			m_editText.setLayoutParams(layoutParams);
-			m_editText.setBackgroundColor(0x00000000);
+			m_editText.setBackgroundColor(Color.TRANSPARENT);
 			m_editText.setPadding(0, 0, 0, 0);
 			m_editText.setIncludeFontPadding(false);
 		} else {
