@@ -259,9 +259,7 @@ public class Efunction {
 	}
 
 	public String setKV(JSONArray args) {
-		Context ctx = context;
-
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try {
@@ -281,8 +279,7 @@ public class Efunction {
 	}
 
 	public String getKV(JSONArray args) {
-		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		JSONObject obj = new JSONObject();
 		try {
 			String key = args.getString(0);
@@ -589,8 +586,7 @@ public class Efunction {
 	}
 
 	public String setAppChannel() {
-		Context ctx = context;
-		SharedPreferences settings = ctx.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
 		try {
 			JSONObject obj = new JSONObject();
 			String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
@@ -873,7 +869,7 @@ public class Efunction {
 			obj.put("is64arc", this.is64arc());
 			obj.put("isART64", this.isART64());
 			obj.put("is64Bit", this.is64Bit());
-			obj.put("is64bitCPU", this.is64bitCPU());
+			obj.put("is64bitCPU", is64bitCPU());
 
 			PluginEgret plugin = (PluginEgret) ((Client) context).getPlugin("Egret");
 			plugin.sendToJS("setAppVersion", obj.toString());
@@ -1114,11 +1110,11 @@ public class Efunction {
 
 	String ACSDKSetOptInt(JSONArray args) {
 		return -1 + "";
-	};
+	}
 
 	String ACSDKSetOptString(JSONArray args) {
 		return -1 + "";
-	};
+	}
 
 	public String setPropStr(JSONArray args) {
 		try {
@@ -1577,8 +1573,7 @@ public class Efunction {
 	}
 
 	public String isSupportChangeIcon(JSONArray args){
-		String ret = "1";
-		return ret;
+		return "1";
 	}
 
 	public String changeAppIcon(JSONArray args){

@@ -150,13 +150,12 @@ public class PluginPermission implements IPlugin {
                 );
                 final int requestCode = mRequestCode;
                 final List<String> permissionList = mPermissionList;
-                final PluginPermission that = this;
                 dlg.setDialogClickListener(new MakeSureDialog.onClickListener() {
                     @Override
                     public void onPositiveClick() {
                         permissionList.remove(0);
                         ActivityCompat.requestPermissions(
-                            that.context,
+                            context,
                             new String[]{permission},
                             requestCode
                         );
@@ -167,7 +166,7 @@ public class PluginPermission implements IPlugin {
                     public void onNegativeClick() {
                         permissionList.remove(0);
                         ActivityCompat.requestPermissions(
-                            that.context,
+                            context,
                             new String[]{permission},
                             requestCode
                         );

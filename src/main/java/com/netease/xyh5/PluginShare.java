@@ -327,9 +327,9 @@ public class PluginShare implements IPlugin {
     void doShareWithCustomParams(JSONObject intParams, JSONObject stringParams) {
         ShareInfo info = new ShareInfo();
         try {
-            Iterator keys = intParams.keys();
+            Iterator<String> keys = intParams.keys();
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 String methodName = "set" + key;
                 Method method = info.getClass().getMethod(methodName, int.class);
                 Integer value = intParams.getInt(key);
@@ -338,7 +338,7 @@ public class PluginShare implements IPlugin {
 
             keys = stringParams.keys();
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 if (key.equals("Platform")) {
                     continue;
                 }

@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -68,11 +67,9 @@ public class Xyqh5InputView {
 		m_activity = _activity;
 
 		LayoutInflater li = LayoutInflater.from(m_activity);
-		DisplayMetrics dm = new DisplayMetrics();
-        m_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		m_view = li.inflate(R.layout.xyqh5inputview,  null);
-		m_editText = (EditText) m_view.findViewById(R.id.edit_text);
+		m_editText = m_view.findViewById(R.id.edit_text);
 		m_paddingLeft = m_editText.getPaddingLeft();
 		m_paddingRight = m_editText.getPaddingRight();
 		m_paddingTop = m_editText.getPaddingTop();
