@@ -993,8 +993,8 @@ public class Efunction {
 	/** h5直接调用. */
 	public String ntExtendFunc(JSONArray args) {
 		try {
-			String args_f_1 = args.getString(0);
-			SdkMgr.getInst().ntExtendFunc(args_f_1);
+			String json = args.getString(0);
+			SdkMgr.getInst().ntExtendFunc(json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -134,7 +134,7 @@ public class PluginPermission implements IPlugin {
      * Requests only the head of the pending list, removing it first. An empty list means
      * everything is already granted, and then no system callback follows.
      */
-    private void reqPermission(int mRequestCode) {
+    private void reqPermission(int requestCode) {
         if(mPermissionList != null && mPermissionList.size() > 0) {
             final String permission = mPermissionList.get(0);
 
@@ -148,7 +148,6 @@ public class PluginPermission implements IPlugin {
                     "确定",
                     false
                 );
-                final int requestCode = mRequestCode;
                 final List<String> permissionList = mPermissionList;
                 dlg.setDialogClickListener(new MakeSureDialog.onClickListener() {
                     @Override
@@ -176,7 +175,7 @@ public class PluginPermission implements IPlugin {
                 dlg.show(true);
             } else {
                 mPermissionList.remove(0);
-                ActivityCompat.requestPermissions(context, new String[]{permission}, mRequestCode);
+                ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             }
         }
     }
@@ -206,9 +205,9 @@ public class PluginPermission implements IPlugin {
                 // Counts attempts per permission name in Xyh5PrefsFile. For example, a third
                 // request for a denied permission stores 3. commit() writes synchronously, before
                 // the request is shown.
-                SharedPreferences generic_prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
-                long count = generic_prefs.getLong(permission, 0);
-                SharedPreferences.Editor editor = generic_prefs.edit();
+                SharedPreferences prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+                long count = prefs.getLong(permission, 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong(permission, count + 1);
                 editor.commit();
                 mPermissionList.add(permission);

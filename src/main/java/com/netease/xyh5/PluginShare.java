@@ -262,8 +262,8 @@ public class PluginShare implements IPlugin {
             if (info == null) {
                 return;
             }
-            String desc = args.getString(5);
-            info.setLink(desc);
+            String link = args.getString(5);
+            info.setLink(link);
 
             String target = args.getString(6);
             bitmap = getShareThumbInner(target);

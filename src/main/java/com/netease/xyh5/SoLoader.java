@@ -27,9 +27,9 @@ public class SoLoader {
         pAppDump.postJavaScriptError(errorMsg);
     }
     public static void load(final Context context, String url) {
-        File mCacheLibDir = context.getDir("libs", Context.MODE_PRIVATE);
+        File cacheLibDir = context.getDir("libs", Context.MODE_PRIVATE);
         String soName = getUrlFileName(url);
-        File soFile = new File(mCacheLibDir, soName);
+        File soFile = new File(cacheLibDir, soName);
         if (soFile.exists() && cmpMd5BetweenFileAndUrl(soFile, url)) {
             loadSo(context, soFile.getAbsolutePath(), url);
         } else {
@@ -60,8 +60,8 @@ public class SoLoader {
                         Log.d(Tag, "response.body().string() is Empty");
                     } else {
                         try {
-                            File mCacheLibDir = context.getDir("libs", Context.MODE_PRIVATE);
-                            soFile[0] = new File(mCacheLibDir, fileName);
+                            File cacheLibDir = context.getDir("libs", Context.MODE_PRIVATE);
+                            soFile[0] = new File(cacheLibDir, fileName);
                             fout[0] = new FileOutputStream(soFile[0]);
                             is[0] = response.body().byteStream();
                             if (is[0] != null) {

@@ -119,19 +119,19 @@ public class Xyqh5InputView {
 		m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// The dialog may also be cancelled by a touch outside it, so this is where that
 				// path reports the end of input. After a back key or a Done action, this call
 				// finds m_input_finished already set and does nothing.
 				inputFinish(false);
 				// The keyboard is hidden about 10 ms later, on the UI thread, against the
 				// activity's decor window rather than the dialog, which is being dismissed.
-				final Timer m_timer = new Timer();
-		        m_timer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+		        timer.schedule(new TimerTask() {
 
 		            @Override
 		            public void run() {
-		                m_timer.cancel();
+		                timer.cancel();
 		                m_activity.runOnUiThread(new Runnable() {
 		                    public void run() {
 								Window window = m_activity.getWindow();
@@ -196,13 +196,13 @@ public class Xyqh5InputView {
 				// A system UI visibility of zero, when the bars reappear, makes the immersive
 				// flags get applied again to the dialog's view.
 				if (visibility == 0) {
-					setSystemUIVisilityMode2();
+					setSystemUIVisilityMode();
 				}
 			}
 		});
 	}
 
-	public void setSystemUIVisilityMode2() {
+	public void setSystemUIVisilityMode() {
 		// The immersive flags need API 19, so older versions take the fallback value.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			m_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -512,11 +512,11 @@ public class Xyqh5InputView {
 			m_editText.setIncludeFontPadding(false);
 		} else {
 			params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
 			// The LEFT_OF rule, background and padding captured in the constructor are restored here.
-			layoutParams2.addRule(RelativeLayout.LEFT_OF, m_leftOf);
-			layoutParams2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			m_editText.setLayoutParams(layoutParams2);
+			layoutParams.addRule(RelativeLayout.LEFT_OF, m_leftOf);
+			layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			m_editText.setLayoutParams(layoutParams);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				m_editText.setBackground(m_oldEditTextBg);
 			} else {
