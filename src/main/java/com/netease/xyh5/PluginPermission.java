@@ -2,6 +2,7 @@ package com.netease.xyh5;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -88,7 +89,7 @@ public class PluginPermission implements IPlugin {
                 }
             }
 
-            SharedPreferences generic_prefs = context.getSharedPreferences("GENERIC_PREFERENCES", 0);
+            SharedPreferences generic_prefs = context.getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = generic_prefs.edit();
             editor.putBoolean("REQUEST_PERMISSION", false);
             editor.apply();
@@ -116,7 +117,7 @@ public class PluginPermission implements IPlugin {
      */
     public void aquairePermission(String permission, final int code) {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion < 23) {
+        if (currentapiVersion < android.os.Build.VERSION_CODES.M) {
             return;
         }
 
@@ -133,7 +134,7 @@ public class PluginPermission implements IPlugin {
      * Requests only the head of the pending list, removing it first. An empty list means
      * everything is already granted, and then no system callback follows.
      */
-    private void reqPermission(int mRequestCode) {
+    private void reqPermission(int requestCode) {
         if(mPermissionList != null && mPermissionList.size() > 0) {
             final String permission = mPermissionList.get(0);
 
@@ -147,15 +148,13 @@ public class PluginPermission implements IPlugin {
                     "确定",
                     false
                 );
-                final int requestCode = mRequestCode;
                 final List<String> permissionList = mPermissionList;
-                final PluginPermission that = this;
                 dlg.setDialogClickListener(new MakeSureDialog.onClickListener() {
                     @Override
                     public void onPositiveClick() {
                         permissionList.remove(0);
                         ActivityCompat.requestPermissions(
-                            that.context,
+                            context,
                             new String[]{permission},
                             requestCode
                         );
@@ -166,7 +165,7 @@ public class PluginPermission implements IPlugin {
                     public void onNegativeClick() {
                         permissionList.remove(0);
                         ActivityCompat.requestPermissions(
-                            that.context,
+                            context,
                             new String[]{permission},
                             requestCode
                         );
@@ -176,7 +175,7 @@ public class PluginPermission implements IPlugin {
                 dlg.show(true);
             } else {
                 mPermissionList.remove(0);
-                ActivityCompat.requestPermissions(context, new String[]{permission}, mRequestCode);
+                ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             }
         }
     }
@@ -206,9 +205,9 @@ public class PluginPermission implements IPlugin {
                 // Counts attempts per permission name in Xyh5PrefsFile. For example, a third
                 // request for a denied permission stores 3. commit() writes synchronously, before
                 // the request is shown.
-                SharedPreferences generic_prefs = context.getSharedPreferences("Xyh5PrefsFile", 0);
-                long count = generic_prefs.getLong(permission, 0);
-                SharedPreferences.Editor editor = generic_prefs.edit();
+                SharedPreferences prefs = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
+                long count = prefs.getLong(permission, 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong(permission, count + 1);
                 editor.commit();
                 mPermissionList.add(permission);

@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -68,11 +67,9 @@ public class Xyqh5InputView {
 		m_activity = _activity;
 
 		LayoutInflater li = LayoutInflater.from(m_activity);
-		DisplayMetrics dm = new DisplayMetrics();
-        m_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		m_view = li.inflate(R.layout.xyqh5inputview,  null);
-		m_editText = (EditText) m_view.findViewById(R.id.edit_text);
+		m_editText = m_view.findViewById(R.id.edit_text);
 		m_paddingLeft = m_editText.getPaddingLeft();
 		m_paddingRight = m_editText.getPaddingRight();
 		m_paddingTop = m_editText.getPaddingTop();
@@ -122,19 +119,19 @@ public class Xyqh5InputView {
 		m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// The dialog may also be cancelled by a touch outside it, so this is where that
 				// path reports the end of input. After a back key or a Done action, this call
 				// finds m_input_finished already set and does nothing.
 				inputFinish(false);
 				// The keyboard is hidden about 10 ms later, on the UI thread, against the
 				// activity's decor window rather than the dialog, which is being dismissed.
-				final Timer m_timer = new Timer();
-		        m_timer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+		        timer.schedule(new TimerTask() {
 
 		            @Override
 		            public void run() {
-		                m_timer.cancel();
+		                timer.cancel();
 		                m_activity.runOnUiThread(new Runnable() {
 		                    public void run() {
 								Window window = m_activity.getWindow();
@@ -185,7 +182,7 @@ public class Xyqh5InputView {
 		});
 
 		m_dialog.setContentView(m_view);
-		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Touches outside the dialog's window are passed on to the activity rather than being
 		// swallowed by the dialog.
 		m_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -199,15 +196,15 @@ public class Xyqh5InputView {
 				// A system UI visibility of zero, when the bars reappear, makes the immersive
 				// flags get applied again to the dialog's view.
 				if (visibility == 0) {
-					setSystemUIVisilityMode2();
+					setSystemUIVisilityMode();
 				}
 			}
 		});
 	}
 
-	public void setSystemUIVisilityMode2() {
+	public void setSystemUIVisilityMode() {
 		// The immersive flags need API 19, so older versions take the fallback value.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			m_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -329,7 +326,7 @@ public class Xyqh5InputView {
 					m_editText.requestFocus();
 					// isInLayout() exists only from API 18. The guard avoids asking for a layout
 					// while one is already in progress.
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						View view = window.getDecorView().getRootView();
 						if (!view.isInLayout()) {
 							view.requestLayout();
@@ -510,16 +507,16 @@ public class Xyqh5InputView {
             }
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			m_editText.setLayoutParams(layoutParams);
-			m_editText.setBackgroundColor(0x00000000);
+			m_editText.setBackgroundColor(Color.TRANSPARENT);
 			m_editText.setPadding(0, 0, 0, 0);
 			m_editText.setIncludeFontPadding(false);
 		} else {
 			params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
 			// The LEFT_OF rule, background and padding captured in the constructor are restored here.
-			layoutParams2.addRule(RelativeLayout.LEFT_OF, m_leftOf);
-			layoutParams2.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			m_editText.setLayoutParams(layoutParams2);
+			layoutParams.addRule(RelativeLayout.LEFT_OF, m_leftOf);
+			layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			m_editText.setLayoutParams(layoutParams);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				m_editText.setBackground(m_oldEditTextBg);
 			} else {
