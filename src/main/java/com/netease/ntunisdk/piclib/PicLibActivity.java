@@ -577,7 +577,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         } else if (requestCode == REQ_TO_CUSTOM_CAMERA_CODE) {
             // Only result code 1002 counts as a capture from the custom camera. Any other code, or
             // an empty "catch_result", counts as no capture.
-            boolean finish = resultCode != 1002;
+            boolean finish = resultCode != CameraActivity.RESULT_CODE;
 
             if (!finish && data != null) {
                 String path = data.getStringExtra("catch_result");
@@ -607,9 +607,9 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         String type = null;
         boolean supportCamera = false;
         boolean supportGif = false;
-        int maxNum = 9;
+        int maxNum = ConstLegacy.DEFAULT_MAX_COUNT;
         String folder = null;
-        int quality = 3;
+        int quality = ConstLegacy.DEFAULT_QUALITY;
         boolean selectTogether = false;
         boolean singleSelected = false;
         boolean supportImageEdit = false;
@@ -642,7 +642,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             // so the ViewModel keeps its existing maxNum.
             maxNum = json.optInt("maxNum");//最大选择数目
             folder = json.optString("folder");
-            quality = json.optInt("quality", 3);
+            quality = json.optInt("quality", ConstLegacy.DEFAULT_QUALITY);
             selectTogether = json.optBoolean("selectTogether");
             singleSelected = json.optBoolean("singleSelected");
             supportImageEdit = json.optBoolean("supportImageEdit");//是否支持图片编辑功能

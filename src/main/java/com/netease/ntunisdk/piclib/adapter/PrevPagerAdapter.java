@@ -168,7 +168,7 @@ public class PrevPagerAdapter extends RecyclerView.Adapter<PrevPagerAdapter.Page
                         retriever.release();
                         // From API 29 MediaMetadataRetriever is AutoCloseable, so close() is also
                         // called there.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             retriever.close();
                         }
                     } catch (Exception e) {

@@ -288,7 +288,7 @@ public class EditMediaFragment extends Fragment {
         });
 
         viewModelPicLib.editState.observe(getViewLifecycleOwner(), integer -> {
-            if (integer == 0 && currentEditState > NOTHING) {
+            if (integer == NOTHING && currentEditState > NOTHING) {
                 switchFunc(NOTHING);
             }
         });

@@ -301,7 +301,7 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
         });
         // The picker using ACTION_GET_CONTENT is offered only from API 19. Below that the button
         // is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ivOther.setOnClickListener(v -> {
                 // A null request type means any media is allowed, so the user picks image or video
                 // first.

@@ -48,7 +48,7 @@ public class VideoCoverTask extends PriorityTask<MediaInfoEntity> {
 		String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		// Integer.parseInt throws on a null metadata value. The exception goes to onFailure, and
 		// onDone then forwards the unchanged entity.
-		String duration = retriever.extractMetadata(9);
+		String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		entity.width = Integer.parseInt(width);
 		entity.height = Integer.parseInt(height);
 		entity.orientation = Integer.parseInt(rotation);
@@ -64,13 +64,13 @@ public class VideoCoverTask extends PriorityTask<MediaInfoEntity> {
 
 		// API 30 and above can request ARGB_8888 explicitly. API 27 to 29 scale during extraction.
 		// Older versions fetch a full frame and scale it afterwards.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			MediaMetadataRetriever.BitmapParams params = new MediaMetadataRetriever.BitmapParams();
 			params.setPreferredConfig(Bitmap.Config.ARGB_8888);
 			// A time of -1 combined with OPTION_CLOSEST_SYNC picks a representative sync frame
 			// rather than a fixed timestamp.
 			bitmap = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, realShowW, realShowH, params);
-		} else if (Build.VERSION.SDK_INT >= 27) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			bitmap = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, realShowW, realShowH);
 		} else {
 			bitmap = retriever.getFrameAtTime();

@@ -12,7 +12,7 @@ public class PermissionManager {
      * Android 13 起且目标版本 33 以上时按媒体类型申请读取权限，不再需要存储写入权限
      */
     public static boolean useTiramisuPermissions(Context context) {
-        return Build.VERSION.SDK_INT >= 33 && context.getApplicationInfo().targetSdkVersion >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static String[] getMediaPermissions(Context context, ConstLegacy.MediaType type) {
