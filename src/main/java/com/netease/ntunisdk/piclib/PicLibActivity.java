@@ -515,7 +515,6 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     public void takeMedia(ConstLegacy.MediaType type) {
         UniSdkUtils.d(TAG, "takeMedia, type: " + type);
         //调用照相程序
-        final int REQUEST_TAKE_PHOTO = REQ_CODE;
         Intent intent = new Intent();
         // The name uses a millisecond timestamp, so two quick captures get different file names.
         // The file goes into the cache folder created in onCreate.
@@ -546,7 +545,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         // Without this grant, the camera app cannot write into the URI it was given.
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);// 给拍照程序写照片的权限
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFromCamera);//可以得到保存路径
-        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        startActivityForResult(intent, REQ_CODE);
     }
 
     @Override

@@ -164,9 +164,7 @@ public class CameraActivity extends FragmentActivity implements CatchMediaView.O
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = newBase;
-        context = switchLanguage(context);
-        super.attachBaseContext(context);
+        super.attachBaseContext(switchLanguage(newBase));
     }
 
     @Override

@@ -174,14 +174,13 @@ public class ShowMediaFragment extends HiddenStateChangedFragment {
                     viewModelPicLib.newFragment.setValue("com.netease.ntunisdk.piclib.fragment.TakeMediaFragment");
                 } else {
                     if (viewModelPicLib.singleJumpClip) {
-                        MediaInfoEntity item2 = adapterLocal.getData().get(position);
                         // GIFs cannot enter the edit screen in single-jump-clip mode, so the click
                         // is ignored.
-                        if (item2.mediaType == ConstLegacy.MediaType.GIF) {
+                        if (item.mediaType == ConstLegacy.MediaType.GIF) {
                             return;
                         }
                         clickPosition = position;
-                        viewModelPicLib.targetEditEntity = item2;
+                        viewModelPicLib.targetEditEntity = item;
                         // Single-jump-clip mode always holds exactly one item, so its index is
                         // fixed at 1.
                         viewModelPicLib.targetEditEntity.selectedIndex = 1;

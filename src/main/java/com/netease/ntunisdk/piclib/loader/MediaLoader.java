@@ -112,12 +112,8 @@ public class MediaLoader {
     }
 
     public void loadMedia(ConstLegacy.MediaType mediaType, String recentPro, boolean supportGif, long videoMaxSelectDuration, long videoMaxSelectSize, LoadListener loadListener) {
-        boolean finalSupportGif = supportGif;
         // Video mode always passes true for GIF support into entity creation.
-        if (mediaType == ConstLegacy.MediaType.VIDEO) {
-            finalSupportGif = true;
-        }
-        boolean finalSupportGif1 = finalSupportGif;
+        boolean finalSupportGif = supportGif || mediaType == ConstLegacy.MediaType.VIDEO;
         TaskExecutor.execute(new PriorityTask<List<MediaBucketEntity>>() {
             @Override
             public List<MediaBucketEntity> doInBackground() throws Throwable {
@@ -150,7 +146,7 @@ public class MediaLoader {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         do {
                             MediaInfoEntity entity = ThreadUtils.MediaRelative.createMediaInfoEntity(null, cursor, idColumn, dataColumn, mimeTypeColumn,
-                                    widthColumn, heightColumn, durationColumn, sizeColumn, bucketColumn, displayNameColumn, orientationColumn, retriever, referenceContext.get(), finalSupportGif1);
+                                    widthColumn, heightColumn, durationColumn, sizeColumn, bucketColumn, displayNameColumn, orientationColumn, retriever, referenceContext.get(), finalSupportGif);
                             // A null entity is skipped and appears in no bucket.
                             if (entity != null) {
                                 if (entity.mediaType == ConstLegacy.MediaType.VIDEO) { // 判断视频的大小与时长
