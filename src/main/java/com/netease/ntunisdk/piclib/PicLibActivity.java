@@ -119,7 +119,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     private final List<ScaleImageLoadTask> scaleImageLoadTasks = new LinkedList<>();
 
     private final List<VideoCoverTask> videoCoverTasks = new LinkedList<>();
-    private VideoCoverTask.IAppendVideoVideoListener iAppendVideoVideoListener;
+    private VideoCoverTask.IAppendVideoCoverListener iAppendVideoCoverListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -1026,7 +1026,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
 
         //记录当前压缩图片的批次, 已取消批次的回调会被忽略
         scaleImageLoadTasksTag = System.currentTimeMillis();
-        iAppendVideoVideoListener = videoMediaInfoEntity -> {
+        iAppendVideoCoverListener = videoMediaInfoEntity -> {
             try {
                 mediaInfoEntityArray[videoMediaInfoEntity.selectedIndex - 1] = videoMediaInfoEntity;
                 flag[videoMediaInfoEntity.selectedIndex - 1] = true;
@@ -1053,7 +1053,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             if (target.mediaType == ConstLegacy.MediaType.VIDEO) {
                 String[] preSuf = OtherUtils.getPreSufFix(target.name, ".");
                 String opName = preSuf[0] + '_' + System.currentTimeMillis() + "_cover.jpg";
-                VideoCoverTask videoCoverTask = new VideoCoverTask(this, target, showSize, iAppendVideoVideoListener, opName);
+                VideoCoverTask videoCoverTask = new VideoCoverTask(this, target, showSize, iAppendVideoCoverListener, opName);
                 TaskExecutor.execute(videoCoverTask);
                 videoCoverTasks.add(videoCoverTask);
             } else if (viewModelPicLib.mediaRequestOptions.quality != 0 || !TextUtils.isEmpty(viewModelPicLib.imageFormat)) {

@@ -34,10 +34,10 @@ public class RequestAudioPermission {
             String positiveText = activity.getResources().getString(R.string.picedit_camera_ok);
             String negativeText = activity.getResources().getString(R.string.picedit_camera_cancel);
 
-            String rejectMiceryTips = activity.getResources().getString(R.string.picedit_need_permission_of_record_audio_tip);
-            rejectMiceryTips = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS, rejectMiceryTips);
+            String rejectMicPermissionTips = activity.getResources().getString(R.string.picedit_need_permission_of_record_audio_tip);
+            rejectMicPermissionTips = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS, rejectMicPermissionTips);
 
-            requestPermission(activity, requestCode, Manifest.permission.RECORD_AUDIO, positiveText, negativeText, micPermissionTips, rejectMiceryTips);
+            requestPermission(activity, requestCode, Manifest.permission.RECORD_AUDIO, positiveText, negativeText, micPermissionTips, rejectMicPermissionTips);
             return true;
         } catch (Exception e) {
             UniSdkUtils.e(TAG, "requestAudioPermission -> e: " + e);

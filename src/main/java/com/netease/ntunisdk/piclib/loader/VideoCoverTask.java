@@ -25,13 +25,13 @@ public class VideoCoverTask extends PriorityTask<MediaInfoEntity> {
 	private MediaInfoEntity entity;
 	private WeakReference<Context> contextRef;
 	private final int[] showSize;
-	private final WeakReference<IAppendVideoVideoListener> listenerRef;
+	private final WeakReference<IAppendVideoCoverListener> listenerRef;
 	private MediaInfoEntity outputEntity;
 	private String coverName;
 
 
 	public VideoCoverTask(Context context, MediaInfoEntity entity, int[] showSize,
-						  IAppendVideoVideoListener listener, String name) {
+						  IAppendVideoCoverListener listener, String name) {
 		this.contextRef = new WeakReference<>(context);
 		this.entity = entity;
 		this.showSize = showSize;
@@ -139,7 +139,7 @@ public class VideoCoverTask extends PriorityTask<MediaInfoEntity> {
 	}
 
 
-	public interface IAppendVideoVideoListener {
+	public interface IAppendVideoCoverListener {
 		void onAppendCover(MediaInfoEntity entry);
 	}
 

@@ -789,18 +789,18 @@ public class ThreadUtils {
 
         // ImageWidth / PixelXDimension	Image width
         // ImageLength / PixelYDimension	Image height
-        public void saveExif(Context context, Uri eraseUri, File stickFile, int w, int h, boolean eraseOrientation) {
+        public void saveExif(Context context, Uri srcUri, File newFile, int w, int h, boolean eraseOrientation) {
             UniSdkUtils.i(TAG, "saveExif t1");
 
-            if (context == null || eraseUri == null || stickFile == null || !stickFile.exists()) {
+            if (context == null || srcUri == null || newFile == null || !newFile.exists()) {
                 return;
             }
 
             InputStream is = null;
             try {
-                is = context.getContentResolver().openInputStream(eraseUri);
+                is = context.getContentResolver().openInputStream(srcUri);
                 ExifInterface srcExif = new ExifInterface(is);
-                ExifInterface newExif = new ExifInterface(stickFile.getAbsolutePath());
+                ExifInterface newExif = new ExifInterface(newFile.getAbsolutePath());
                 saveExif(srcExif, newExif, w, h, eraseOrientation);
 
             } catch (Exception e) {
@@ -820,20 +820,20 @@ public class ThreadUtils {
          * This is the reverse direction: the source is a local file and the target is read from a
          * content URI.
          */
-        public void saveExif(Context context, File eraseFile, Uri stickUri, int w, int h, boolean eraseOrientation) {
+        public void saveExif(Context context, File srcFile, Uri newUri, int w, int h, boolean eraseOrientation) {
             UniSdkUtils.i(TAG, "saveExif t2");
 
-            if (context == null || eraseFile == null || stickUri == null || !eraseFile.exists()) {
+            if (context == null || srcFile == null || newUri == null || !srcFile.exists()) {
                 return;
             }
 
             ParcelFileDescriptor pfd = null;
             try {
                 ContentResolver contentResolver = context.getContentResolver();
-                ExifInterface srcExif = new ExifInterface(eraseFile.getAbsolutePath());
+                ExifInterface srcExif = new ExifInterface(srcFile.getAbsolutePath());
                 // An ExifInterface read from a stream cannot save, so the target is opened for
                 // reading and writing.
-                pfd = contentResolver.openFileDescriptor(stickUri, "rw");
+                pfd = contentResolver.openFileDescriptor(newUri, "rw");
 
                 ExifInterface newExif = new ExifInterface(pfd.getFileDescriptor());
                 saveExif(srcExif, newExif, w, h, eraseOrientation);
