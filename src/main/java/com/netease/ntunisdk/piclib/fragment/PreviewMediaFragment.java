@@ -381,8 +381,8 @@ public class PreviewMediaFragment extends HiddenStateChangedFragment {
                 if(adapterList == null) {
                     continue;
                 }
-                for (WeakReference<SelNumBaseAdapter<?>> sr : adapterList) {
-                    SelNumBaseAdapter<?> adapter = sr.get();
+                for (WeakReference<SelNumBaseAdapter<?>> adapterRef : adapterList) {
+                    SelNumBaseAdapter<?> adapter = adapterRef.get();
                     if(adapter == null) continue;
                     // The entity's position is looked up again in each adapter's current data,
                     // because rows may have moved since registration; entities no longer present
