@@ -130,8 +130,7 @@ public class CameraActivity extends FragmentActivity implements CatchMediaView.O
      * Returns a context with the locale given by the static language field. A null or empty value,
      * or "AUTO", keeps the system locale.
      */
-    private Context switchLanguage(Context mContext) {
-        Context context = mContext;
+    private Context switchLanguage(Context context) {
         try {
             if (!TextUtils.isEmpty(language) && !"AUTO".equalsIgnoreCase(language)) {
                 Locale locale = createLocal(language);

@@ -73,9 +73,7 @@ public class RequestAudioPermission {
      * come from activity.getPreferences, so the flag is per activity class.
      */
     public static boolean getAudioPermissionState(Activity activity) {
-        boolean disableRequest = false;
-        disableRequest = activity.getPreferences(Context.MODE_PRIVATE).getBoolean(DISABLE_REQUEST_AUDIO_PERMISSION, disableRequest);
-        return disableRequest;
+        return activity.getPreferences(Context.MODE_PRIVATE).getBoolean(DISABLE_REQUEST_AUDIO_PERMISSION, false);
     }
 
     public static void disableRequestAudioPermission(Activity activity) {
