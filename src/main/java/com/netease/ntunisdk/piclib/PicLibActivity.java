@@ -749,10 +749,9 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     @SuppressWarnings("unused")
     protected boolean checkCameraHardware() {
         UniSdkUtils.d(TAG, "checkCameraHardware");
-        boolean result = false;
 
         if (UniSdkUtils.isEmulator(this)) {
-            return result;
+            return false;
         }
 
         if (checkCameraHardwareCache == null) {
@@ -760,7 +759,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         }
 
         if (!checkCameraHardwareCache) {
-            return result;
+            return false;
         }
 
         if (viewModelPicLib.useCustomCamera) {
