@@ -119,7 +119,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     private final List<ScaleImageLoadTask> scaleImageLoadTasks = new LinkedList<>();
 
     private final List<VideoCoverTask> videoCoverTasks = new LinkedList<>();
-    private VideoCoverTask.IAppendVideoVideoListener iAppendVideoVideoListener;
+    private VideoCoverTask.IAppendVideoCoverListener iAppendVideoCoverListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -515,7 +515,6 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     public void takeMedia(ConstLegacy.MediaType type) {
         UniSdkUtils.d(TAG, "takeMedia, type: " + type);
         //调用照相程序
-        final int REQUEST_TAKE_PHOTO = REQ_CODE;
         Intent intent = new Intent();
         // The name uses a millisecond timestamp, so two quick captures get different file names.
         // The file goes into the cache folder created in onCreate.
@@ -546,7 +545,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         // Without this grant, the camera app cannot write into the URI it was given.
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);// 给拍照程序写照片的权限
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFromCamera);//可以得到保存路径
-        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        startActivityForResult(intent, REQ_CODE);
     }
 
     @Override
@@ -577,7 +576,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         } else if (requestCode == REQ_TO_CUSTOM_CAMERA_CODE) {
             // Only result code 1002 counts as a capture from the custom camera. Any other code, or
             // an empty "catch_result", counts as no capture.
-            boolean finish = resultCode != 1002;
+            boolean finish = resultCode != CameraActivity.RESULT_CODE;
 
             if (!finish && data != null) {
                 String path = data.getStringExtra("catch_result");
@@ -607,9 +606,9 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         String type = null;
         boolean supportCamera = false;
         boolean supportGif = false;
-        int maxNum = 9;
+        int maxNum = ConstLegacy.DEFAULT_MAX_COUNT;
         String folder = null;
-        int quality = 3;
+        int quality = ConstLegacy.DEFAULT_QUALITY;
         boolean selectTogether = false;
         boolean singleSelected = false;
         boolean supportImageEdit = false;
@@ -642,7 +641,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             // so the ViewModel keeps its existing maxNum.
             maxNum = json.optInt("maxNum");//最大选择数目
             folder = json.optString("folder");
-            quality = json.optInt("quality", 3);
+            quality = json.optInt("quality", ConstLegacy.DEFAULT_QUALITY);
             selectTogether = json.optBoolean("selectTogether");
             singleSelected = json.optBoolean("singleSelected");
             supportImageEdit = json.optBoolean("supportImageEdit");//是否支持图片编辑功能
@@ -750,10 +749,9 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
     @SuppressWarnings("unused")
     protected boolean checkCameraHardware() {
         UniSdkUtils.d(TAG, "checkCameraHardware");
-        boolean result = false;
 
         if (UniSdkUtils.isEmulator(this)) {
-            return result;
+            return false;
         }
 
         if (checkCameraHardwareCache == null) {
@@ -761,7 +759,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
         }
 
         if (!checkCameraHardwareCache) {
-            return result;
+            return false;
         }
 
         if (viewModelPicLib.useCustomCamera) {
@@ -1027,7 +1025,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
 
         //记录当前压缩图片的批次, 已取消批次的回调会被忽略
         scaleImageLoadTasksTag = System.currentTimeMillis();
-        iAppendVideoVideoListener = videoMediaInfoEntity -> {
+        iAppendVideoCoverListener = videoMediaInfoEntity -> {
             try {
                 mediaInfoEntityArray[videoMediaInfoEntity.selectedIndex - 1] = videoMediaInfoEntity;
                 flag[videoMediaInfoEntity.selectedIndex - 1] = true;
@@ -1054,7 +1052,7 @@ public class PicLibActivity extends FragmentActivity implements UniExtendFuncHan
             if (target.mediaType == ConstLegacy.MediaType.VIDEO) {
                 String[] preSuf = OtherUtils.getPreSufFix(target.name, ".");
                 String opName = preSuf[0] + '_' + System.currentTimeMillis() + "_cover.jpg";
-                VideoCoverTask videoCoverTask = new VideoCoverTask(this, target, showSize, iAppendVideoVideoListener, opName);
+                VideoCoverTask videoCoverTask = new VideoCoverTask(this, target, showSize, iAppendVideoCoverListener, opName);
                 TaskExecutor.execute(videoCoverTask);
                 videoCoverTasks.add(videoCoverTask);
             } else if (viewModelPicLib.mediaRequestOptions.quality != 0 || !TextUtils.isEmpty(viewModelPicLib.imageFormat)) {
