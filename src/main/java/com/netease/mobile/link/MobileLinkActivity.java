@@ -200,7 +200,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
 
     private void showFirstPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
-        boolean bound = !TextUtils.isEmpty(state.getAvatarUrl());
+        boolean bound = !TextUtils.isEmpty(state.getBoundMobileNum());
         Logger2.debugMessage("MobileLinkActivity first page: " + flow + ", bound " + bound);
         switch (flow) {
             case GuideInLogin:
@@ -230,7 +230,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     /** No bound phone: the history phone if there is one, else the local number by one-pass, else SMS. */
     private void showLinkPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
-        if (!TextUtils.isEmpty(state.getPhoneNumber())) {
+        if (!TextUtils.isEmpty(state.getHistoryMobileNum())) {
             navigator.showPage(LinkTaskFactory.createBind(flow, "", callback));
             return;
         }

@@ -98,21 +98,21 @@ public class RelatedLoginState {
         return logout;
     }
 
-    public final String getNickname() {
+    public final String getPrefetchedMobileNum() {
         if (session == null) {
             return null;
         }
         return session.prefetchedMobileNum;
     }
 
-    public final String getAvatarUrl() {
+    public final String getBoundMobileNum() {
         if (session == null) {
             return null;
         }
         return session.maskBoundMobileNum;
     }
 
-    public final String getPhoneNumber() {
+    public final String getHistoryMobileNum() {
         if (session == null) {
             return null;
         }

@@ -75,13 +75,13 @@ public class RoleUpgradeVerifyPage extends BasePage {
     public void bindView(View contentView) {
         // The avatar URL value is formatted as a phone here and shown as the currently linked
         // number. The line stays hidden when it is empty.
-        String avatarUrl = RelatedLoginState.getInstance().getAvatarUrl();
-        if (!TextUtils.isEmpty(avatarUrl)) {
+        String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
+        if (!TextUtils.isEmpty(boundMobile)) {
             TextView currentPhone = contentView.findViewById(R.id.tv_mobile_link__current_phone);
             currentPhone.setVisibility(View.VISIBLE);
             currentPhone.setText(activity.getString(
                     R.string.mobile_link__current_linked_is,
-                    PhoneFormat.format(avatarUrl)));
+                    PhoneFormat.format(boundMobile)));
         }
         Button confirmButton = contentView.findViewById(R.id.btn_mobile_link__confirm);
         confirmButton.setOnClickListener(new CustomClickListener() {

@@ -175,9 +175,9 @@ public class YdPhoneLoginPage extends BasePage {
                         @Override
                         public void onResult(final CallResult<QuickLoginTokenTask.TokenResult> tokenResult) {
                             if (tokenResult.success) {
-                                // The dialog shows the nickname, which is the same text displayed
+                                // The dialog shows the prefetched number, which is the same text displayed
                                 // as the current phone on this page.
-                                showConfirmDialog(activity, RelatedLoginState.getInstance().getNickname(),
+                                showConfirmDialog(activity, RelatedLoginState.getInstance().getPrefetchedMobileNum(),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class YdPhoneLoginPage extends BasePage {
         }.enableCustomClick());
 
         // 整体设置-------------------------------
-        currentPhone.setText(RelatedLoginState.getInstance().getNickname());
+        currentPhone.setText(RelatedLoginState.getInstance().getPrefetchedMobileNum());
 
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

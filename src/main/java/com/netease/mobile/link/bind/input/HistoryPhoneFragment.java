@@ -76,7 +76,7 @@ public class HistoryPhoneFragment extends BasePage {
                                         .trackPageClick(activity, "update_kb");
                     }
                 };
-        String phone = RelatedLoginState.getInstance().getPhoneNumber();
+        String phone = RelatedLoginState.getInstance().getHistoryMobileNum();
         // The zone code is shown only for non-China numbers; China numbers keep the editor without
         // a visible prefix.
         if (!PhoneFormat.isChinaCode(PhoneFormat.parse(phone).countryCode)) {
@@ -140,7 +140,7 @@ public class HistoryPhoneFragment extends BasePage {
             // The zone code is re-parsed from the stored phone, so a number typed with a different
             // prefix is still joined to the stored zone.
             String fullPhone = PhoneFormat.join(
-                    PhoneFormat.parse(RelatedLoginState.getInstance().getPhoneNumber()).countryCode, phone);
+                    PhoneFormat.parse(RelatedLoginState.getInstance().getHistoryMobileNum()).countryCode, phone);
             new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
                     new HistoryPhoneUpdateCallback(this)).execute();
         }

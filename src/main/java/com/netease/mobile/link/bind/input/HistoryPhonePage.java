@@ -65,7 +65,7 @@ public class HistoryPhonePage extends BasePage {
                                     PageInfo nextPage;
                                     // result.data.message must be non-null when success is true,
                                     // or this throws.
-                                    if (result.success && result.data.message.equals(RelatedLoginState.getInstance().getPhoneNumber())) {
+                                    if (result.success && result.data.message.equals(RelatedLoginState.getInstance().getHistoryMobileNum())) {
                                         nextPage = LinkTaskFactory.createWithTag(pageInfo.status, pageInfo.key, pageInfo.callback);
                                     } else {
                                         nextPage = LinkTaskFactory.createGuide(pageInfo.status, pageInfo.key, pageInfo.callback);
@@ -90,7 +90,7 @@ public class HistoryPhonePage extends BasePage {
 
         TextView linkPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (null != linkPhoneView) {
-            linkPhoneView.setText(activity.getString(R.string.mobile_link__history_phone_is, PhoneFormat.format(RelatedLoginState.getInstance().getPhoneNumber())));
+            linkPhoneView.setText(activity.getString(R.string.mobile_link__history_phone_is, PhoneFormat.format(RelatedLoginState.getInstance().getHistoryMobileNum())));
         }
 
         TextView phoneTipView = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);

@@ -58,8 +58,7 @@ public class LinkPhoneSuccessPage extends BasePage {
         // 设置手机号
         TextView currentPhone = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if (currentPhone != null) {
-            // As on UpdatePhonePage, the number comes from getAvatarUrl().
-            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl()));
+            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum()));
         }
     }
 

@@ -103,7 +103,7 @@ public class OnePassPhonePage extends BasePage {
                             navigator.showPage(LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback));
                             break;
                         default:
-                            if (!TextUtils.isEmpty(RelatedLoginState.getInstance().getPhoneNumber())) {
+                            if (!TextUtils.isEmpty(RelatedLoginState.getInstance().getHistoryMobileNum())) {
                                 navigator.showPage(LinkTaskFactory.createBind(pageInfo.status, pageInfo.key, pageInfo.callback));
                             } else {
                                 navigator.showPage(LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback));
@@ -115,9 +115,9 @@ public class OnePassPhonePage extends BasePage {
         }
 
         if (null != currentPhone) {
-            // The nickname fills the "local phone is" text.
-            String nickname = RelatedLoginState.getInstance().getNickname();
-            String hint = activity.getString(R.string.mobile_link__local_phone_is, nickname);
+            // The prefetched number fills the "local phone is" text.
+            String prefetchedMobile = RelatedLoginState.getInstance().getPrefetchedMobileNum();
+            String hint = activity.getString(R.string.mobile_link__local_phone_is, prefetchedMobile);
             currentPhone.setText(hint);
         }
 

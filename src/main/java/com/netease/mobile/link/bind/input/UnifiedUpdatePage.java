@@ -58,7 +58,7 @@ public class UnifiedUpdatePage extends BasePage {
         // 显示历史手机号
         TextView historyPhone = (TextView) contentView.findViewById(R.id.tv_mobile_link__history_phone);
         if (historyPhone != null) {
-            String hint = activity.getString(R.string.mobile_link__unified_update_phone_tip, PhoneFormat.format(RelatedLoginState.getInstance().getPhoneNumber()));
+            String hint = activity.getString(R.string.mobile_link__unified_update_phone_tip, PhoneFormat.format(RelatedLoginState.getInstance().getHistoryMobileNum()));
             historyPhone.setText(hint);
         }
     }

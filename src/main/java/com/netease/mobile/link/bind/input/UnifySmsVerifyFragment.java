@@ -45,7 +45,7 @@ public class UnifySmsVerifyFragment extends BasePage {
     final void bindView(View view) {
 
         // The stored phone is read once at bind time; later sends and the tip text use that value.
-        final String currentMobile = RelatedLoginState.getInstance().getPhoneNumber();
+        final String currentMobile = RelatedLoginState.getInstance().getHistoryMobileNum();
 
         smsEditor =
                 new SmsCodeEditor(activity, view.findViewById(R.id.ll_mobile_link__sms_box),

@@ -60,9 +60,7 @@ public class UpdatePhonePage extends BasePage {
 
         TextView currentPhone = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if (currentPhone != null) {
-            // The current phone shown here is taken from getAvatarUrl(), not getPhoneNumber(), so
-            // both pages must agree on which field holds the bound number.
-            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl()));
+            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum()));
         }
 
         RelatedLoginState globalState = RelatedLoginState.getInstance();

@@ -60,10 +60,10 @@ public class UpdateVerifyPage extends BasePage {
             }
         };
 
-        String avatarUrl = RelatedLoginState.getInstance().getAvatarUrl();
+        String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
         // A non-China zone code from the stored phone is shown in the editor.
-        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(avatarUrl).countryCode)) {
-            phoneEditor.showZoneCode(PhoneFormat.parse(avatarUrl).countryCode);
+        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(boundMobile).countryCode)) {
+            phoneEditor.showZoneCode(PhoneFormat.parse(boundMobile).countryCode);
         }
 
         Button okBtn = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
@@ -79,7 +79,7 @@ public class UpdateVerifyPage extends BasePage {
 
         TextView linkPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
         if (null != linkPhoneView) {
-            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormat.format(avatarUrl)));
+            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormat.format(boundMobile)));
         }
     }
 

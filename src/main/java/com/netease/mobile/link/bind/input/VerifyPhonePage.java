@@ -68,9 +68,9 @@ public class VerifyPhonePage extends BasePage {
 
         TextView linkPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (null != linkPhoneView) {
-            // The linked phone is formatted from getAvatarUrl, the same value compared against the
+            // The linked phone is the bound number, the same value compared against the
             // prefetched number below.
-            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_is, PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl())));
+            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_is, PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum())));
         }
 
         TextView phoneTipView = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
@@ -126,11 +126,11 @@ public class VerifyPhonePage extends BasePage {
             PrefetchMobileTask task = new PrefetchMobileTask(page.activity, new ResultCallback<BindResponse>() {
                 @Override
                 public void onResult(CallResult<BindResponse> result) {
-                    String historyMobile = RelatedLoginState.getInstance().getAvatarUrl();
+                    String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
                     PageInfo nextPage;
                     // Substring match: the prefetched number only has to appear inside the stored
-                    // history value, e.g. "138****1234" within "+86-138****1234".
-                    if (result.success && !TextUtils.isEmpty(historyMobile) && historyMobile.contains(result.data.message)) {
+                    // bound number, e.g. "138****1234" within "+86-138****1234".
+                    if (result.success && !TextUtils.isEmpty(boundMobile) && boundMobile.contains(result.data.message)) {
                         nextPage = LinkTaskFactory.createWithTag(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     } else {
                         nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);

@@ -35,11 +35,11 @@ public class VerifySmsFragment extends BasePage {
     private SmsCodeEditor smsEditor;
 
     /**
-     * An empty getAvatarUrl value is taken to mean no current phone; the value is used as the
+     * An empty bound number is taken to mean no current phone; the value is used as the
      * current phone below.
      */
     private static boolean isMobileUnbound() {
-        return TextUtils.isEmpty(RelatedLoginState.getInstance().getAvatarUrl());
+        return TextUtils.isEmpty(RelatedLoginState.getInstance().getBoundMobileNum());
     }
 
     @Override
@@ -67,9 +67,9 @@ public class VerifySmsFragment extends BasePage {
     final void bindView(View view) {
 
         final String currentMobile =
-                RelatedLoginState.getInstance().getAvatarUrl();
+                RelatedLoginState.getInstance().getBoundMobileNum();
         final String historyMobile =
-                RelatedLoginState.getInstance().getPhoneNumber();
+                RelatedLoginState.getInstance().getHistoryMobileNum();
         // The target is fixed at bind time; later state changes do not switch numbers for this
         // page's sends.
         final String phoneNumber =

@@ -104,8 +104,8 @@ public class LocalLoginGuide extends BasePage {
             }
         }.enableCustomClick());
 
-        String nickName = RelatedLoginState.getInstance().getNickname();
-        phoneTextView.setText(nickName);
+        String prefetchedMobile = RelatedLoginState.getInstance().getPrefetchedMobileNum();
+        phoneTextView.setText(prefetchedMobile);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

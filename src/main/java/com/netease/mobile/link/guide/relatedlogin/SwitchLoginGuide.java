@@ -34,7 +34,7 @@ public class SwitchLoginGuide extends BasePage {
 
         TextView phoneTextView = (TextView) view.findViewById(
                 R.id.tv_mobile_link__current_phone);
-        phoneTextView.setText(PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl()));
+        phoneTextView.setText(PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum()));
 
         String guideText = RelatedLoginState.getInstance().guideResp.guideSwitchText;
         if (!TextUtils.isEmpty(guideText)) {
