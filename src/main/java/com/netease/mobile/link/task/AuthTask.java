@@ -13,10 +13,10 @@ import com.netease.mobile.link.login.LinkSession;
 public final class AuthTask extends BaseTask<BindResponse> {
 
     /**
-     * Sends a verification code request; sendWay and procTypeIn are passed through unchanged.
+     * Sends a verification code request; sendType and useType are passed through unchanged.
      */
-    public AuthTask(LinkSession.LoginSnapshot snapshot, String mobileNum, String imageCode, int sendWay, int procTypeIn, ResultCallback<BindResponse> cb) {
-        super(new SendSmsRequest(snapshot, mobileNum, imageCode, sendWay, procTypeIn), cb);
+    public AuthTask(LinkSession.LoginSnapshot snapshot, String scene, String mobileNum, int sendType, int useType, ResultCallback<BindResponse> cb) {
+        super(new SendSmsRequest(snapshot, scene, mobileNum, sendType, useType), cb);
     }
 
     @Override

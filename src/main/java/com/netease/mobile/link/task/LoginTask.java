@@ -9,12 +9,12 @@ import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
 
 /**
- * Asks the server whether the mobile number is bound for the given unique id.
+ * Asks the server whether the mobile number is bound for the given scene.
  */
 public final class LoginTask extends BaseTask<BindResponse> {
 
-    public LoginTask(LinkSession.LoginSnapshot snapshot, String uniqueId, String mobileNum, ResultCallback<BindResponse> cb) {
-        super(new CheckBoundMobileRequest(snapshot, uniqueId, mobileNum), cb);
+    public LoginTask(LinkSession.LoginSnapshot snapshot, String scene, String mobileNum, ResultCallback<BindResponse> cb) {
+        super(new CheckBoundMobileRequest(snapshot, scene, mobileNum), cb);
     }
 
     @Override

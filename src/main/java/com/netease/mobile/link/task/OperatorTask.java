@@ -12,16 +12,16 @@ import com.netease.mobile.link.login.LinkSession;
  */
 public final class OperatorTask extends BaseTask<BindResponse> {
 
-    public OperatorTask(LinkSession.LoginSnapshot snapshot, String updateType, String tag, String unique, ResultCallback<BindResponse> cb) {
-        super(createRequest(snapshot, updateType, tag, unique), cb);
+    public OperatorTask(LinkSession.LoginSnapshot snapshot, String updateTicket, String scene, String historyMobileNum, ResultCallback<BindResponse> cb) {
+        super(createRequest(snapshot, updateTicket, scene, historyMobileNum), cb);
     }
 
     /**
-     * The unique value is sent as the history mobile number field of the request.
+     * The history mobile number is set on the request after its construction.
      */
-    private static UpdateBoundGamesRequest createRequest(LinkSession.LoginSnapshot snapshot, String updateType, String tag, String unique) {
-        UpdateBoundGamesRequest request = new UpdateBoundGamesRequest(snapshot, updateType, tag);
-        request.historyMobileNum = unique;
+    private static UpdateBoundGamesRequest createRequest(LinkSession.LoginSnapshot snapshot, String updateTicket, String scene, String historyMobileNum) {
+        UpdateBoundGamesRequest request = new UpdateBoundGamesRequest(snapshot, updateTicket, scene);
+        request.historyMobileNum = historyMobileNum;
         return request;
     }
 

@@ -13,8 +13,8 @@ import com.netease.mobile.link.login.RelatedLoginState;
  */
 public final class UserInfoTask extends BaseTask<QueryResponse> {
 
-    public UserInfoTask(LinkSession.LoginSnapshot snapshot, String mobileNum, ResultCallback<QueryResponse> cb) {
-        super(new QueryRequest(snapshot, mobileNum), cb);
+    public UserInfoTask(LinkSession.LoginSnapshot snapshot, String scene, ResultCallback<QueryResponse> cb) {
+        super(new QueryRequest(snapshot, scene), cb);
     }
 
     @Override
