@@ -30,7 +30,7 @@ public final class LoginStateTask extends BaseTask<UpdateResponse> {
             RelatedLoginState.getInstance().session.maskHistoryMobileNum = result.data.uniqueHistoryMaskMobileNum;
             RelatedLoginState.getInstance().session.needReverifyBoundMobile = false;
             RelatedLoginState.getInstance().session.updateTicket = result.data.updateTicket;
-            // Sets the return-success flag, which LoginTask clears again after its next successful
+            // Sets the return-success flag, which CheckBoundMobileTask clears again after its next successful
             // check.
             RelatedLoginState.getInstance().setReturnSuccess(true);
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
@@ -141,7 +141,7 @@ public class HistoryPhoneFragment extends BasePage {
             // prefix is still joined to the stored zone.
             String fullPhone = PhoneFormat.join(
                     PhoneFormat.parse(RelatedLoginState.getInstance().getHistoryMobileNum()).countryCode, phone);
-            new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
+            new UpdateBoundGamesTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
                     new HistoryPhoneUpdateCallback(this)).execute();
         }
     }

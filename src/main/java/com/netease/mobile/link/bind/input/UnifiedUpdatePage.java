@@ -9,7 +9,7 @@ import com.netease.mobile.link.R;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -50,7 +50,7 @@ public class UnifiedUpdatePage extends BasePage {
                     RelatedLoginState state = RelatedLoginState.getInstance();
                     // session is dereferenced without a null check for the snapshot and update
                     // ticket, though the history number is guarded, so this click needs a non-null session.
-                    new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
+                    new UpdateBoundGamesTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
                 }
             }.enableCustomClick());
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.task.AuthTask;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.bindmobile.UpdateBoundGamesRequest;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.helper.ViewUtils.ThrottledClickListener;
@@ -91,7 +91,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                                         UnifySmsVerifyFragment.this);
                                         // SmsUpdateCallback dismisses the progress dialog and
                                         // decides the next page.
-                                        new OperatorTask(update, callback).execute();
+                                        new UpdateBoundGamesTask(update, callback).execute();
                                     }
                                 }
                             }
@@ -140,7 +140,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                     update.smsCode = code;
                                     SmsUpdateCallback callback =
                                             new SmsUpdateCallback(UnifySmsVerifyFragment.this);
-                                    new OperatorTask(update, callback).execute();
+                                    new UpdateBoundGamesTask(update, callback).execute();
 
                                 }
                             }

@@ -10,7 +10,7 @@ import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
-import com.netease.mobile.link.task.LoginTask;
+import com.netease.mobile.link.task.CheckBoundMobileTask;
 import com.netease.mobile.link.task.PrefetchMobileTask;
 import com.netease.mobile.link.task.core.CallResult;
 import com.netease.mobile.link.task.core.ResultCallback;
@@ -104,7 +104,7 @@ public class UpdateVerifyPage extends BasePage {
         // The zone code comes from the session country code, not from the editor, and is joined
         // with the typed digits.
         final String formatted = PhoneFormat.join(PhoneFormat.parse(session.maskBoundMobileNum).countryCode, mobile);
-        LoginTask task = new LoginTask(session.getLoginSnapshot(), page.pageInfo.status.code, formatted, new ResultCallback<BindResponse>() {
+        CheckBoundMobileTask task = new CheckBoundMobileTask(session.getLoginSnapshot(), page.pageInfo.status.code, formatted, new ResultCallback<BindResponse>() {
 
             @Override
             public void onResult(CallResult<BindResponse> result) {

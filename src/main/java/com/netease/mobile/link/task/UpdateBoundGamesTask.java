@@ -10,9 +10,9 @@ import com.netease.mobile.link.login.LinkSession;
 /**
  * update bound games
  */
-public final class OperatorTask extends BaseTask<BindResponse> {
+public final class UpdateBoundGamesTask extends BaseTask<BindResponse> {
 
-    public OperatorTask(LinkSession.LoginSnapshot snapshot, String updateTicket, String scene, String historyMobileNum, ResultCallback<BindResponse> cb) {
+    public UpdateBoundGamesTask(LinkSession.LoginSnapshot snapshot, String updateTicket, String scene, String historyMobileNum, ResultCallback<BindResponse> cb) {
         super(createRequest(snapshot, updateTicket, scene, historyMobileNum), cb);
     }
 
@@ -28,7 +28,7 @@ public final class OperatorTask extends BaseTask<BindResponse> {
     /**
      * Takes a request built by the caller, for fields the other constructor does not set.
      */
-    public OperatorTask(UpdateBoundGamesRequest request, ResultCallback<BindResponse> cb) {
+    public UpdateBoundGamesTask(UpdateBoundGamesRequest request, ResultCallback<BindResponse> cb) {
         super(request, cb);
     }
 

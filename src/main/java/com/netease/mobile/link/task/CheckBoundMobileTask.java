@@ -11,9 +11,9 @@ import com.netease.mobile.link.login.RelatedLoginState;
 /**
  * Asks the server whether the mobile number is bound for the given scene.
  */
-public final class LoginTask extends BaseTask<BindResponse> {
+public final class CheckBoundMobileTask extends BaseTask<BindResponse> {
 
-    public LoginTask(LinkSession.LoginSnapshot snapshot, String scene, String mobileNum, ResultCallback<BindResponse> cb) {
+    public CheckBoundMobileTask(LinkSession.LoginSnapshot snapshot, String scene, String mobileNum, ResultCallback<BindResponse> cb) {
         super(new CheckBoundMobileRequest(snapshot, scene, mobileNum), cb);
     }
 
