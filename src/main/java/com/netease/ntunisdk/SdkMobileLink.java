@@ -63,12 +63,12 @@ public class SdkMobileLink extends StubSdkBase {
             MobileLink.enableOnePass(onePassId);
         }
         // A plugin-level SKIN_TYPE takes precedence over the global SdkMgr value.
-        String SKIN_TYPE = getPropStr("SKIN_TYPE");
-        if (TextUtils.isEmpty(SKIN_TYPE)){
-            SKIN_TYPE = SdkMgr.getInst().getPropStr("SKIN_TYPE");
+        String skinType = getPropStr("SKIN_TYPE");
+        if (TextUtils.isEmpty(skinType)){
+            skinType = SdkMgr.getInst().getPropStr("SKIN_TYPE");
         }
-        UniSdkUtils.d(TAG, "SKIN_TYPE: " + SKIN_TYPE);
-        MobileLink.setSkin(SKIN_TYPE);
+        UniSdkUtils.d(TAG, "SKIN_TYPE: " + skinType);
+        MobileLink.setSkin(skinType);
 
         String appChannel = SdkMgr.getInst().getAppChannel();
         String loginChannel = SdkMgr.getInst().getChannel();
@@ -153,8 +153,7 @@ public class SdkMobileLink extends StubSdkBase {
             return null;
         }
         try {
-            String loginJson = null;
-            loginJson = new String(Base64.decode(loginJsonBase64, Base64.DEFAULT), "UTF-8");
+            String loginJson = new String(Base64.decode(loginJsonBase64, Base64.DEFAULT), "UTF-8");
             if (TextUtils.isEmpty(loginJson)) {
                 UniSdkUtils.d(TAG, "loginJsonStr is empty!");
                 return null;
@@ -168,24 +167,21 @@ public class SdkMobileLink extends StubSdkBase {
                 username = SdkMgr.getInst().getPropStr("USERINFO_NAME");
             }
 
-            int hostId = 0;
-            String userName = username;
             String userId = SdkMgr.getInst().getPropStr("USERINFO_UID");
-            hostId = SdkMgr.getInst().getPropInt("USERINFO_HOSTID", 0);
+            int hostId = SdkMgr.getInst().getPropInt("USERINFO_HOSTID", 0);
 
             UniSdkUtils.d(TAG, String.format(Locale.CHINA,"bindMobile chl_sdk_json:%s, username:%s, roleId:%s, hostId:%d",
-                    chlSdkJson,userName,userId,hostId));
+                    chlSdkJson,username,userId,hostId));
 
-            if (TextUtils.isEmpty(userName)
+            if (TextUtils.isEmpty(username)
                     || TextUtils.isEmpty(chlSdkJson)) {
                 UniSdkUtils.d(TAG, "username or chlSdkJson is empty!");
                 return null;
             }
             // hostId defaults to 0 when USERINFO_HOSTID is unset and is passed on as a string, so
             // an unset value becomes "0".
-            UserData userData = new UserData(userName, chlSdkJson,userId,
+            return new UserData(username, chlSdkJson,userId,
                     String.valueOf(hostId), forceUpdateTicket);
-            return userData;
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "parse UNISDK_LOGIN_JSON exception:" + e.getMessage());
         }
@@ -272,17 +268,17 @@ public class SdkMobileLink extends StubSdkBase {
     }
 
     private void setSkin(JSONObject jsonObject ){
-        String SKIN_TYPE_2 = getPropStr("SKIN_TYPE");
-        if (TextUtils.isEmpty(SKIN_TYPE_2)){
-            SKIN_TYPE_2 = SdkMgr.getInst().getPropStr("SKIN_TYPE");
+        String skinType = getPropStr("SKIN_TYPE");
+        if (TextUtils.isEmpty(skinType)){
+            skinType = SdkMgr.getInst().getPropStr("SKIN_TYPE");
         }
         // A "path" value in the request overrides the configured skin. If "path" is absent, the
         // plugin's SKIN_TYPE is used, or the SdkMgr one when the plugin's is empty. If the result
         // is still empty, no update happens.
-        SKIN_TYPE_2 = jsonObject.optString("path",SKIN_TYPE_2);
-        UniSdkUtils.d(TAG, "SKIN_TYPE_2: " + SKIN_TYPE_2);
-        if (!TextUtils.isEmpty(SKIN_TYPE_2)){
-            MobileLink.updateSkin((Activity) myCtx,SKIN_TYPE_2);
+        skinType = jsonObject.optString("path",skinType);
+        UniSdkUtils.d(TAG, "SKIN_TYPE_2: " + skinType);
+        if (!TextUtils.isEmpty(skinType)){
+            MobileLink.updateSkin((Activity) myCtx,skinType);
         }
     }
 
