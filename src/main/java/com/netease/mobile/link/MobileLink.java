@@ -62,17 +62,17 @@ public class MobileLink {
     /**
      * 设置MCount相关数据
      */
-    public static void setMCountHost(String subAppKey, String appKey, String labelValue1, String labelId1,
-            String loginChannel) {
+    public static void setMCountHost(String host, String backupHost, String dnsEntryHost, String anycastIp,
+            String anycastHostName) {
 
         // Each key group is registered only when all its values are non-empty, so a partial group
         // is ignored.
-        if (!TextUtils.isEmpty(subAppKey) && !TextUtils.isEmpty(appKey)) {
-            new MCountKeyData(AppConfig.APP_KEY, "mobile_link", subAppKey, appKey);
+        if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(backupHost)) {
+            new MCountKeyData(AppConfig.APP_KEY, "mobile_link", host, backupHost);
         }
 
-        if (!TextUtils.isEmpty(labelValue1) && !TextUtils.isEmpty(labelId1) && !TextUtils.isEmpty(loginChannel)) {
-            new MCountKeyData(labelValue1, labelId1, loginChannel);
+        if (!TextUtils.isEmpty(dnsEntryHost) && !TextUtils.isEmpty(anycastIp) && !TextUtils.isEmpty(anycastHostName)) {
+            new MCountKeyData(dnsEntryHost, anycastIp, anycastHostName);
         }
     }
 
@@ -174,11 +174,11 @@ public class MobileLink {
      *
      * @param activity     activity对象
      * @param subAppKey    子项目标示
-     * @param appKey       应用渠道
+     * @param appChannel   应用渠道
      * @param loginChannel 自动登录账号对应的登录渠道
      */
-    public void init(Activity activity, String subAppKey, String appKey, String loginChannel) {
-        init(activity, subAppKey, appKey, loginChannel, false);
+    public void init(Activity activity, String subAppKey, String appChannel, String loginChannel) {
+        init(activity, subAppKey, appChannel, loginChannel, false);
     }
 
     /**
@@ -186,11 +186,11 @@ public class MobileLink {
      *
      * @param activity     activity对象
      * @param subAppKey    子项目标示
-     * @param appKey       应用渠道
+     * @param appChannel   应用渠道
      * @param loginChannel 自动登录账号对应的登录渠道
      * @param debug        是否开启调试模式
      */
-    public void init(Activity activity, String subAppKey, String appKey, String loginChannel, boolean debug) {
+    public void init(Activity activity, String subAppKey, String appChannel, String loginChannel, boolean debug) {
         // Debug is set first so logging and the MCount debug mode are in place before the rest of
         // init runs.
         setDebug(debug);
@@ -202,7 +202,7 @@ public class MobileLink {
             state.context = activity.getApplicationContext();
             state.appInfo = new AppInfo(state.context);
             state.subAppKey = subAppKey;
-            state.appChannel = appKey;
+            state.appChannel = appChannel;
             state.loginChannel = loginChannel;
             state.countryCodesHash = new LinkConfigStore().getValue("country_codes_hash_key");
         }
@@ -220,37 +220,30 @@ public class MobileLink {
             tracker.initialized = true;
             tracker.appKey = AppConfig.APP_KEY;
             tracker.productName = "mobile_link";
-            // autoLogin holds the debug flag set by setDebug just above.
-            tracker.getMCount().setDebugMode(RelatedLoginState.getInstance().autoLogin);
+            // The debug flag set by setDebug just above.
+            tracker.getMCount().setDebugMode(RelatedLoginState.getInstance().debug);
             tracker.getMCount().setMapFileEncryptInDebug(true);
             tracker.getMCount().setSubAppKey(subAppKey);
-            tracker.getMCount().setAppChannel(appKey);
+            tracker.getMCount().setAppChannel(appChannel);
             tracker.getMCount().setLoginChannel(loginChannel);
             tracker.getMCount().init(activity, 0, "mcount_mobile_link.json");
         }
-        AnalyticsTracker infoTracker = AnalyticsTracker.getInstance();
         // Cleared before refilling so a game id from an earlier init does not linger.
-        infoTracker.basicEventInfo.clear();
-        infoTracker.basicEventInfo.put("app_ver", "1.9.0");
-        infoTracker.basicEventInfo.put("game_id", subAppKey);
-        infoTracker.getMCount().setBasicEventInfoMap(infoTracker.basicEventInfo);
+        tracker.basicEventInfo.clear();
+        tracker.basicEventInfo.put("app_ver", "1.9.0");
+        tracker.basicEventInfo.put("game_id", subAppKey);
+        tracker.getMCount().setBasicEventInfoMap(tracker.basicEventInfo);
     }
 
     public void linkMobile(int type, final UserData userData, final Callback callback) {
         // userData must be non-null here, as its fields are read before any check.
         Logger2.debugMessage("linkMobile: " + type + " " + userData.uid + " " + userData.roleId + " " + userData.hostId);
         // starts a fresh analytics transaction for this api entry
-        switch ("linkMobile") {
-            case "linkMobile": {
-                AnalyticsTracker transactionTracker = AnalyticsTracker.getInstance();
-                transactionTracker.getMCount().clearCurrentTransactionId();
-                transactionTracker.getMCount().startTransaction(activity);
-                break;
-            }
-        }
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+        tracker.getMCount().clearCurrentTransactionId();
+        tracker.getMCount().startTransaction(activity);
         final HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("type", "linkMobile");
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         // The api_entry event is logged only after init has set up the tracker; the transaction is
         // restarted if it still has no id.
         if (tracker.initialized) {
@@ -293,15 +286,13 @@ public class MobileLink {
             @Override
             public void onSkip() {
                 // Skipping counts as a user cancel.
-                int err = Callback.CANCEL;
-                finishCallback.onFinish(err, 0);
+                finishCallback.onFinish(Callback.CANCEL, 0);
             }
 
             @Override
             public void onResult(String message) {
                 Logger2.debugMessage("MobileLinkInnerCallback onSuccess: " + message);
-                int err = Callback.SUCCESS;
-                finishCallback.onFinish(err, 1);
+                finishCallback.onFinish(Callback.SUCCESS, 1);
             }
 
             @Override
@@ -326,8 +317,7 @@ public class MobileLink {
             @Override
             public void onFinish() {
                 // The inner finish path is reported as an invalid login account.
-                int err = Callback.ERROR_LOGIN_INVALID;
-                finishCallback.onFinish(err, 0);
+                finishCallback.onFinish(Callback.ERROR_LOGIN_INVALID, 0);
             }
         });
     }
@@ -339,7 +329,7 @@ public class MobileLink {
      */
     public void setDebug(boolean debug) {
         Logger2.setDebugEnabled(debug);
-        RelatedLoginState.getInstance().autoLogin = debug;
+        RelatedLoginState.getInstance().debug = debug;
         AnalyticsTracker.getInstance().getMCount().setDebugMode(debug);
     }
 

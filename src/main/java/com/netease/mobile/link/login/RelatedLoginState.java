@@ -37,7 +37,7 @@ public class RelatedLoginState {
     public boolean disabled;
     public boolean enabled;
     public boolean returnSuccess = true;
-    public boolean autoLogin = false;
+    public boolean debug = false;
     public OnRelatedLoginDisabledCallback disabledCallback;
     public LinkSession session;
     public ConfigResponse loginInfo;

@@ -74,7 +74,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
         webView.loadUrl(url);
 
         boolean landscape = ViewUtils.isLandscapeConfig(activity);
-        webView.registered(activity, activity.getAssets(), new WebConfig(landscape, "a1.9.0", RelatedLoginState.getInstance().autoLogin), RelatedLoginState.createStringList(), this);
+        webView.registered(activity, activity.getAssets(), new WebConfig(landscape, "a1.9.0", RelatedLoginState.getInstance().debug), RelatedLoginState.createStringList(), this);
     }
 
     @Override
