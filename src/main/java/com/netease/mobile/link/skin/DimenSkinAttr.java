@@ -15,7 +15,7 @@ public final class DimenSkinAttr extends SkinAttr {
         if ("dimen".equals(attrValueTypeName)) {
             int textSize = 0;
 
-            dimensionPixelSize = SkinManager.getInstance().getDimensionPixelSize2(attrValueRefId);
+            dimensionPixelSize = SkinManager.getInstance().getDimensionPixelSize(attrValueRefId);
 
             if (dimensionPixelSize == null) {
                 return;

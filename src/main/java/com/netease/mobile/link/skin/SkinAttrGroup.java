@@ -22,7 +22,7 @@ public final class SkinAttrGroup {
         }
 
         if(this.view == null){
-            this.view = creator.createView2();
+            this.view = creator.createView();
         }
 
         for (SkinAttr skinAttr : skinAttrs) {

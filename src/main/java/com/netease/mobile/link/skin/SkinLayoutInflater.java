@@ -59,9 +59,9 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
             skinAttr.attrValueRefId = attrResId;
             skinAttr.attrValueRefName = attrValueRefName;
             skinAttr.attrValueTypeName = attrValueTypeName;
-        } catch (NumberFormatException exception0) {
+        } catch (NumberFormatException e) {
             skinAttr = null;
-        } catch (Resources.NotFoundException exception1) {
+        } catch (Resources.NotFoundException e) {
             skinAttr = null;
         }
         return skinAttr;
@@ -118,7 +118,7 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
      * Lazily creates the view that skin attributes are applied to.
      */
     interface ViewCreator {
-        View createView2();
+        View createView();
     }
 
     final class DefaultViewCreator implements ViewCreator {
@@ -135,12 +135,12 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
         }
 
         @Override
-        public final View createView2() {
+        public final View createView() {
             View view;
             try {
-                // 46 is '.'. A dotted tag is a fully qualified class; otherwise the android.view,
+                // A dotted tag is a fully qualified class; otherwise the android.view,
                 // android.widget and android.webkit prefixes are tried in turn.
-                if (-1 != this.tagName.indexOf(46)) {
+                if (-1 != this.tagName.indexOf('.')) {
                     view = LayoutInflater.from(this.context).createView(this.tagName, null,
                             this.attrs);
                     this.view = view;
@@ -162,8 +162,8 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
                                 "android.webkit.", this.attrs);
                     }
                 }
-            } catch (Exception exception0) {
-                Logger2.logThrowable(exception0);
+            } catch (Exception e) {
+                Logger2.logThrowable(e);
                 this.view = null;
             }
 
@@ -185,9 +185,9 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
         int attrId;
         String attrName;
 
-        AttrPair(int n, String str) {
-            this.attrId = n;
-            this.attrName = str;
+        AttrPair(int attrId, String attrName) {
+            this.attrId = attrId;
+            this.attrName = attrName;
         }
     }
 
@@ -245,9 +245,9 @@ public final class SkinLayoutInflater implements LayoutInflater.Factory {
                 if (skinAttr != null) {
                     skinAttrs.add(skinAttr);
                 }
-            } catch (NumberFormatException exception0) {
+            } catch (NumberFormatException e) {
                 continue;
-            } catch (Resources.NotFoundException notFoundException) {
+            } catch (Resources.NotFoundException e) {
                 continue;
             }
         }

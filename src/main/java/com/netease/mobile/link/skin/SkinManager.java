@@ -101,8 +101,7 @@ public final class SkinManager {
             Integer color = getColor(resId);
             if (color == null || !(v instanceof TextView))  return;
 
-            int i = color.intValue();
-            ((TextView) v).setTextColor(i);
+            ((TextView) v).setTextColor(color);
             return;
         }
         if (v instanceof TextView)
@@ -148,19 +147,17 @@ public final class SkinManager {
                 false : true;
     }
 
-    public final Integer getDimensionPixelSize2(int resId) {
+    public final Integer getDimensionPixelSize(int resId) {
         if (!hasSkin())  return null;
-        String s = context.getResources().getResourceEntryName(resId);
-        int resourceId;
-        SkinLoader.PackageInfo2 packageinfo2 = skin.info;
-        resourceId = packageinfo2.resources.getIdentifier(s, "dimen",
-                packageinfo2.packageName );
+        String resName = context.getResources().getResourceEntryName(resId);
+        int resourceId = skin.info.resources.getIdentifier(resName, "dimen",
+                skin.info.packageName );
 
         Integer dimen = null;
 
         try {
             // A dimension missing from the skin falls back to the app's own value for the same id.
-            dimen = packageinfo2.resources.getDimensionPixelSize(resourceId);
+            dimen = skin.info.resources.getDimensionPixelSize(resourceId);
         } catch (Resources.NotFoundException e) {
            dimen = context.getResources().getDimensionPixelSize(resId);
         }

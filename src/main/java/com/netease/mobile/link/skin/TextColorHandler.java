@@ -28,10 +28,9 @@ public final class TextColorHandler extends SkinAttr {
         } else if (attrName.trim().equals("textColorHint")) {
             Integer color = skinManager.getColor(attrValueRefId);
             if (color != null) {
-                int i = color.intValue();
                 // Hint color is applied only to EditText, not to every TextView.
                 if (view instanceof EditText) {
-                    ((TextView) view).setHintTextColor(i);
+                    ((TextView) view).setHintTextColor(color);
                 }
             }
         } else if (attrName.trim().equals("textColorLink")) {
@@ -45,8 +44,7 @@ public final class TextColorHandler extends SkinAttr {
                 color = skinManager.getColor(attrValueRefId);
                 if (color == null || !(view instanceof TextView))
                     return;
-                int i = color.intValue();
-                ((TextView) view).setLinkTextColor(i);
+                ((TextView) view).setLinkTextColor(color);
             }
         }
     }
