@@ -7,7 +7,7 @@ import com.netease.mobile.link.log.Logger2;
 
 public abstract class CustomClickListener implements View.OnClickListener {
     /**
-     * When false, clicks go directly to innerCustomClick2 and are not throttled.
+     * When false, clicks go directly to innerCustomClick and are not throttled.
      */
     private boolean enabled = false;
     private ViewUtils.ThrottledClickListener listener;
@@ -17,7 +17,7 @@ public abstract class CustomClickListener implements View.OnClickListener {
     /**
      * 点击事件会依次调用sound和onCustomClick
      */
-    private void innerCustomClick2(View v) {
+    private void innerCustomClick(View v) {
         // Any value above zero plays the click sound first; SoundPlayer does nothing if it was
         // never initialised.
         if(soundEnabled > 0) {
@@ -37,7 +37,7 @@ public abstract class CustomClickListener implements View.OnClickListener {
         listener = new ViewUtils.ThrottledClickListener() {
             @Override
             public final void onSafeClick(View v) {
-                innerCustomClick2(v);
+                innerCustomClick(v);
             }
         };
 
@@ -51,7 +51,7 @@ public abstract class CustomClickListener implements View.OnClickListener {
         if(enabled && listener != null) {
             listener.onClick(v);
         } else {
-            innerCustomClick2(v);
+            innerCustomClick(v);
         }
     }
 }

@@ -246,7 +246,7 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
     }
 
     @Override
-    public final void onKeyPreIme2(int keyCode, KeyEvent event) {
+    public final void onKeyPreIme(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode && KeyEvent.ACTION_UP == event.getAction()) {
             dismissKeyboard();
             FloatEditorPresentController.getInstance().dismissFloatEditor(this);

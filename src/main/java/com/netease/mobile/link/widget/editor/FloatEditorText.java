@@ -22,7 +22,7 @@ public class FloatEditorText extends EditText {
      * Lets the float dialog observe keys such as BACK before the IME consumes them.
      */
     interface KeyPreImeListener {
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     KeyPreImeListener keyPreImeListener;
@@ -34,7 +34,7 @@ public class FloatEditorText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyPreImeListener != null) {
-            keyPreImeListener.onKeyPreIme2(keyCode, event);
+            keyPreImeListener.onKeyPreIme(keyCode, event);
         }
         return super.onKeyPreIme(keyCode, event);
     }
