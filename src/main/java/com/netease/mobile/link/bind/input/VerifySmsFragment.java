@@ -99,24 +99,24 @@ public class VerifySmsFragment extends BasePage {
             sendSms(phoneNumber);
         }
 
-        final TextView textView1 = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
-        if (textView1 != null) {
-            textView1.setText(isMobileUnbound() ?
+        final TextView currentPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
+        if (currentPhoneView != null) {
+            currentPhoneView.setText(isMobileUnbound() ?
                     activity.getString(R.string.mobile_link__history_phone_is,
                             PhoneFormat.format(historyMobile)) :
                     activity.getString(R.string.mobile_link__current_phone_is,
                             PhoneFormat.format(currentMobile)));
         }
-        final TextView textView2 =
+        final TextView mobileDisabledView =
                 (TextView) view.findViewById(R.id.tv_mobile_link__has_mobile_disabled);
 
         // The disabled-mobile link applies only when a current phone exists and the state is
         // marked disabled.
         if (!isMobileUnbound() && RelatedLoginState.getInstance().disabled) {
-            // textView2 is used without a null check, so the layout must contain this view.
-            textView2.setVisibility(View.VISIBLE);
-            TouchAreaExpander.expandTouchArea(textView2);
-            textView2.setOnClickListener(new CustomClickListener() {
+            // mobileDisabledView is used without a null check, so the layout must contain this view.
+            mobileDisabledView.setVisibility(View.VISIBLE);
+            TouchAreaExpander.expandTouchArea(mobileDisabledView);
+            mobileDisabledView.setOnClickListener(new CustomClickListener() {
                 @Override
                 public
                 final void onCustomClick(View v) {
@@ -152,7 +152,7 @@ public class VerifySmsFragment extends BasePage {
             }.enableCustomClick());
 
         } else {
-            textView2.setVisibility(View.GONE);
+            mobileDisabledView.setVisibility(View.GONE);
         }
 
         final Button btnConfirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);

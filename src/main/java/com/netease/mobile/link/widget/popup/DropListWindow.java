@@ -97,15 +97,13 @@ public abstract class DropListWindow<Data> {
             int height;
             int actualHeight;
 
-            final int height0 = itemHeightRes;
-            final int height1 = itemSpacingRes;
             // Example: 8 items with 40 px rows and 2 px spacing show 5 rows, 5*40 + 4*2 = 208 px.
             final int visibleCount = (viewCount > maxVisibleItems) ? maxVisibleItems : viewCount;
             if (visibleCount == 0) {
                 height = 0;
             } else {
-                actualHeight = activity.getResources().getDimensionPixelSize(height0);
-                int dividerHeight = activity.getResources().getDimensionPixelSize(height1);
+                actualHeight = activity.getResources().getDimensionPixelSize(itemHeightRes);
+                int dividerHeight = activity.getResources().getDimensionPixelSize(itemSpacingRes);
                 int itemsHeight = actualHeight * visibleCount;
                 int dividersCount = visibleCount - 1;
                 int dividersHeight = dividersCount * dividerHeight;
