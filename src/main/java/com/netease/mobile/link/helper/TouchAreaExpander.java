@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
 
+import com.netease.mobile.link.widget.editor.ExpandEditText;
+
 /**
  * Enlarges a view's touch target through its parent's TouchDelegate.
  */
@@ -45,7 +47,7 @@ public final class TouchAreaExpander {
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, touchView);
                 if (touchView.getParent() instanceof View) {
                     ((View)touchView.getParent()).setTouchDelegate(touchDelegate);
-                    touchView.setTag(-60875, "1");
+                    touchView.setTag(ExpandEditText.FOCUS_TAG_KEY, "1");
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.netease.mobile.link.log.Logger2;
  */
 public class ExpandEditText extends EditText {
     // View tag key holding the focus state simulated while the float editor is used
-    private static final int FOCUS_TAG_KEY = -60875;
+    public static final int FOCUS_TAG_KEY = -60875;
 
     public ExpandEditText(Context context) {
         super(context);
