@@ -46,8 +46,7 @@ public final class ResultWaiter<Result> {
 
     public final void setResult(Result result) {
         synchronized (lock) {
-            // A result set before await() is kept, and that later await() then still waits out the
-            // full timeout.
+            // A result set before await() is kept, and that later await() then returns at once.
             boolean notify = WAIT_STATE_START == state;
             this.result = result;
             state = WAIT_STATE_END;
