@@ -17,9 +17,9 @@ public class ClearableInputHelper {
     protected EditText editText;
     protected View clearButton;
 
-    public ClearableInputHelper(EditText set, View tg, View.OnClickListener done) {
-        editText = set;
-        clearButton = tg;
+    public ClearableInputHelper(EditText editText, View clearButton, View.OnClickListener done) {
+        this.editText = editText;
+        this.clearButton = clearButton;
 
         if (null != done) {
             // On an ExpandEditText this also becomes the float editor's confirm action.

@@ -24,10 +24,10 @@ public final class SmsCodeEditor extends ClearableInputHelper {
     public SmsCodeEditor(final Activity activity,
                          final View container,
                          View.OnClickListener getVerifyCodeHandler,
-                         View.OnClickListener deleteHandler) {
+                         View.OnClickListener doneHandler) {
         super((EditText) container.findViewById(R.id.mobile_link__sms),
             container.findViewById(R.id.mobile_link__delete),
-            deleteHandler);
+            doneHandler);
 
         resources = container.getResources();
         this.sendSmsButton = (TextView) container.findViewById(R.id.mobile_link__get_sms);
