@@ -47,11 +47,11 @@ public final class PrefetchMobileTask extends BaseTask<BindResponse> {
         final ResultWaiter<String> waiter = new ResultWaiter<>();
         quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
-            public void onGetMobileNumberSuccess(String s, String s1) {
-                Logger2.debugMessage("prefetchMobile: onGetMobileNumberSuccess: " + s + " " + s1);
+            public void onGetMobileNumberSuccess(String ydToken, String mobileNumber) {
+                Logger2.debugMessage("prefetchMobile: onGetMobileNumberSuccess: " + ydToken + " " + mobileNumber);
                 // The number is stored in the session before the callback signals the waiting
                 // thread.
-                RelatedLoginState.getInstance().session.prefetchedMobileNum = s1;
+                RelatedLoginState.getInstance().session.prefetchedMobileNum = mobileNumber;
                 LinkSession session = RelatedLoginState.getInstance().session;
                 // operator name is only kept on a mobile-data network type (1 or 3)
                 String operator = null;
@@ -75,13 +75,13 @@ public final class PrefetchMobileTask extends BaseTask<BindResponse> {
                     }
                 }
                 session.operatorName = operator;
-                prefetchedNumber = s1;
-                waiter.setResult(s1);
+                prefetchedNumber = mobileNumber;
+                waiter.setResult(mobileNumber);
             }
 
             @Override
-            public void onGetMobileNumberError(String s, String s1) {
-                Logger2.debugMessage("prefetchMobile: onGetMobileNumberError: " + s + " " + s1);
+            public void onGetMobileNumberError(String ydToken, String msg) {
+                Logger2.debugMessage("prefetchMobile: onGetMobileNumberError: " + ydToken + " " + msg);
 
                 prefetchedNumber = null;
                 waiter.setResult(null);
@@ -100,9 +100,6 @@ public final class PrefetchMobileTask extends BaseTask<BindResponse> {
             response.message = prefetchedNumber;
             return new CallResult<BindResponse>().setData(response);
         } else {
-            // This response is never returned; the error result carries only the code.
-            BindResponse resp = new BindResponse();
-            resp.code = 404;
             return new CallResult<BindResponse>().setError(404, "");
         }
     }

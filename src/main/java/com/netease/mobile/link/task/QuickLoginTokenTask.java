@@ -33,17 +33,17 @@ public final class QuickLoginTokenTask extends BaseTask<QuickLoginTokenTask.Toke
         try {
             quickLogin.onePass(new QuickLoginTokenListener() {
                 @Override
-                public void onGetTokenSuccess(String s, String s1) {
+                public void onGetTokenSuccess(String token, String secret) {
                     TokenResult result = null;
                     // Both strings must be non-empty, otherwise the result counts as a failure.
-                    if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1)) {
-                        result = new TokenResult(s, s1);
+                    if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(secret)) {
+                        result = new TokenResult(token, secret);
                     }
                     waiter.setResult(result);
                 }
 
                 @Override
-                public void onGetTokenError(String s, String s1) {
+                public void onGetTokenError(String ydToken, String msg) {
                     waiter.setResult(null);
                 }
             });
