@@ -219,7 +219,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                 if (state.getLoginInfo().roleUpgrade) {
                     navigator.showPage(new PageInfo(BindFlow.RoleUpgrade, RoleUpgradeVerifyPage.class.getName(), "", callback));
                 } else if (bound) {
-                    navigator.showPage(LinkTaskFactory.createAuto(flow, "", callback));
+                    navigator.showPage(LinkTaskFactory.createUpdateStart(flow, "", callback));
                 } else {
                     showLinkPage();
                 }
@@ -231,10 +231,10 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     private void showLinkPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
         if (!TextUtils.isEmpty(state.getHistoryMobileNum())) {
-            navigator.showPage(LinkTaskFactory.createBind(flow, "", callback));
+            navigator.showPage(LinkTaskFactory.createHistoryPhone(flow, "", callback));
             return;
         }
-        prefetchThen(LinkTaskFactory.createWithTag(flow, "", callback), LinkTaskFactory.createCheck(flow, "", callback));
+        prefetchThen(LinkTaskFactory.createOnePass(flow, "", callback), LinkTaskFactory.createOtherMobile(flow, "", callback));
     }
 
     /** Shows onePass when the carrier gives the local number, else other. */

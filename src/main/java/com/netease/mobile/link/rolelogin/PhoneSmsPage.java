@@ -201,7 +201,7 @@ public class PhoneSmsPage extends BasePage {
                                         if (result.success) {
                                             // On success the flow moves to the default next page
                                             // with the same status and callback.
-                                            PageInfo nextPageInfo = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                            PageInfo nextPageInfo = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                             navigator.showPage(nextPageInfo);
                                         } else {
                                             ToastHelper.showToast(activity, result.message);
@@ -262,7 +262,7 @@ public class PhoneSmsPage extends BasePage {
                                 ProgressManager.getInstance().dismiss();
 
                                 if (result.success) {
-                                    PageInfo nextPageInfo = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                    PageInfo nextPageInfo = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                     navigator.showPage(nextPageInfo);
                                 } else {
                                     ToastHelper.showToast(activity, result.message);

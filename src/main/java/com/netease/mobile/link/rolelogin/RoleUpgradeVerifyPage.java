@@ -37,7 +37,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
     /**
      * Chooses the next page. When the one-tap login is enabled and available, it prefetches the
      * mobile and shows YdPhoneLoginPage on success. Otherwise, or if the prefetch fails, it falls
-     * back to the manual entry page from createOther. It also resets the return-success flag
+     * back to the manual entry page from createPhoneSms. It also resets the return-success flag
      * first.
      */
     public static void checkMobile(final Activity activity, final PageInfo pageInfo, final PageNavigator navigator) {
@@ -58,7 +58,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
                         // visible on the target page.
                         targetPage = new PageInfo(pageInfo.status, YdPhoneLoginPage.class.getName(), "", pageInfo.callback);
                     } else {
-                        targetPage = LinkTaskFactory.createOther(pageInfo.status, "", pageInfo.callback);
+                        targetPage = LinkTaskFactory.createPhoneSms(pageInfo.status, "", pageInfo.callback);
                     }
                     navigator.showPage(targetPage);
                 }
@@ -67,7 +67,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
         } else {
             Logger2.debugMessage("checkMobile: YD is not available");
             ProgressManager.getInstance().dismiss();
-            navigator.showPage(LinkTaskFactory.createOther(pageInfo.status, "", pageInfo.callback));
+            navigator.showPage(LinkTaskFactory.createPhoneSms(pageInfo.status, "", pageInfo.callback));
         }
     }
 

@@ -203,7 +203,7 @@ public class YdPhoneLoginPage extends BasePage {
                                                         ProgressManager.getInstance().dismiss();
 
                                                         if (result.success) {
-                                                            PageInfo nextPageInfo = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                                            PageInfo nextPageInfo = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                                             navigator.showPage(nextPageInfo);
                                                         } else {
                                                             ToastHelper.showToast(activity, result.message);
@@ -236,7 +236,7 @@ public class YdPhoneLoginPage extends BasePage {
             public void onCustomClick(View v) {
                 // The key from pageInfo is passed on as the hint, so the other-phone page hides
                 // its title when the key is non-empty.
-                navigator.showPage(LinkTaskFactory.createOther(pageInfo.status, pageInfo.key, pageInfo.callback));
+                navigator.showPage(LinkTaskFactory.createPhoneSms(pageInfo.status, pageInfo.key, pageInfo.callback));
             }
         }.enableCustomClick());
 
@@ -297,7 +297,7 @@ public class YdPhoneLoginPage extends BasePage {
                             @Override
                             public void onCustomClick(View v) {
                                 if (entry != null && !TextUtils.isEmpty(entry.url)) {
-                                    navigator.showPage(LinkTaskFactory.createWithField(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
+                                    navigator.showPage(LinkTaskFactory.createAgreement(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
                                     AnalyticsTracker.getInstance().trackPageClick(activity, "service_rule");
                                 }
                             }

@@ -95,7 +95,7 @@ public class HistoryPhoneFragment extends BasePage {
                             // Cancel leaves this page for the default page built from the same
                             // status and callback, sending nothing.
                             PageInfo next =
-                                    LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                    LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                             navigator.showPage(next);
                         }
                     }.enableCustomClick());

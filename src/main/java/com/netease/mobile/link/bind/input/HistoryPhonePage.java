@@ -40,7 +40,7 @@ public class HistoryPhonePage extends BasePage {
                 @Override
                 public final void onCustomClick(View v) {
                     // Cancel moves to the check page for the same flow.
-                    PageInfo nextPage = LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback);
+                    PageInfo nextPage = LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback);
                     navigator.showPage(nextPage);
                 }
             }.enableCustomClick());
@@ -66,9 +66,9 @@ public class HistoryPhonePage extends BasePage {
                                     // result.data.message must be non-null when success is true,
                                     // or this throws.
                                     if (result.success && result.data.message.equals(RelatedLoginState.getInstance().getHistoryMobileNum())) {
-                                        nextPage = LinkTaskFactory.createWithTag(pageInfo.status, pageInfo.key, pageInfo.callback);
+                                        nextPage = LinkTaskFactory.createOnePass(pageInfo.status, pageInfo.key, pageInfo.callback);
                                     } else {
-                                        nextPage = LinkTaskFactory.createGuide(pageInfo.status, pageInfo.key, pageInfo.callback);
+                                        nextPage = LinkTaskFactory.createVerifySms(pageInfo.status, pageInfo.key, pageInfo.callback);
                                     }
                                     navigator.showPage(nextPage);
                                 }
@@ -78,7 +78,7 @@ public class HistoryPhonePage extends BasePage {
                         } else {
                             Logger2.debugMessage("HistoryPhoneLinkView verify: YD is not available");
 
-                            PageInfo nextPage = LinkTaskFactory.createGuide(pageInfo.status, pageInfo.key, pageInfo.callback);
+                            PageInfo nextPage = LinkTaskFactory.createVerifySms(pageInfo.status, pageInfo.key, pageInfo.callback);
                             navigator.showPage(nextPage);
                         }
                     } else {
@@ -122,7 +122,7 @@ public class HistoryPhonePage extends BasePage {
                 if (result.success) {
                     VerifyPhonePage.dispatchResult(result, page.pageInfo, page.navigator);
                 } else if (result.code == 3004) {
-                    PageInfo nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+                    PageInfo nextPage = LinkTaskFactory.createVerifySms(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     page.navigator.showPage(nextPage);
                 } else {
                     ToastHelper.showToast(page.activity, result.message);

@@ -26,7 +26,7 @@ final class HistoryPhoneUpdateCallback implements ResultCallback<BindResponse> {
         ProgressManager.getInstance().dismiss();
         if (result.success) {
             PageInfo next =
-                    LinkTaskFactory.createDefault(fragment.pageInfo.status, fragment.pageInfo.callback);
+                    LinkTaskFactory.createSuccess(fragment.pageInfo.status, fragment.pageInfo.callback);
             // The server message rides along as the next page's tag, so result.data must be
             // present on success.
             next.tag = result.data.message;

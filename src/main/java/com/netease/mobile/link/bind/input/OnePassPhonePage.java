@@ -93,20 +93,20 @@ public class OnePassPhonePage extends BasePage {
                     switch (pageInfo.status) {
                         case Verify:
                         case Status_Verify:
-                            navigator.showPage(LinkTaskFactory.createGuide(pageInfo.status, pageInfo.key, pageInfo.callback));
+                            navigator.showPage(LinkTaskFactory.createVerifySms(pageInfo.status, pageInfo.key, pageInfo.callback));
                             break;
                         case Update:
                         case Verify_Update:
                         case Status_Update:
                         case ForceUpdate:
                         case Status:
-                            navigator.showPage(LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback));
+                            navigator.showPage(LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback));
                             break;
                         default:
                             if (!TextUtils.isEmpty(RelatedLoginState.getInstance().getHistoryMobileNum())) {
-                                navigator.showPage(LinkTaskFactory.createBind(pageInfo.status, pageInfo.key, pageInfo.callback));
+                                navigator.showPage(LinkTaskFactory.createHistoryPhone(pageInfo.status, pageInfo.key, pageInfo.callback));
                             } else {
-                                navigator.showPage(LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback));
+                                navigator.showPage(LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback));
                             }
                             break;
                     }
@@ -168,7 +168,7 @@ public class OnePassPhonePage extends BasePage {
                         @Override
                         public void onCustomClick(View v) {
                             if (null != entry && !TextUtils.isEmpty(entry.url)) {
-                                navigator.showPage(LinkTaskFactory.createWithField(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
+                                navigator.showPage(LinkTaskFactory.createAgreement(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
                                 AnalyticsTracker.getInstance().trackPageClick(activity, "service_rule");
                             }
                         }

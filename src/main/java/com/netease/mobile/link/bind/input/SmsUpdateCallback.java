@@ -26,7 +26,7 @@ final class SmsUpdateCallback implements ResultCallback<BindResponse> {
         ProgressManager.getInstance().dismiss();
         if (result.success) {
             PageInfo next =
-                    LinkTaskFactory.createDefault(fragment.pageInfo.status, fragment.pageInfo.callback);
+                    LinkTaskFactory.createSuccess(fragment.pageInfo.status, fragment.pageInfo.callback);
             // The server message becomes the next page's tag; result.data is used without a null
             // check.
             next.tag = result.data.message;

@@ -23,7 +23,7 @@ final class UnifiedUpdateCallback implements ResultCallback<BindResponse> {
     public final void onResult(CallResult<BindResponse> result) {
         ProgressManager.getInstance().dismiss();
         if (result.success) {
-            PageInfo info = LinkTaskFactory.createDefault(page.pageInfo.status, page.pageInfo.callback);
+            PageInfo info = LinkTaskFactory.createSuccess(page.pageInfo.status, page.pageInfo.callback);
             // The server message rides in tag; the next page can show it as its toast, as
             // LinkPhoneSuccessPage does.
             info.tag = result.data.message;

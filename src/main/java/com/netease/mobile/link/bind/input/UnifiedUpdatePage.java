@@ -32,7 +32,7 @@ public class UnifiedUpdatePage extends BasePage {
                 @Override
                 public void onCustomClick(View v) {
                     // 取消
-                    PageInfo info = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                    PageInfo info = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                     navigator.showPage(info);
                 }
             }.enableCustomClick());

@@ -111,7 +111,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                             // Cancel moves to the default page for this status without sending an
                             // update.
                             PageInfo next =
-                                    LinkTaskFactory.createDefault(pageInfo.status,
+                                    LinkTaskFactory.createSuccess(pageInfo.status,
                                             pageInfo.callback);
                             navigator.showPage(next);
                         }

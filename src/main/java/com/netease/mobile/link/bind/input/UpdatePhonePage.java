@@ -51,7 +51,7 @@ public class UpdatePhonePage extends BasePage {
                         // 会话有效，直接验证通过
                         pageInfo.callback.finish();
                     } else {
-                        PageInfo info = LinkTaskFactory.createAuto(BindFlow.Status_Update, pageInfo.key, pageInfo.callback);
+                        PageInfo info = LinkTaskFactory.createUpdateStart(BindFlow.Status_Update, pageInfo.key, pageInfo.callback);
                         navigator.showPage(info);
                     }
                 }

@@ -141,9 +141,9 @@ public class UpdateVerifyPage extends BasePage {
                     // Any successful prefetch leads to the tagged page; failure or no YD leads to
                     // the check page.
                     if (result.success) {
-                        nextPage = LinkTaskFactory.createWithTag(pageInfo.status, pageInfo.key, pageInfo.callback);
+                        nextPage = LinkTaskFactory.createOnePass(pageInfo.status, pageInfo.key, pageInfo.callback);
                     } else {
-                        nextPage = LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback);
+                        nextPage = LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback);
                     }
                     navigator.showPage(nextPage);
                 }
@@ -155,7 +155,7 @@ public class UpdateVerifyPage extends BasePage {
 
             ProgressManager.getInstance().dismiss();
 
-            PageInfo nextPage = LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback);
+            PageInfo nextPage = LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback);
             navigator.showPage(nextPage);
         }
     }

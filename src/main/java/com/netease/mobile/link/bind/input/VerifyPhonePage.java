@@ -44,7 +44,7 @@ public class VerifyPhonePage extends BasePage {
                 public final void onCustomClick(View v) {
                     // Cancel goes to the update flow, choosing Status_Update only when this page's
                     // status code matches BindFlow.Status.
-                    PageInfo nextPage = LinkTaskFactory.createAuto(BindFlow.Status.code.equals(pageInfo.status.code) ? BindFlow.Status_Update : BindFlow.Verify_Update, pageInfo.key, pageInfo.callback);
+                    PageInfo nextPage = LinkTaskFactory.createUpdateStart(BindFlow.Status.code.equals(pageInfo.status.code) ? BindFlow.Status_Update : BindFlow.Verify_Update, pageInfo.key, pageInfo.callback);
                     navigator.showPage(nextPage);
                 }
             }.enableCustomClick());
@@ -131,9 +131,9 @@ public class VerifyPhonePage extends BasePage {
                     // Substring match: the prefetched number only has to appear inside the stored
                     // bound number, e.g. "138****1234" within "+86-138****1234".
                     if (result.success && !TextUtils.isEmpty(boundMobile) && boundMobile.contains(result.data.message)) {
-                        nextPage = LinkTaskFactory.createWithTag(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+                        nextPage = LinkTaskFactory.createOnePass(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     } else {
-                        nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+                        nextPage = LinkTaskFactory.createVerifySms(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     }
                     page.navigator.showPage(nextPage);
                 }
@@ -143,7 +143,7 @@ public class VerifyPhonePage extends BasePage {
         } else {
             Logger2.debugMessage("verifyWithYDOrSMS: YD is not available");
 
-            PageInfo nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+            PageInfo nextPage = LinkTaskFactory.createVerifySms(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
             page.navigator.showPage(nextPage);
         }
     }
@@ -154,7 +154,7 @@ public class VerifyPhonePage extends BasePage {
      */
     public static void dispatchResult(CallResult<UpdateResponse> result, PageInfo pageInfo, PageNavigator navigator) {
         if (result.data.needGuideUpdate != 1) {
-            navigator.showPage(LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback));
+            navigator.showPage(LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback));
             return;
         }
 

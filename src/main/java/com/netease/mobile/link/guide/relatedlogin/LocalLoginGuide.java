@@ -77,7 +77,7 @@ public class LocalLoginGuide extends BasePage {
                                             public void onResult(CallResult<UpdateResponse> result) {
                                                 ProgressManager.getInstance().dismiss();
                                                 if (result.success) {
-                                                    PageInfo pageInfo = LinkTaskFactory.createDefault(LocalLoginGuide.this.pageInfo.status, LocalLoginGuide.this.pageInfo.callback);
+                                                    PageInfo pageInfo = LinkTaskFactory.createSuccess(LocalLoginGuide.this.pageInfo.status, LocalLoginGuide.this.pageInfo.callback);
                                                     navigator.showPage(pageInfo);
                                                 } else {
                                                     ToastHelper.showToast(activity, result.message);
@@ -100,7 +100,7 @@ public class LocalLoginGuide extends BasePage {
         others.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                navigator.showPage(LinkTaskFactory.createLogin(pageInfo.status, pageInfo.key, pageInfo.callback));
+                navigator.showPage(LinkTaskFactory.createSmsLoginGuide(pageInfo.status, pageInfo.key, pageInfo.callback));
             }
         }.enableCustomClick());
 
@@ -139,7 +139,7 @@ public class LocalLoginGuide extends BasePage {
             @Override
             public void onCustomClick(View widget) {
                 if (ydEntry != null && !TextUtils.isEmpty(ydEntry.url)) {
-                    navigator.showPage(LinkTaskFactory.createWithField(pageInfo.status, ydEntry.url, pageInfo.key, pageInfo.callback));
+                    navigator.showPage(LinkTaskFactory.createAgreement(pageInfo.status, ydEntry.url, pageInfo.key, pageInfo.callback));
                     AnalyticsTracker.getInstance().trackPageClick(activity, "service_rule");
                 }
             }

@@ -150,7 +150,7 @@ public class SmsLoginGuide extends BasePage {
                                     public void onResult(CallResult<UpdateResponse> result) {
                                         ProgressManager.getInstance().dismiss();
                                         if (result.success) {
-                                            PageInfo next = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                            PageInfo next = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                             navigator.showPage(next);
                                         } else {
                                             ToastHelper.showToast(activity, result.message);
@@ -190,7 +190,7 @@ public class SmsLoginGuide extends BasePage {
                             public void onResult(CallResult<UpdateResponse> result) {
                                 ProgressManager.getInstance().dismiss();
                                 if (result.success) {
-                                    PageInfo next = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                    PageInfo next = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                     navigator.showPage(next);
                                 } else {
                                     ToastHelper.showToast(activity, result.message);
