@@ -48,12 +48,12 @@ public abstract class BasePage {
         View view = layout.inflate(R.layout.mobile_link__fragment_layout, parent, false);
 
         backButton = view.findViewById(R.id.iv_mobile_link__back);
-        // Back always goes through navigator.refresh, which uses this page's hint.
+        // Back always goes through navigator.goBack, which uses this page's hint.
         backButton.setOnClickListener(new CustomClickListener() {
 
             @Override
             public final void onCustomClick(View v) {
-                navigator.refresh();
+                navigator.goBack();
             }
         }.enableCustomClick());
 

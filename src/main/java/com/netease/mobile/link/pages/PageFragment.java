@@ -111,9 +111,4 @@ public final class PageFragment extends Fragment {
             }
         }
     }
-
-    public static final class FragmentArgs {
-
-        PageNavigator navigator;
-    }
 }

@@ -35,7 +35,7 @@ public final class PageNavigator {
      * Back action: shows the page whose key equals the current page's hint; does nothing when the
      * hint names no page shown so far.
      */
-    public final void refresh() {
+    public final void goBack() {
         if (null == current) {
             return;
         }
@@ -64,9 +64,6 @@ public final class PageNavigator {
 
         FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
 
-        PageFragment.FragmentArgs ftArgs = new PageFragment.FragmentArgs();
-        ftArgs.navigator = this;
-
         PageFragment fragment = fragmentsByName.get(pageInfo.key);
         // The hidden fragment of this key is shown again for the same PageInfo (back); a new
         // PageInfo for the key gets a new fragment in place of the old one.
@@ -77,7 +74,7 @@ public final class PageNavigator {
         if (null == fragment) {
             fragment = new PageFragment();
         }
-        fragment.navigator = ftArgs.navigator;
+        fragment.navigator = this;
 
         if (null != currentFragment && currentFragment != fragment) {
             // Pages with a back hint are hidden so they can be returned to; pages without a hint

@@ -40,7 +40,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
         view.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                navigator.refresh();
+                navigator.goBack();
             }
         }.enableCustomClick());
 
@@ -154,7 +154,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
     @Override
     public final void onClose() {
         // 退出网页
-        navigator.refresh();
+        navigator.goBack();
     }
 
     @Override
