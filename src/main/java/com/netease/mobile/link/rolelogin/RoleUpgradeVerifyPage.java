@@ -24,6 +24,7 @@ import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.pages.PageNavigator;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
@@ -89,7 +90,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
             public void onCustomClick(View v) {
                 // Failure from the mobile-disabled page is ignored, so the user simply stays on
                 // this page.
-                RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage("role_upgrade", new RelatedLoginCallback() {
+                RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage(RelatedLoginHandler.ROLE_UPGRADE, new RelatedLoginCallback() {
                     @Override
                     public void onFailure(int code, String message) {
                     }

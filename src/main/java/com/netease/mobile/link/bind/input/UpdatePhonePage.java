@@ -13,6 +13,7 @@ import com.netease.mobile.link.helper.TouchAreaExpander;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.relatelogin.UserConfig;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -95,7 +96,7 @@ public class UpdatePhonePage extends BasePage {
                         // The requested status is captured now so the callback can tell an enable
                         // from a disable after the reply.
                         UpdateStatusCallback callback = new UpdateStatusCallback(UpdatePhonePage.this, status);
-                        RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(status, "user_center", activity, callback);
+                        RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(status, RelatedLoginHandler.USER_CENTER, activity, callback);
                     }
                 }.enableCustomClick());
             }

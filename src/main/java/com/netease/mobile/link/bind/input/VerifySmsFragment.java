@@ -20,6 +20,7 @@ import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.editor.SmsCodeEditor;
@@ -120,7 +121,7 @@ public class VerifySmsFragment extends BasePage {
                 @Override
                 public
                 final void onCustomClick(View v) {
-                    RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage("unbind_mobile",
+                    RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage(RelatedLoginHandler.UNBIND_MOBILE,
                             new RelatedLoginCallback() {
                                 @Override
                                 public

@@ -12,6 +12,7 @@ import com.netease.mobile.link.helper.TouchAreaExpander;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
 
@@ -46,7 +47,7 @@ public class SwitchLoginGuide extends BasePage {
         confirm.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(true, "login_guide", activity, new RelatedLoginCallback() {
+                RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(true, RelatedLoginHandler.LOGIN_GUIDE, activity, new RelatedLoginCallback() {
                     @Override
                     public void onFailure(int failureReason, String message) {
                         ToastHelper.showToast(activity, message);
@@ -66,7 +67,7 @@ public class SwitchLoginGuide extends BasePage {
         cancel.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(false, "login_guide", activity, new RelatedLoginCallback() {
+                RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(false, RelatedLoginHandler.LOGIN_GUIDE, activity, new RelatedLoginCallback() {
                     @Override
                     public void onFailure(int failureReason, String message) {
                         ToastHelper.showToast(activity, message);
