@@ -200,7 +200,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
 
     private void showFirstPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
-        boolean bound = !TextUtils.isEmpty(state.getAvatarUrl());
+        boolean bound = !TextUtils.isEmpty(state.getBoundMobileNum());
         Logger2.debugMessage("MobileLinkActivity first page: " + flow + ", bound " + bound);
         switch (flow) {
             case GuideInLogin:
@@ -219,7 +219,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                 if (state.getLoginInfo().roleUpgrade) {
                     navigator.showPage(new PageInfo(BindFlow.RoleUpgrade, RoleUpgradeVerifyPage.class.getName(), "", callback));
                 } else if (bound) {
-                    navigator.showPage(LinkTaskFactory.createAuto(flow, "", callback));
+                    navigator.showPage(LinkTaskFactory.createUpdateStart(flow, "", callback));
                 } else {
                     showLinkPage();
                 }
@@ -230,11 +230,11 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     /** No bound phone: the history phone if there is one, else the local number by one-pass, else SMS. */
     private void showLinkPage() {
         RelatedLoginState state = RelatedLoginState.getInstance();
-        if (!TextUtils.isEmpty(state.getPhoneNumber())) {
-            navigator.showPage(LinkTaskFactory.createBind(flow, "", callback));
+        if (!TextUtils.isEmpty(state.getHistoryMobileNum())) {
+            navigator.showPage(LinkTaskFactory.createHistoryPhone(flow, "", callback));
             return;
         }
-        prefetchThen(LinkTaskFactory.createWithTag(flow, "", callback), LinkTaskFactory.createCheck(flow, "", callback));
+        prefetchThen(LinkTaskFactory.createOnePass(flow, "", callback), LinkTaskFactory.createOtherMobile(flow, "", callback));
     }
 
     /** Shows onePass when the carrier gives the local number, else other. */

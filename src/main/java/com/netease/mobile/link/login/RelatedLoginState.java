@@ -37,7 +37,7 @@ public class RelatedLoginState {
     public boolean disabled;
     public boolean enabled;
     public boolean returnSuccess = true;
-    public boolean autoLogin = false;
+    public boolean debug = false;
     public OnRelatedLoginDisabledCallback disabledCallback;
     public LinkSession session;
     public ConfigResponse loginInfo;
@@ -98,21 +98,21 @@ public class RelatedLoginState {
         return logout;
     }
 
-    public final String getNickname() {
+    public final String getPrefetchedMobileNum() {
         if (session == null) {
             return null;
         }
         return session.prefetchedMobileNum;
     }
 
-    public final String getAvatarUrl() {
+    public final String getBoundMobileNum() {
         if (session == null) {
             return null;
         }
         return session.maskBoundMobileNum;
     }
 
-    public final String getPhoneNumber() {
+    public final String getHistoryMobileNum() {
         if (session == null) {
             return null;
         }

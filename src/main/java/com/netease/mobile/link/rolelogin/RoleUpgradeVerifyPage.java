@@ -24,6 +24,7 @@ import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.pages.PageNavigator;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.feedback.ProgressManager;
 import com.netease.mobile.link.widget.feedback.ToastHelper;
@@ -37,7 +38,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
     /**
      * Chooses the next page. When the one-tap login is enabled and available, it prefetches the
      * mobile and shows YdPhoneLoginPage on success. Otherwise, or if the prefetch fails, it falls
-     * back to the manual entry page from createOther. It also resets the return-success flag
+     * back to the manual entry page from createPhoneSms. It also resets the return-success flag
      * first.
      */
     public static void checkMobile(final Activity activity, final PageInfo pageInfo, final PageNavigator navigator) {
@@ -58,7 +59,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
                         // visible on the target page.
                         targetPage = new PageInfo(pageInfo.status, YdPhoneLoginPage.class.getName(), "", pageInfo.callback);
                     } else {
-                        targetPage = LinkTaskFactory.createOther(pageInfo.status, "", pageInfo.callback);
+                        targetPage = LinkTaskFactory.createPhoneSms(pageInfo.status, "", pageInfo.callback);
                     }
                     navigator.showPage(targetPage);
                 }
@@ -67,7 +68,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
         } else {
             Logger2.debugMessage("checkMobile: YD is not available");
             ProgressManager.getInstance().dismiss();
-            navigator.showPage(LinkTaskFactory.createOther(pageInfo.status, "", pageInfo.callback));
+            navigator.showPage(LinkTaskFactory.createPhoneSms(pageInfo.status, "", pageInfo.callback));
         }
     }
 
@@ -75,13 +76,13 @@ public class RoleUpgradeVerifyPage extends BasePage {
     public void bindView(View contentView) {
         // The avatar URL value is formatted as a phone here and shown as the currently linked
         // number. The line stays hidden when it is empty.
-        String avatarUrl = RelatedLoginState.getInstance().getAvatarUrl();
-        if (!TextUtils.isEmpty(avatarUrl)) {
+        String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
+        if (!TextUtils.isEmpty(boundMobile)) {
             TextView currentPhone = contentView.findViewById(R.id.tv_mobile_link__current_phone);
             currentPhone.setVisibility(View.VISIBLE);
             currentPhone.setText(activity.getString(
                     R.string.mobile_link__current_linked_is,
-                    PhoneFormat.format(avatarUrl)));
+                    PhoneFormat.format(boundMobile)));
         }
         Button confirmButton = contentView.findViewById(R.id.btn_mobile_link__confirm);
         confirmButton.setOnClickListener(new CustomClickListener() {
@@ -89,7 +90,7 @@ public class RoleUpgradeVerifyPage extends BasePage {
             public void onCustomClick(View v) {
                 // Failure from the mobile-disabled page is ignored, so the user simply stays on
                 // this page.
-                RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage("role_upgrade", new RelatedLoginCallback() {
+                RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage(RelatedLoginHandler.ROLE_UPGRADE, new RelatedLoginCallback() {
                     @Override
                     public void onFailure(int code, String message) {
                     }

@@ -175,9 +175,9 @@ public class YdPhoneLoginPage extends BasePage {
                         @Override
                         public void onResult(final CallResult<QuickLoginTokenTask.TokenResult> tokenResult) {
                             if (tokenResult.success) {
-                                // The dialog shows the nickname, which is the same text displayed
+                                // The dialog shows the prefetched number, which is the same text displayed
                                 // as the current phone on this page.
-                                showConfirmDialog(activity, RelatedLoginState.getInstance().getNickname(),
+                                showConfirmDialog(activity, RelatedLoginState.getInstance().getPrefetchedMobileNum(),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class YdPhoneLoginPage extends BasePage {
                                                         ProgressManager.getInstance().dismiss();
 
                                                         if (result.success) {
-                                                            PageInfo nextPageInfo = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                                            PageInfo nextPageInfo = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                                                             navigator.showPage(nextPageInfo);
                                                         } else {
                                                             ToastHelper.showToast(activity, result.message);
@@ -236,12 +236,12 @@ public class YdPhoneLoginPage extends BasePage {
             public void onCustomClick(View v) {
                 // The key from pageInfo is passed on as the hint, so the other-phone page hides
                 // its title when the key is non-empty.
-                navigator.showPage(LinkTaskFactory.createOther(pageInfo.status, pageInfo.key, pageInfo.callback));
+                navigator.showPage(LinkTaskFactory.createPhoneSms(pageInfo.status, pageInfo.key, pageInfo.callback));
             }
         }.enableCustomClick());
 
         // 整体设置-------------------------------
-        currentPhone.setText(RelatedLoginState.getInstance().getNickname());
+        currentPhone.setText(RelatedLoginState.getInstance().getPrefetchedMobileNum());
 
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -297,7 +297,7 @@ public class YdPhoneLoginPage extends BasePage {
                             @Override
                             public void onCustomClick(View v) {
                                 if (entry != null && !TextUtils.isEmpty(entry.url)) {
-                                    navigator.showPage(LinkTaskFactory.createWithField(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
+                                    navigator.showPage(LinkTaskFactory.createAgreement(pageInfo.status, entry.url, pageInfo.key, pageInfo.callback));
                                     AnalyticsTracker.getInstance().trackPageClick(activity, "service_rule");
                                 }
                             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
@@ -76,7 +76,7 @@ public class HistoryPhoneFragment extends BasePage {
                                         .trackPageClick(activity, "update_kb");
                     }
                 };
-        String phone = RelatedLoginState.getInstance().getPhoneNumber();
+        String phone = RelatedLoginState.getInstance().getHistoryMobileNum();
         // The zone code is shown only for non-China numbers; China numbers keep the editor without
         // a visible prefix.
         if (!PhoneFormat.isChinaCode(PhoneFormat.parse(phone).countryCode)) {
@@ -95,7 +95,7 @@ public class HistoryPhoneFragment extends BasePage {
                             // Cancel leaves this page for the default page built from the same
                             // status and callback, sending nothing.
                             PageInfo next =
-                                    LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                                    LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                             navigator.showPage(next);
                         }
                     }.enableCustomClick());
@@ -140,8 +140,8 @@ public class HistoryPhoneFragment extends BasePage {
             // The zone code is re-parsed from the stored phone, so a number typed with a different
             // prefix is still joined to the stored zone.
             String fullPhone = PhoneFormat.join(
-                    PhoneFormat.parse(RelatedLoginState.getInstance().getPhoneNumber()).countryCode, phone);
-            new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
+                    PhoneFormat.parse(RelatedLoginState.getInstance().getHistoryMobileNum()).countryCode, phone);
+            new UpdateBoundGamesTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, fullPhone,
                     new HistoryPhoneUpdateCallback(this)).execute();
         }
     }

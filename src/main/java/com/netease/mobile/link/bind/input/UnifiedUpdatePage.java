@@ -9,7 +9,7 @@ import com.netease.mobile.link.R;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -32,7 +32,7 @@ public class UnifiedUpdatePage extends BasePage {
                 @Override
                 public void onCustomClick(View v) {
                     // 取消
-                    PageInfo info = LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback);
+                    PageInfo info = LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback);
                     navigator.showPage(info);
                 }
             }.enableCustomClick());
@@ -50,7 +50,7 @@ public class UnifiedUpdatePage extends BasePage {
                     RelatedLoginState state = RelatedLoginState.getInstance();
                     // session is dereferenced without a null check for the snapshot and update
                     // ticket, though the history number is guarded, so this click needs a non-null session.
-                    new OperatorTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
+                    new UpdateBoundGamesTask(session.getLoginSnapshot(), session.updateTicket, pageInfo.status.code, state.session == null ? null : state.session.maskHistoryMobileNum, new UnifiedUpdateCallback(UnifiedUpdatePage.this)).execute();
                 }
             }.enableCustomClick());
         }
@@ -58,7 +58,7 @@ public class UnifiedUpdatePage extends BasePage {
         // 显示历史手机号
         TextView historyPhone = (TextView) contentView.findViewById(R.id.tv_mobile_link__history_phone);
         if (historyPhone != null) {
-            String hint = activity.getString(R.string.mobile_link__unified_update_phone_tip, PhoneFormat.format(RelatedLoginState.getInstance().getPhoneNumber()));
+            String hint = activity.getString(R.string.mobile_link__unified_update_phone_tip, PhoneFormat.format(RelatedLoginState.getInstance().getHistoryMobileNum()));
             historyPhone.setText(hint);
         }
     }

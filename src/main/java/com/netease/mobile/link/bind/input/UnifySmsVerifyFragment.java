@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.task.AuthTask;
-import com.netease.mobile.link.task.OperatorTask;
+import com.netease.mobile.link.task.UpdateBoundGamesTask;
 import com.netease.mobile.link.bindmobile.UpdateBoundGamesRequest;
 import com.netease.mobile.link.helper.PhoneFormat;
 import com.netease.mobile.link.helper.ViewUtils.ThrottledClickListener;
@@ -45,7 +45,7 @@ public class UnifySmsVerifyFragment extends BasePage {
     final void bindView(View view) {
 
         // The stored phone is read once at bind time; later sends and the tip text use that value.
-        final String currentMobile = RelatedLoginState.getInstance().getPhoneNumber();
+        final String currentMobile = RelatedLoginState.getInstance().getHistoryMobileNum();
 
         smsEditor =
                 new SmsCodeEditor(activity, view.findViewById(R.id.ll_mobile_link__sms_box),
@@ -91,7 +91,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                                         UnifySmsVerifyFragment.this);
                                         // SmsUpdateCallback dismisses the progress dialog and
                                         // decides the next page.
-                                        new OperatorTask(update, callback).execute();
+                                        new UpdateBoundGamesTask(update, callback).execute();
                                     }
                                 }
                             }
@@ -111,7 +111,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                             // Cancel moves to the default page for this status without sending an
                             // update.
                             PageInfo next =
-                                    LinkTaskFactory.createDefault(pageInfo.status,
+                                    LinkTaskFactory.createSuccess(pageInfo.status,
                                             pageInfo.callback);
                             navigator.showPage(next);
                         }
@@ -140,7 +140,7 @@ public class UnifySmsVerifyFragment extends BasePage {
                                     update.smsCode = code;
                                     SmsUpdateCallback callback =
                                             new SmsUpdateCallback(UnifySmsVerifyFragment.this);
-                                    new OperatorTask(update, callback).execute();
+                                    new UpdateBoundGamesTask(update, callback).execute();
 
                                 }
                             }

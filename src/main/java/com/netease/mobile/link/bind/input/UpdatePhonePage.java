@@ -13,6 +13,7 @@ import com.netease.mobile.link.helper.TouchAreaExpander;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.pages.PageInfo;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.relatelogin.UserConfig;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.CustomClickListener;
@@ -51,7 +52,7 @@ public class UpdatePhonePage extends BasePage {
                         // 会话有效，直接验证通过
                         pageInfo.callback.finish();
                     } else {
-                        PageInfo info = LinkTaskFactory.createAuto(BindFlow.Status_Update, pageInfo.key, pageInfo.callback);
+                        PageInfo info = LinkTaskFactory.createUpdateStart(BindFlow.Status_Update, pageInfo.key, pageInfo.callback);
                         navigator.showPage(info);
                     }
                 }
@@ -60,9 +61,7 @@ public class UpdatePhonePage extends BasePage {
 
         TextView currentPhone = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if (currentPhone != null) {
-            // The current phone shown here is taken from getAvatarUrl(), not getPhoneNumber(), so
-            // both pages must agree on which field holds the bound number.
-            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl()));
+            currentPhone.setText(PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum()));
         }
 
         RelatedLoginState globalState = RelatedLoginState.getInstance();
@@ -97,7 +96,7 @@ public class UpdatePhonePage extends BasePage {
                         // The requested status is captured now so the callback can tell an enable
                         // from a disable after the reply.
                         UpdateStatusCallback callback = new UpdateStatusCallback(UpdatePhonePage.this, status);
-                        RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(status, "user_center", activity, callback);
+                        RelatedLoginState.getInstance().loginHandler.updateRelatedLoginStatus(status, RelatedLoginHandler.USER_CENTER, activity, callback);
                     }
                 }.enableCustomClick());
             }

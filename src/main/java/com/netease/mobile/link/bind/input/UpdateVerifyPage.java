@@ -10,7 +10,7 @@ import com.netease.mobile.link.LinkTaskFactory;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.bindmobile.BindResponse;
 import com.netease.mobile.link.bindmobile.ConfigResponse;
-import com.netease.mobile.link.task.LoginTask;
+import com.netease.mobile.link.task.CheckBoundMobileTask;
 import com.netease.mobile.link.task.PrefetchMobileTask;
 import com.netease.mobile.link.task.core.CallResult;
 import com.netease.mobile.link.task.core.ResultCallback;
@@ -60,10 +60,10 @@ public class UpdateVerifyPage extends BasePage {
             }
         };
 
-        String avatarUrl = RelatedLoginState.getInstance().getAvatarUrl();
+        String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
         // A non-China zone code from the stored phone is shown in the editor.
-        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(avatarUrl).countryCode)) {
-            phoneEditor.showZoneCode(PhoneFormat.parse(avatarUrl).countryCode);
+        if (!PhoneFormat.isChinaCode(PhoneFormat.parse(boundMobile).countryCode)) {
+            phoneEditor.showZoneCode(PhoneFormat.parse(boundMobile).countryCode);
         }
 
         Button okBtn = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
@@ -79,7 +79,7 @@ public class UpdateVerifyPage extends BasePage {
 
         TextView linkPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
         if (null != linkPhoneView) {
-            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormat.format(avatarUrl)));
+            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormat.format(boundMobile)));
         }
     }
 
@@ -104,7 +104,7 @@ public class UpdateVerifyPage extends BasePage {
         // The zone code comes from the session country code, not from the editor, and is joined
         // with the typed digits.
         final String formatted = PhoneFormat.join(PhoneFormat.parse(session.maskBoundMobileNum).countryCode, mobile);
-        LoginTask task = new LoginTask(session.getLoginSnapshot(), page.pageInfo.status.code, formatted, new ResultCallback<BindResponse>() {
+        CheckBoundMobileTask task = new CheckBoundMobileTask(session.getLoginSnapshot(), page.pageInfo.status.code, formatted, new ResultCallback<BindResponse>() {
 
             @Override
             public void onResult(CallResult<BindResponse> result) {
@@ -141,9 +141,9 @@ public class UpdateVerifyPage extends BasePage {
                     // Any successful prefetch leads to the tagged page; failure or no YD leads to
                     // the check page.
                     if (result.success) {
-                        nextPage = LinkTaskFactory.createWithTag(pageInfo.status, pageInfo.key, pageInfo.callback);
+                        nextPage = LinkTaskFactory.createOnePass(pageInfo.status, pageInfo.key, pageInfo.callback);
                     } else {
-                        nextPage = LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback);
+                        nextPage = LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback);
                     }
                     navigator.showPage(nextPage);
                 }
@@ -155,7 +155,7 @@ public class UpdateVerifyPage extends BasePage {
 
             ProgressManager.getInstance().dismiss();
 
-            PageInfo nextPage = LinkTaskFactory.createCheck(pageInfo.status, pageInfo.key, pageInfo.callback);
+            PageInfo nextPage = LinkTaskFactory.createOtherMobile(pageInfo.status, pageInfo.key, pageInfo.callback);
             navigator.showPage(nextPage);
         }
     }

@@ -44,7 +44,7 @@ public class VerifyPhonePage extends BasePage {
                 public final void onCustomClick(View v) {
                     // Cancel goes to the update flow, choosing Status_Update only when this page's
                     // status code matches BindFlow.Status.
-                    PageInfo nextPage = LinkTaskFactory.createAuto(BindFlow.Status.code.equals(pageInfo.status.code) ? BindFlow.Status_Update : BindFlow.Verify_Update, pageInfo.key, pageInfo.callback);
+                    PageInfo nextPage = LinkTaskFactory.createUpdateStart(BindFlow.Status.code.equals(pageInfo.status.code) ? BindFlow.Status_Update : BindFlow.Verify_Update, pageInfo.key, pageInfo.callback);
                     navigator.showPage(nextPage);
                 }
             }.enableCustomClick());
@@ -68,9 +68,9 @@ public class VerifyPhonePage extends BasePage {
 
         TextView linkPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (null != linkPhoneView) {
-            // The linked phone is formatted from getAvatarUrl, the same value compared against the
+            // The linked phone is the bound number, the same value compared against the
             // prefetched number below.
-            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_is, PhoneFormat.format(RelatedLoginState.getInstance().getAvatarUrl())));
+            linkPhoneView.setText(activity.getString(R.string.mobile_link__current_linked_is, PhoneFormat.format(RelatedLoginState.getInstance().getBoundMobileNum())));
         }
 
         TextView phoneTipView = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
@@ -126,14 +126,14 @@ public class VerifyPhonePage extends BasePage {
             PrefetchMobileTask task = new PrefetchMobileTask(page.activity, new ResultCallback<BindResponse>() {
                 @Override
                 public void onResult(CallResult<BindResponse> result) {
-                    String historyMobile = RelatedLoginState.getInstance().getAvatarUrl();
+                    String boundMobile = RelatedLoginState.getInstance().getBoundMobileNum();
                     PageInfo nextPage;
                     // Substring match: the prefetched number only has to appear inside the stored
-                    // history value, e.g. "138****1234" within "+86-138****1234".
-                    if (result.success && !TextUtils.isEmpty(historyMobile) && historyMobile.contains(result.data.message)) {
-                        nextPage = LinkTaskFactory.createWithTag(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+                    // bound number, e.g. "138****1234" within "+86-138****1234".
+                    if (result.success && !TextUtils.isEmpty(boundMobile) && boundMobile.contains(result.data.message)) {
+                        nextPage = LinkTaskFactory.createOnePass(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     } else {
-                        nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+                        nextPage = LinkTaskFactory.createVerifySms(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
                     }
                     page.navigator.showPage(nextPage);
                 }
@@ -143,7 +143,7 @@ public class VerifyPhonePage extends BasePage {
         } else {
             Logger2.debugMessage("verifyWithYDOrSMS: YD is not available");
 
-            PageInfo nextPage = LinkTaskFactory.createGuide(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
+            PageInfo nextPage = LinkTaskFactory.createVerifySms(page.pageInfo.status, page.pageInfo.key, page.pageInfo.callback);
             page.navigator.showPage(nextPage);
         }
     }
@@ -154,7 +154,7 @@ public class VerifyPhonePage extends BasePage {
      */
     public static void dispatchResult(CallResult<UpdateResponse> result, PageInfo pageInfo, PageNavigator navigator) {
         if (result.data.needGuideUpdate != 1) {
-            navigator.showPage(LinkTaskFactory.createDefault(pageInfo.status, pageInfo.callback));
+            navigator.showPage(LinkTaskFactory.createSuccess(pageInfo.status, pageInfo.callback));
             return;
         }
 

@@ -20,6 +20,7 @@ import com.netease.mobile.link.login.LinkSession;
 import com.netease.mobile.link.login.RelatedLoginState;
 import com.netease.mobile.link.pages.BasePage;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
+import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.widget.AnalyticsTracker;
 import com.netease.mobile.link.widget.CustomClickListener;
 import com.netease.mobile.link.widget.editor.SmsCodeEditor;
@@ -35,11 +36,11 @@ public class VerifySmsFragment extends BasePage {
     private SmsCodeEditor smsEditor;
 
     /**
-     * An empty getAvatarUrl value is taken to mean no current phone; the value is used as the
+     * An empty bound number is taken to mean no current phone; the value is used as the
      * current phone below.
      */
     private static boolean isMobileUnbound() {
-        return TextUtils.isEmpty(RelatedLoginState.getInstance().getAvatarUrl());
+        return TextUtils.isEmpty(RelatedLoginState.getInstance().getBoundMobileNum());
     }
 
     @Override
@@ -67,9 +68,9 @@ public class VerifySmsFragment extends BasePage {
     final void bindView(View view) {
 
         final String currentMobile =
-                RelatedLoginState.getInstance().getAvatarUrl();
+                RelatedLoginState.getInstance().getBoundMobileNum();
         final String historyMobile =
-                RelatedLoginState.getInstance().getPhoneNumber();
+                RelatedLoginState.getInstance().getHistoryMobileNum();
         // The target is fixed at bind time; later state changes do not switch numbers for this
         // page's sends.
         final String phoneNumber =
@@ -99,28 +100,28 @@ public class VerifySmsFragment extends BasePage {
             sendSms(phoneNumber);
         }
 
-        final TextView textView1 = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
-        if (textView1 != null) {
-            textView1.setText(isMobileUnbound() ?
+        final TextView currentPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
+        if (currentPhoneView != null) {
+            currentPhoneView.setText(isMobileUnbound() ?
                     activity.getString(R.string.mobile_link__history_phone_is,
                             PhoneFormat.format(historyMobile)) :
                     activity.getString(R.string.mobile_link__current_phone_is,
                             PhoneFormat.format(currentMobile)));
         }
-        final TextView textView2 =
+        final TextView mobileDisabledView =
                 (TextView) view.findViewById(R.id.tv_mobile_link__has_mobile_disabled);
 
         // The disabled-mobile link applies only when a current phone exists and the state is
         // marked disabled.
         if (!isMobileUnbound() && RelatedLoginState.getInstance().disabled) {
-            // textView2 is used without a null check, so the layout must contain this view.
-            textView2.setVisibility(View.VISIBLE);
-            TouchAreaExpander.expandTouchArea(textView2);
-            textView2.setOnClickListener(new CustomClickListener() {
+            // mobileDisabledView is used without a null check, so the layout must contain this view.
+            mobileDisabledView.setVisibility(View.VISIBLE);
+            TouchAreaExpander.expandTouchArea(mobileDisabledView);
+            mobileDisabledView.setOnClickListener(new CustomClickListener() {
                 @Override
                 public
                 final void onCustomClick(View v) {
-                    RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage("unbind_mobile",
+                    RelatedLoginState.getInstance().loginHandler.openMobileDisabledPage(RelatedLoginHandler.UNBIND_MOBILE,
                             new RelatedLoginCallback() {
                                 @Override
                                 public
@@ -152,7 +153,7 @@ public class VerifySmsFragment extends BasePage {
             }.enableCustomClick());
 
         } else {
-            textView2.setVisibility(View.GONE);
+            mobileDisabledView.setVisibility(View.GONE);
         }
 
         final Button btnConfirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);

@@ -40,7 +40,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
         view.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                navigator.refresh();
+                navigator.goBack();
             }
         }.enableCustomClick());
 
@@ -74,7 +74,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
         webView.loadUrl(url);
 
         boolean landscape = ViewUtils.isLandscapeConfig(activity);
-        webView.registered(activity, activity.getAssets(), new WebConfig(landscape, "a1.9.0", RelatedLoginState.getInstance().autoLogin), RelatedLoginState.createStringList(), this);
+        webView.registered(activity, activity.getAssets(), new WebConfig(landscape, "a1.9.0", RelatedLoginState.getInstance().debug), RelatedLoginState.createStringList(), this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WebAgreementPage extends BasePage implements TitleListener {
     @Override
     public final void onClose() {
         // 退出网页
-        navigator.refresh();
+        navigator.goBack();
     }
 
     @Override
